@@ -1,0 +1,22 @@
+package com.android.moblie.zmxy.antgroup.creditsdk.task.executor;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Every instance shares the process-wide InnerExecutor singleton.
+ */
+public class DefaultTaskExecutor implements TaskExecutor {
+    private InnerExecutor executor = InnerExecutor.getInstance();
+
+    @Override
+    public void shutdown() {
+        // Destroys the shared singleton for every holder, not just this one.
+        this.executor.destroy();
+    }
+
+    @Override
+    public void execute(@NonNull Runnable runnable, @Nullable String taskName) {
+        this.executor.execute(runnable, taskName);
+    }
+}

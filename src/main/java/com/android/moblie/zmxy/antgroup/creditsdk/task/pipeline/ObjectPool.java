@@ -1,0 +1,27 @@
+package com.android.moblie.zmxy.antgroup.creditsdk.task.pipeline;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Keeps up to maxSize idle objects for reuse.
+ */
+public abstract class ObjectPool<T> {
+    private final int maxSize;
+    protected final CircularBuffer<T> pool;
+
+    public ObjectPool(int initialCapacity, int maxSize) {
+        this.maxSize = maxSize;
+        this.pool = new CircularBuffer<>(initialCapacity);
+    }
+
+    public void release(@NonNull T object) {
+        // Once maxSize objects are idle, further released objects are not kept.
+        if (this.pool.size() < this.maxSize) {
+            this.pool.add(object);
+        }
+        // Every released object is reset, whether it was kept or not.
+        if (object instanceof Resettable) {
+            ((Resettable) object).reset();
+        }
+    }
+}
