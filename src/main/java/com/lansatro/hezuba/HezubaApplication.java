@@ -46,7 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.orhanobut.logger.LogLevel;
-import com.orhanobut.logger.g;
+import com.orhanobut.logger.Settings;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 
@@ -91,6 +91,8 @@ public class HezubaApplication extends MultiDexApplication {
         initImageLoader(getApplicationContext());
         // 初始化友盟
         initUmengConfig();
+        // 初始化极光推送
+        initJPush();
 
     }
 
@@ -149,9 +151,9 @@ public class HezubaApplication extends MultiDexApplication {
     }
 
     private void initLogger() {
-        g logg = com.orhanobut.logger.d.a("SHIYOU_APP");
-        logg.b(3);
-        logg.b(LogLevel.NONE);
+        Settings logg = com.orhanobut.logger.Logger.init("SHIYOU_APP");
+        logg.methodCount(3);
+        logg.logLevel(LogLevel.NONE);
     }
 
     private void initJPush() {
@@ -196,7 +198,7 @@ public class HezubaApplication extends MultiDexApplication {
                     LogUtils.logError(TAG, "DatabaseHelper.newInstance().tagDao == null ");
                 }
                 if (DatabaseHelper.getInstance().rawSqlDao != null) {
-                    DatabaseHelper.getInstance().rawSqlDao.saveOrUpdateUser(userInfoModel);
+                    DatabaseHelper.getInstance().rawSqlDao.insertOrUpdate(userInfoModel);
                 }
                 LogUtils.logVerbose(TAG, "初始化数据库");
             }
@@ -249,6 +251,15 @@ public class HezubaApplication extends MultiDexApplication {
         }
         tempActivities.add(activity);
         LogUtils.logError(TAG, "添加tempActivitys：" + tempActivities.toString());
+    }
+
+    /**
+     * 从列表中移除（不销毁）
+     */
+    public void removeTempActivity(Activity activity) {
+        if (tempActivities != null) {
+            tempActivities.remove(activity);
+        }
     }
 
     /**
@@ -331,7 +342,7 @@ public class HezubaApplication extends MultiDexApplication {
                                                     // Preferences are written before the database; the
                                                     // reads that follow only log what was stored.
                                                     UserPrefs.saveUserInfo(userInfo);
-                                                    DatabaseHelper.getInstance().rawSqlDao.saveOrUpdateUser(userInfo);
+                                                    DatabaseHelper.getInstance().rawSqlDao.insertOrUpdate(userInfo);
                                                     UserInfoModel userDetail = UserPrefs.getUserInfo();
                                                     if (userDetail != null) {
                                                         List hisTag = userDetail.getHisTag();
@@ -339,7 +350,7 @@ public class HezubaApplication extends MultiDexApplication {
                                                         LogUtils.logVerbose(TAG, "histTag:" + hisTag);
                                                         LogUtils.logVerbose(TAG, "myTag:" + myTag);
                                                     }
-                                                    UserInfoModel userInfoModelFromDb = userInfoDao.getUserById(Integer.valueOf(userId).intValue());
+                                                    UserInfoModel userInfoModelFromDb = userInfoDao.queryById(Integer.valueOf(userId).intValue());
                                                     if (userInfoModelFromDb != null) {
                                                         LogUtils.logVerbose(TAG, "插入数据库后从本地数据库查出的的userInfo:" + userInfoModelFromDb.toString());
                                                     }
@@ -466,13 +477,12 @@ public class HezubaApplication extends MultiDexApplication {
     }
 
     /**
-     * Also empties the player list and sets it to null.
+     * Also empties the player list.
      */
     public void clearImageCache() {
         ImageUtil.clearMemoryCache2();
         if (players != null) {
             if (players.size() > 0) players.clear();
-            players = null;
         }
         ImageUtil.clearMemoryCache2();
         if (DatabaseHelper.getInstance() != null) {

@@ -11,7 +11,7 @@ import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.model.BannerValueModel;
 import com.lansatro.hezuba.ui.activity.AppBrowserActivity;
 import com.lansatro.hezuba.ui.activity.PersonalCenterActivity;
-import com.lansatro.hezuba.ui.navigator.CircleNavigator;
+import com.lansatro.hezuba.ui.navigation.CircleNavigator;
 import com.lansatro.hezuba.utils.ImageUtil;
 import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.ScreenUtil;

@@ -24,7 +24,7 @@ import com.lansatro.hezuba.net.HttpUtil;
 import com.lansatro.hezuba.net.callback.LoggingProgressCallback;
 import com.lansatro.hezuba.ui.activity.LoginActivity;
 import com.lansatro.hezuba.ui.fragment.MyCircleFragment;
-import com.lansatro.hezuba.ui.navigator.CircleNavigator;
+import com.lansatro.hezuba.ui.navigation.CircleNavigator;
 import com.lansatro.hezuba.utils.GsonHelper;
 import com.lansatro.hezuba.utils.HttpRequestHelper;
 import com.lansatro.hezuba.utils.ImageUtil;

@@ -173,7 +173,7 @@ public class CircleDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CircleNavigator.openTopic(view.getContext(), model.getId());
+                CircleNavigator.openTopicDetail(view.getContext(), model.getId());
             }
         });
     }

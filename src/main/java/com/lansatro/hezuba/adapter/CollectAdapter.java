@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.model.BaseInfo;
-import com.lansatro.hezuba.model.CollectModel;
+import com.lansatro.hezuba.model.MyCollectionModel;
 import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.ImageUtil;
 
 import java.util.List;
 
 /**
- * Every item is a CollectModel. typeId "1" or "2" uses the hezu layout and any other number uses
+ * Every item is a MyCollectionModel. typeId "1" or "2" uses the hezu layout and any other number uses
  * the apartment layout.
  */
 public class CollectAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -27,7 +27,7 @@ public class CollectAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static int TYPE_APARTMENT = 2;
     private OnItemClickListener itemClickListener;
     private OnFavoriteClickListener favoriteClickListener;
-    private List<CollectModel> items;
+    private List<MyCollectionModel> items;
     private boolean heartNormal = false;
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -41,7 +41,7 @@ public class CollectAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * The list is held by reference, not copied, and every row is rebound.
      */
-    public void setItems(List<CollectModel> items) {
+    public void setItems(List<MyCollectionModel> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -66,16 +66,16 @@ public class CollectAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof CollectHezuHolder) {
             CollectHezuHolder viewHolder = (CollectHezuHolder) holder;
-            CollectModel info = items.get(position);
+            MyCollectionModel info = items.get(position);
             bindCollectHezu(info, viewHolder, position);
         } else {
             CollectApartmentHolder viewHolder = (CollectApartmentHolder) holder;
-            CollectModel info =  items.get(position);
+            MyCollectionModel info =  items.get(position);
             bindCollectApartment(info, viewHolder, position);
         }
     }
 
-    private void bindCollectApartment(final CollectModel info, final CollectApartmentHolder holder, final int position) {
+    private void bindCollectApartment(final MyCollectionModel info, final CollectApartmentHolder holder, final int position) {
         // pic is passed to display whether or not it is empty.
         ImageUtil.display(holder.picture, info.getPic());
         holder.title.setText(info.getTitle() == null ? null : info.getTitle());
@@ -93,7 +93,7 @@ public class CollectAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindCollectHezu(final CollectModel info, final CollectHezuHolder holder, final int position) {
+    private void bindCollectHezu(final MyCollectionModel info, final CollectHezuHolder holder, final int position) {
         ImageUtil.display(holder.picture, info.getPic());
         holder.checkinTime.setText(info.getCheckinDate());
         holder.location.setText(info.getLocation());

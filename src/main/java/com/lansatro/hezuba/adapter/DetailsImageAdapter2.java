@@ -54,9 +54,9 @@ public class DetailsImageAdapter2 extends PagerAdapter {
     /**
      * - Photoview的监听器，用户监听Photoview的点击事件
      */
-    private uk.co.senab.photoview.e.d tapListener = new uk.co.senab.photoview.e.d() {
+    private uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener tapListener = new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
             if (context != null && context instanceof ImageBrowserActivity) {
                 ((ImageBrowserActivity) context).finish();
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.emoticon.Emojicon;
 import com.lansatro.hezuba.utils.DensityUtil;
-import com.lansatro.hezuba.utils.EmoticonHelper;
+import com.lansatro.hezuba.utils.EmoticonUtil;
 import com.lansatro.hezuba.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -28,17 +28,17 @@ public class EmoticonPanelAdapter extends BaseAdapter {
     private ArrayList<Emojicon> emoticons = new ArrayList<>();
     private Context context = null;
     private LayoutInflater inflater = null;
-    private EmoticonHelper emoticonHelper;
+    private EmoticonUtil emoticonHelper;
     public EmoticonPanelAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.emoticonHelper = EmoticonHelper.getInstance(context);
+        this.emoticonHelper = EmoticonUtil.getInstance(context);
     }
 
     public EmoticonPanelAdapter(Context context, ArrayList<Emojicon> emts) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.emoticonHelper = EmoticonHelper.getInstance(context);
+        this.emoticonHelper = EmoticonUtil.getInstance(context);
         assignEmoticons(emts);
     }
 

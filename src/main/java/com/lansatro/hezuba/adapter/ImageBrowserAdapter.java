@@ -47,10 +47,10 @@ public class ImageBrowserAdapter extends PagerAdapter {
     /**
      * - Photoview的监听器，用户监听Photoview的点击事件
      */
-    private uk.co.senab.photoview.e.d tapListener = new uk.co.senab.photoview.e.d() {
+    private uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener tapListener = new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
             if (context != null && context instanceof ImageBrowserActivity) {
                 ((ImageBrowserActivity) context).finish();
             }
@@ -103,7 +103,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
             // closeOnTap is read when a page is built, so changing it affects only pages created
             // afterwards. The listener finishes the activity only when the context is an
             // ImageBrowserActivity.
-            photoView.a(tapListener);
+            photoView.setOnPhotoTapListener(tapListener);
         }
         // 添加View到ViewPager中
         container.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

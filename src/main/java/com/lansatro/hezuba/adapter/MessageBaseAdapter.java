@@ -22,12 +22,12 @@ import com.lansatro.hezuba.utils.DialogUtils;
 import com.lansatro.hezuba.utils.ImageUtil;
 import com.lansatro.hezuba.utils.LogUtils;
 import com.lansatro.hezuba.utils.ScreenUtil;
-import com.lansatro.hezuba.view.AvatarHolder;
-import com.lansatro.hezuba.view.GifHolder;
-import com.lansatro.hezuba.view.ImageHolder;
-import com.lansatro.hezuba.view.LocationHolder;
-import com.lansatro.hezuba.view.TextHolder;
-import com.lansatro.hezuba.view.VoiceHolder;
+import com.lansatro.hezuba.view.ViewBinder.AvatarHolder;
+import com.lansatro.hezuba.view.ViewBinder.GifHolder;
+import com.lansatro.hezuba.view.ViewBinder.ImageHolder;
+import com.lansatro.hezuba.view.ViewBinder.LocationHolder;
+import com.lansatro.hezuba.view.ViewBinder.TextHolder;
+import com.lansatro.hezuba.view.ViewBinder.VoiceHolder;
 
 import java.util.ArrayList;
 import java.util.Date;

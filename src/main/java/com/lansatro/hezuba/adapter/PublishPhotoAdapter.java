@@ -108,7 +108,7 @@ public class PublishPhotoAdapter extends BaseAdapter {
                         // still removed from the list.
                         switch (mode) {
                             case MODE_ROOMMATE:
-                                ((PublishRoommateActivity) context).removeRoommatePhoto(url);
+                                ((PublishRoommateActivity) context).removePhoto(url);
                                 break;
                             case MODE_HOUSE_PHOTO:
                                 ((PublishHouseActivity) context).removeMyPhoto(url);

@@ -260,7 +260,7 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 adapter.setConfigs(houseList);
             }
         } else if (list != null && list.size() == 0) {
-            adapter.setConfigs(DatabaseHelper.getInstance().universityNameDao.queryAll());
+            adapter.setConfigs(DatabaseHelper.getInstance().universityNameDao.findAll());
         }
     }
 
@@ -305,7 +305,7 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             roommateHolder.tagLine.setVisibility (View.GONE);
         }
 
-        List<TagValueModel> icons = user.getTagRoomieSpecial ();
+        List<String> icons = user.getTagRoomieSpecial ();
         // The three restriction icons are driven by the special roommate tags through
         // ViewIconHelper.
         ViewIconHelper.updateStatusIcons (icons, roommateHolder.noSmoking, roommateHolder.noPet, roommateHolder.noLateSleep);

@@ -3,7 +3,7 @@ package com.lansatro.hezuba.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.nineoldandroids.a.a.a_2;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class AnimationPlayer {
     private long duration;
     private long startDelay;
     private Interpolator interpolator;
-    private List<a_2> listeners;
+    private List<AnimatorListener> listeners;
     private View target;
 
     private AnimationPlayer(PlayBuilder builder) {
@@ -48,7 +48,7 @@ public class AnimationPlayer {
         animator.setDuration(duration).setInterpolator(interpolator).setStartDelay(startDelay);
 
         if (listeners.size() > 0) {
-            for (a_2 listener : listeners) {
+            for (AnimatorListener listener : listeners) {
                 animator.addListener(listener);
             }
         }
@@ -109,7 +109,7 @@ public class AnimationPlayer {
         /**
          * Adding the same listener twice registers it twice.
          */
-        private List<a_2> listeners = new ArrayList<a_2>();
+        private List<AnimatorListener> listeners = new ArrayList<AnimatorListener>();
         private View target;
 
         private PlayBuilder(Techniques technique) {
@@ -131,7 +131,7 @@ public class AnimationPlayer {
             return this;
         }
 
-        public PlayBuilder addListener(a_2 listener) {
+        public PlayBuilder addListener(AnimatorListener listener) {
             listeners.add(listener);
             return this;
         }

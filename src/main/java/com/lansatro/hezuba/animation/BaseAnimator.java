@@ -3,8 +3,8 @@ package com.lansatro.hezuba.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 public abstract class BaseAnimator {
 
@@ -13,14 +13,14 @@ public abstract class BaseAnimator {
      */
     public static final long DEFAULT_DURATION = 1000;
 
-    private d mAnimatorSet;
+    private AnimatorSet mAnimatorSet;
     private long duration = DEFAULT_DURATION;
 
     /**
      * One set per animator instance. prepare() adds this animator's animations to it.
      */
     public BaseAnimator() {
-        mAnimatorSet = new d();
+        mAnimatorSet = new AnimatorSet();
     }
 
     /**
@@ -38,18 +38,18 @@ public abstract class BaseAnimator {
      * whatever values the view had before.
      */
     public void reset(View target) {
-        a_2.a(target, 1);//透明度
-        a_2.g(target, 1);//X轴的缩放
-        a_2.h(target, 1);//Y轴的缩放
-        a_2.i(target, 0);//绕X轴的翻转
-        a_2.j(target, 0);//绕Y轴的翻转
-        a_2.d(target, 0);//绕Z轴的翻转
-        a_2.f(target, 0);
-        a_2.e(target, 0);
+        ViewHelper.setAlpha(target, 1);//透明度
+        ViewHelper.setScaleX(target, 1);//X轴的缩放
+        ViewHelper.setScaleY(target, 1);//Y轴的缩放
+        ViewHelper.setTranslationX(target, 0);//X轴的平移
+        ViewHelper.setTranslationY(target, 0);//Y轴的平移
+        ViewHelper.setRotation(target, 0);//绕Z轴的翻转
+        ViewHelper.setRotationY(target, 0);
+        ViewHelper.setRotationX(target, 0);
 
         //控制动画效果的中心位置
-        a_2.b(target, target.getMeasuredWidth() / 2f);//X轴方向
-        a_2.c(target, target.getMeasuredHeight() / 2f);//Y轴方向
+        ViewHelper.setPivotX(target, target.getMeasuredWidth() / 2f);//X轴方向
+        ViewHelper.setPivotY(target, target.getMeasuredHeight() / 2f);//Y轴方向
     }
 
     protected abstract void prepare(View target);
@@ -57,8 +57,8 @@ public abstract class BaseAnimator {
     public void start() {
         // The duration is passed to the set only here, so setDuration may be called any time
         // before start(). The start delay, by contrast, goes to the set at once.
-        mAnimatorSet.c(duration);
-        mAnimatorSet.a();
+        mAnimatorSet.setDuration(duration);
+        mAnimatorSet.start();
     }
 
     public BaseAnimator setDuration(long duration) {
@@ -67,7 +67,7 @@ public abstract class BaseAnimator {
     }
 
     public BaseAnimator setStartDelay(long startDelay) {
-        getAnimatorSet().a(startDelay);
+        getAnimatorSet().setStartDelay(startDelay);
         return this;
     }
 
@@ -76,17 +76,17 @@ public abstract class BaseAnimator {
     }
 
 
-    public d getAnimatorSet() {
+    public AnimatorSet getAnimatorSet() {
         return mAnimatorSet;
     }
 
 
     public long getTotalDuration() {
-        return mAnimatorSet.d();
+        return mAnimatorSet.getDuration();
     }
 
-    public BaseAnimator addListener(com.nineoldandroids.a.a.a_2 listener) {
-        mAnimatorSet.a(listener);
+    public BaseAnimator addListener(com.nineoldandroids.animation.Animator.AnimatorListener listener) {
+        mAnimatorSet.addListener(listener);
         return this;
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseAnimator {
      * Stop the animation currently running.
      */
     public void cancel() {
-        mAnimatorSet.b();
+        mAnimatorSet.cancel();
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class BaseAnimator {
      * @return True if the animation is running, and false otherwise.
      */
     public boolean isRunning() {
-        return mAnimatorSet.f();
+        return mAnimatorSet.isRunning();
     }
 
     /**
@@ -112,19 +112,19 @@ public abstract class BaseAnimator {
      * @return True if the animation is started, false otherwise.
      */
     public boolean isStarted() {
-        return mAnimatorSet.g();
+        return mAnimatorSet.isStarted();
     }
 
-    public void removeListener(com.nineoldandroids.a.a.a_2 listener) {
-        mAnimatorSet.b(listener);
+    public void removeListener(com.nineoldandroids.animation.Animator.AnimatorListener listener) {
+        mAnimatorSet.removeListener(listener);
     }
 
     public void end() {
-        mAnimatorSet.i();
+        mAnimatorSet.end();
     }
 
     public BaseAnimator setInterpolator(Interpolator interpolator) {
-        mAnimatorSet.a(interpolator);
+        mAnimatorSet.setInterpolator(interpolator);
         return this;
     }
 }

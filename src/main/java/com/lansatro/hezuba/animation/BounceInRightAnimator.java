@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lansatro.hezuba.HezubaApplication;
 import com.lansatro.hezuba.utils.ScreenUtil;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class BounceInRightAnimator extends BaseAnimator {
 
@@ -20,9 +20,9 @@ public class BounceInRightAnimator extends BaseAnimator {
 
         // The view moves from distanceY to 20, then -30, then settles at 0, which gives the
         // bounce.
-        getAnimatorSet().a(
-                l.a(target, "translationY", new float[]{distanceY, 20, -30, 0}),//掉下回弹效果
-                l.a(target, "alpha", new float[]{1, 1, 1, 1})//透明度不变
+        getAnimatorSet().playTogether(
+                ObjectAnimator.ofFloat(target, "translationY", new float[]{distanceY, 20, -30, 0}),//掉下回弹效果
+                ObjectAnimator.ofFloat(target, "alpha", new float[]{1, 1, 1, 1})//透明度不变
         );
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.daimajia.easing.Glider;
 import com.daimajia.easing.Skill;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class DropOutAnimator extends BaseAnimator {
     @Override
@@ -12,9 +12,9 @@ public class DropOutAnimator extends BaseAnimator {
         // For example, top 300 and height 100 start the view 400 px above its place, fully above
         // its parent's top.
         int distance = target.getTop() + target.getHeight();//定义移动距离，按照View顶部至控件底部的距离，确保View在窗口之外移动
-        getAnimatorSet().a(
-                l.a(target, "alpha", new float[]{1, 1}),//透明度
-                Glider.glide(Skill.BounceEaseOut, getDuration(), l.a(target, "translationY", new float[]{-distance, 0}))
+        getAnimatorSet().playTogether(
+                ObjectAnimator.ofFloat(target, "alpha", new float[]{1, 1}),//透明度
+                Glider.glide(Skill.BounceEaseOut, getDuration(), ObjectAnimator.ofFloat(target, "translationY", new float[]{-distance, 0}))
         );
     }
 

@@ -27,7 +27,7 @@ public class ChatDBManager {
         if (instance == null) {
             instance = new ChatDBManager();
             if (DatabaseHelper.getInstance() != null) {
-                recentMessageDao = DatabaseHelper.getInstance().conversationDao;
+                recentMessageDao = DatabaseHelper.getInstance().recentMessageDao;
                 messageDao = DatabaseHelper.getInstance().messageDao;
                 Logger.d(TAG, "私信数据库初始化成功");
             } else {
@@ -47,10 +47,10 @@ public class ChatDBManager {
         if (messageDao != null && recentMessageDao != null) {
             // Saves the message, then refreshes the single conversation row keyed by msgModel's
             // userId.
-            messageDao.insertOrUpdate(msgModel);
+            messageDao.saveMessage(msgModel);
 
             // 更新最近会话
-            RecentMessageModel recentMsgModel = recentMessageDao.queryById(msgModel.getUserId());
+            RecentMessageModel recentMsgModel = recentMessageDao.findByUserId(msgModel.getUserId());
             // Only an unread message raises the counter: 3 unread plus an unread message gives 4,
             // while a read one leaves 3. Both still replace the preview text and date.
             int count = !msgModel.isRead() ? 1 : 0;
@@ -63,7 +63,7 @@ public class ChatDBManager {
                 // 创建
                 recentMsgModel = new RecentMessageModel(msgModel);
             }
-            recentMessageDao.insertOrUpdate(recentMsgModel);
+            recentMessageDao.save(recentMsgModel);
         }
     }
 
@@ -74,12 +74,12 @@ public class ChatDBManager {
      */
     public static void clearUnReadCount(String userId) {
         if (recentMessageDao != null) {
-            RecentMessageModel model = recentMessageDao.queryById(userId);
+            RecentMessageModel model = recentMessageDao.findByUserId(userId);
             if (model == null) {
                 return;
             }
             model.setUnReadCount(0);
-            recentMessageDao.insertOrUpdate(model);
+            recentMessageDao.save(model);
         }
     }
 
@@ -92,7 +92,7 @@ public class ChatDBManager {
         if (recentMessageDao != null) {
             // Changes the caller's object before saving it, so the caller sees the zero count too.
             recentMessageModel.setUnReadCount(0);
-            recentMessageDao.insertOrUpdate(recentMessageModel);
+            recentMessageDao.save(recentMessageModel);
         }
     }
 
@@ -104,7 +104,7 @@ public class ChatDBManager {
     public static ArrayList<RecentMessageModel> queryRecentMessageModel() {
         // Returns null rather than an empty list when the DAO is not wired. The cast relies on the
         // DAO returning an ArrayList.
-        return recentMessageDao == null ? null : (ArrayList<RecentMessageModel>) recentMessageDao.queryAll();
+        return recentMessageDao == null ? null : (ArrayList<RecentMessageModel>) recentMessageDao.findAll();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ChatDBManager {
      */
     public static ArrayList<MessageModel> queryMessageByUserId(String userId, int start, int size) {
         // Null when the DAO is not wired. start and size go to the DAO unchanged.
-        return messageDao == null ? null : (ArrayList<MessageModel>) messageDao.query(userId, start, size);
+        return messageDao == null ? null : (ArrayList<MessageModel>) messageDao.getMessages(userId, start, size);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ChatDBManager {
      * @return
      */
     public static MessageModel queryMessageByMessageId(String messageId) {
-        return messageDao == null ? null : messageDao.queryByMessageId(messageId);
+        return messageDao == null ? null : messageDao.getMessage(messageId);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ChatDBManager {
      * @return
      */
     public static String queryVoiceLocalUrl(String messageId) {
-        return messageDao == null ? null : messageDao.queryVoiceLocalUrl(messageId);
+        return messageDao == null ? null : messageDao.getMessageContent(messageId);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ChatDBManager {
      */
     public static void updateVoiceLocalUrl(String messageId, String localUrl) {
         if (messageDao != null) {
-            messageDao.updateVoiceLocalUrl(messageId, localUrl);
+            messageDao.saveMessageText(messageId, localUrl);
         }
     }
 

@@ -2,6 +2,7 @@ package com.lansatro.hezuba.db;
 
 import com.lansatro.hezuba.model.UserInfoModel;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -81,5 +82,19 @@ public class UserInfoDao {
             e.printStackTrace();
         }
         return lists;
+    }
+
+    /**
+     * The statement runs as given, with no bound arguments; SQL errors propagate to the caller.
+     */
+    public int executeRawSql(String sql) throws SQLException {
+        return userInfoDao.executeRawNoArgs(sql);
+    }
+
+    public void release() {
+        if (userInfoDao != null) {
+            DaoManager.unregisterDao(DatabaseHelper.getInstance().getConnectionSource(), userInfoDao);
+            userInfoDao.clearObjectCache();
+        }
     }
 }

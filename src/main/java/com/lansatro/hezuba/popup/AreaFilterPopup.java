@@ -156,7 +156,7 @@ public class AreaFilterPopup implements View.OnClickListener {
 			// Recomputed on every show, so this overrides any value passed to setPopupHeight.
 			popupWindow.setHeight(areaPopH);
 			popupWindow.showAsDropDown(anchorView, 0, 3);
-			ViewUtils.setTextDrawable(titleView, R.drawable.sort_arrow_up);
+			ViewUtils.setRightDrawable(titleView, R.drawable.sort_arrow_up);
 		}
 
 	}

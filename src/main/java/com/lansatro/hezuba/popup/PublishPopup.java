@@ -102,25 +102,25 @@ public class PublishPopup {
                 .setDuration(1100)
                 .setStartDelay(delay)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .addListener(new com.nineoldandroids.a.a.a() {
+                .addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                         // the delay doubles as the message code that reveals the item
                         handler.sendEmptyMessageDelayed((int) delay, delay + 300);
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.a.a animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                     }
                 }).playOn(view);

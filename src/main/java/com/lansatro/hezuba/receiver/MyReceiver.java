@@ -119,7 +119,7 @@ public class MyReceiver extends BroadcastReceiver {
                      //去指定的房源详情页
                     Intent pushtent=new Intent(context,ApartmentDetailActivity.class);
                     pushtent.putExtra("typeId","1");
-                    pushtent.putExtra("typeValueId",""+value);
+                    pushtent.putExtra("id",""+value);
                     pushtent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(pushtent);
                 }break;

@@ -193,7 +193,7 @@ public class CacheService extends Service {
                             if (model != null) {
                                 ArrayList<ProfessionValueModel> list = model.getValue();
                                 if (list != null) {
-                                    DatabaseHelper.getInstance().professionDao.insertAll(list);
+                                    DatabaseHelper.getInstance().professionDao.insertBatch(list);
                                 }
                             } else {
                                 LogUtils.logWarn(TAG, "获取职业数据出错");
@@ -218,7 +218,7 @@ public class CacheService extends Service {
         boolean isInitDB = DatabaseHelper.getInstance() != null;
 
         if (isConnected && isInitDB && UserPrefs.isLoggedIn()) {
-            List<UniversityProvinceValueModel> provinceCityList = DatabaseHelper.getInstance().provinceCityDao.getAll();
+            List<UniversityProvinceValueModel> provinceCityList = DatabaseHelper.getInstance().provinceCityDao.findAll();
             RequestParams params;
             if (provinceCityList != null && provinceCityList.size() > 0) {
                 LogUtils.logError(TAG, "之前已经缓存过大学数据，不在缓存");
@@ -248,13 +248,13 @@ public class CacheService extends Service {
                                                     for (final UniversityNameModel cityModel : cities) {
                                                         cityModel.setUniversityValueModel(valueModel);
                                                     }
-                                                    DatabaseHelper.getInstance().universityProvinceDao.insertAll(cities);
+                                                    DatabaseHelper.getInstance().universityProvinceDao.insertBatch(cities);
                                                 }
                                             }
                                             // Provinces go in last. provinceCityDao is the
                                             // already-cached check, so a run that stops earlier
                                             // leaves it empty and the next start fetches again.
-                                            DatabaseHelper.getInstance().provinceCityDao.insertAll(list);
+                                            DatabaseHelper.getInstance().provinceCityDao.insertBatch(list);
                                         }
 
                                         final long endtime = System.currentTimeMillis();
@@ -284,18 +284,18 @@ public class CacheService extends Service {
     private void cacheHouseConfig() {
         boolean isInitDB = DatabaseHelper.getInstance() != null;
         if (isInitDB && DatabaseHelper.getInstance().universityNameDao != null) {
-            if(DatabaseHelper.getInstance().universityNameDao.getAll().size()==13){
+            if(DatabaseHelper.getInstance().universityNameDao.findAll().size()==13){
                 FilterCache.loadHouseConfigs();
                 LogUtils.logDebug(TAG, "已经缓存过房屋配置数据，不在缓存");
             }else{
                 // Existing rows are reprocessed with addPicAndSaveDb and written back
                 // synchronously on the calling thread, before the request is sent.
-                List<HouseConfigValueModel> houseConfigValueModels = DatabaseHelper.getInstance().universityNameDao.getAll();
+                List<HouseConfigValueModel> houseConfigValueModels = DatabaseHelper.getInstance().universityNameDao.findAll();
                 if (houseConfigValueModels !=null && houseConfigValueModels.size()>0){
                     for (HouseConfigValueModel model :houseConfigValueModels){
                         model.addPicAndSaveDb(model);
                     }
-                    DatabaseHelper.getInstance().universityNameDao.insertAll(houseConfigValueModels);
+                    DatabaseHelper.getInstance().universityNameDao.insertBatch(houseConfigValueModels);
                     LogUtils.logVerbose(TAG, "更新房屋配置图片资源完毕");
                 }
                 LogUtils.logVerbose(TAG, "开始缓存房屋配置");
@@ -317,7 +317,7 @@ public class CacheService extends Service {
                                                 // already stored.
                                                 valueModel.addPicAndSaveDb(valueModel);
                                             }
-                                            DatabaseHelper.getInstance().universityNameDao.insertAll(list);
+                                            DatabaseHelper.getInstance().universityNameDao.insertBatch(list);
                                         }
                                     } else {
                                         LogUtils.logWarn(TAG, "获取房屋配置数据出错");
@@ -458,7 +458,7 @@ public class CacheService extends Service {
                                                     DatabaseHelper.getInstance().cityNameDao.insertAll(cities);
                                                 }
                                             }
-                                            DatabaseHelper.getInstance().tagValueDao.insertAll(list);
+                                            DatabaseHelper.getInstance().tagValueDao.insertBatch(list);
                                         }
                                     } else {
                                         LogUtils.logWarn(TAG, "获取省市数据出错");

@@ -155,7 +155,7 @@ public class AudioHelper {
         }
         // The file is named after the last part of the URL, so two URLs ending in the same name
         // share one file.
-        String targetPath = targetFile.getAbsolutePath() + "/" + PathUtils.getFileName(voiceUrl);
+        String targetPath = targetFile.getAbsolutePath() + "/" + FileUtils.getFileName(voiceUrl);
         LogUtils.logVerbose(TAG, "voice save path : " + targetPath);
         params.setSaveFilePath(targetPath);
         x.http().request(HttpMethod.GET, params, new Callback.ProgressCallback<File>() {
@@ -254,7 +254,7 @@ public class AudioHelper {
 
     private class PlayerListener implements AudioPlayer.PlayerCallback {
         @Override
-        public void onPrepare() {
+        public void onPrepared2() {
             setLoadingState();
             LogUtils.logVerbose(TAG, "onPrepare");
         }
@@ -277,7 +277,7 @@ public class AudioHelper {
         }
 
         @Override
-        public void onException(Exception e) {
+        public void onError2(Exception e) {
             setIdleState();
             // A playback error also stops every registered player.
             release();
@@ -285,7 +285,7 @@ public class AudioHelper {
         }
 
         @Override
-        public void onCompletion() {
+        public void onCompletion2() {
             setIdleState();
             LogUtils.logVerbose(TAG, "onCompletion");
         }

@@ -8,7 +8,7 @@ import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 
 import com.lansatro.hezuba.R;
-import com.lansatro.hezuba.emoticon.emoji.People;
+import com.lansatro.hezuba.emoticon.codec.PeopleEmojis;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -202,8 +202,8 @@ public class EmoticonUtil {
      * @return
      */
     public final int getDefaultEmoticonCount() {
-        // The count comes from People.DATA, not from the code array or the resource-id array.
-        return People.DATA.length;
+        // The count comes from PeopleEmojis.emojis, not from the code array or the resource-id array.
+        return PeopleEmojis.emojis.length;
     }
     
     /**

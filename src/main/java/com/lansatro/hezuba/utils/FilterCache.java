@@ -50,9 +50,9 @@ public class FilterCache {
         if (userInfo == null) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
             if (databaseHelper != null) {
-                if (databaseHelper.userInfoDao != null) {
+                if (databaseHelper.rawSqlDao != null) {
                     if (!TextUtils.isEmpty(UserPrefs.getUserId())) {
-                        userInfo = databaseHelper.userInfoDao.findById(Integer.valueOf(UserPrefs.getUserId()));
+                        userInfo = databaseHelper.rawSqlDao.queryById(Integer.valueOf(UserPrefs.getUserId()));
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class FilterCache {
      */
     public static CommonModel findCommonById(int id) {
         if(DatabaseHelper.getInstance().commonDao != null){
-            CommonModel common = DatabaseHelper.getInstance().commonDao.findById(id);
+            CommonModel common = DatabaseHelper.getInstance().commonDao.getById(id);
             if(common != null){
                 return common;
             }
@@ -244,17 +244,17 @@ public class FilterCache {
 
     /**
      * Runs only while the cache is empty. Each loaded item goes through addPicAndSaveDb before the
-     * whole list is written back with saveAll.
+     * whole list is written back with insertBatch.
      */
     public static void loadHouseConfigs() {
         if (houseConfigs == null) {
-            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().houseConfigDao != null) {
-                houseConfigs = DatabaseHelper.getInstance().houseConfigDao.findAll();
+            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().universityNameDao != null) {
+                houseConfigs = DatabaseHelper.getInstance().universityNameDao.findAll();
                 if (houseConfigs != null && houseConfigs.size() > 0) {
                     for (HouseConfigValueModel item : houseConfigs) {
                         item.addPicAndSaveDb(item);
                     }
-                    DatabaseHelper.getInstance().houseConfigDao.saveAll(houseConfigs);
+                    DatabaseHelper.getInstance().universityNameDao.insertBatch(houseConfigs);
                 } else {
                     // A null or empty result hands loading to the cache service. The cache is not
                     // filled here, so callers get that null or empty list for now.

@@ -22,7 +22,7 @@ import com.lansatro.hezuba.model.RoomDetailModel;
 import com.lansatro.hezuba.model.RoomTypeModel;
 import com.lansatro.hezuba.model.UpdateInfoModel;
 import com.lansatro.hezuba.model.UserInfoJsonModel;
-import com.lansatro.hezuba.model.UserInfoModel;
+import com.lansatro.hezuba.model.LoginUserInfoModel;
 import com.lansatro.hezuba.model.upload.UploadPicModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -94,7 +94,7 @@ public class GsonUtil {
 	            LoginValueModel value = (model != null) ? model.getValue() : null;
 	            
 	            if (value != null) {
-	            	UserInfoModel info = value.getUserInfo();
+	            	LoginUserInfoModel info = value.getUserInfo();
 	            	// Gson turns the JSON object's string keys into Integer keys. Key 1 feeds my
 	            	// tags and key 2 feeds the others' view.
 	            	Map<Integer,List<Integer>> tag =  info.getTag();

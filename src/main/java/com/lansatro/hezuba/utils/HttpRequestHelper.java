@@ -16,7 +16,8 @@ public class HttpRequestHelper {
     private static final String TAG = HttpRequestHelper.class.getSimpleName();
 
     /**
-     * Resolves the sid from prefs or the stored user; only whether it was found is logged.
+     * Resolves the sid from prefs or the stored user and sends it in the body as sid (none when
+     * not found); the log shows only whether it was found.
      */
     public static RequestParams createRequestParams(String url) {
         String sid = getSid();
@@ -27,12 +28,14 @@ public class HttpRequestHelper {
         LogUtils.logInfo(TAG, "url: " + url);
         // appVersion goes in the request body, not the query string.
         params.addBodyParameter("appVersion", pinfo.getVersionName());
+        params.addBodyParameter("sid", sid);
 
         return params;
     }
 
     /**
-     * The sid passed in is only checked for presence in the log line.
+     * The sid passed in (the captcha token on register and captcha login) is sent in the body as
+     * sid; the log shows only whether it is present.
      */
     public static RequestParams createRequestParams(String url, String sid) {
         RequestParams params = new RequestParams(url);
@@ -41,6 +44,7 @@ public class HttpRequestHelper {
         LogUtils.logInfo(TAG, "sid present: " + !TextUtils.isEmpty(sid));
         LogUtils.logInfo(TAG, "url: " + url);
         params.addBodyParameter("appVersion", pinfo.getVersionName());
+        params.addBodyParameter("sid", sid);
 
         return params;
     }
@@ -59,7 +63,7 @@ public class HttpRequestHelper {
                     if (DatabaseHelper.getInstance().rawSqlDao != null) {
                         UserInfoDao mDao = DatabaseHelper.getInstance().rawSqlDao;
                         if (mDao != null) {
-                            List<UserInfoModel> userList = mDao.getAllUsers();
+                            List<UserInfoModel> userList = mDao.queryAll();
                             if (userList != null) {
                                 if (userList.size() > 0) {
                                     // With several stored users, whichever getAllUsers returns

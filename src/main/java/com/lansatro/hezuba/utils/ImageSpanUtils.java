@@ -37,7 +37,7 @@ public class ImageSpanUtils {
     /**
      * EditText is tested first because it extends TextView. Any other view gets nothing inserted.
      */
-    public static void showEmoticon(Context context, View view, int resId, String str, EmoticonHelper emoticonHelper) {
+    public static void showEmoticon(Context context, View view, int resId, String str, EmoticonUtil emoticonHelper) {
         EditText editText = null;
         TextView textView = null;
         if (view instanceof EditText) {
@@ -55,12 +55,12 @@ public class ImageSpanUtils {
         if (textView != null) {
             // Emoticons are scaled to 1.2× the text size; for example, 40 px text gives 48 px
             // emoticons. A TextView gets them appended at the end.
-            CharSequence charSequence = emoticonHelper.scaleEmoticons(spannableStringBuilder, (int) (textView.getTextSize() * 1.2f), true);//调整表情大小
+            CharSequence charSequence = emoticonHelper.getSmileyCharSequence(spannableStringBuilder, (int) (textView.getTextSize() * 1.2f), true);//调整表情大小
             textView.append(charSequence);
         } else if (editText != null) {
             int emotionFontSize = (int) (editText.getTextSize() * 1.2f);
             LogUtils.logVerbose(TAG, "emoticon font size:" + emotionFontSize);
-            CharSequence charSequence = emoticonHelper.scaleEmoticons(spannableStringBuilder, emotionFontSize, true);//调整表情大小
+            CharSequence charSequence = emoticonHelper.getSmileyCharSequence(spannableStringBuilder, emotionFontSize, true);//调整表情大小
             // Inserts at the selection end, so selected text is kept, not replaced.
             int start = editText.getSelectionEnd();
             editText.getText().insert(start, charSequence);

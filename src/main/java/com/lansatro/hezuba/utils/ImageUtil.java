@@ -119,6 +119,25 @@ public class ImageUtil {
 		ImageLoader.getInstance().displayImage(path, imageView, defaultOptions, fadeInListener);
 	}
 
+	public static void displayImage(ImageView imageView, String path) {
+		display(imageView, path);
+	}
+
+	/**
+	 * 网络图片裁成圆形显示
+	 */
+	public static void displayImage2Circle(ImageView imageView, String path) {
+		ImageLoader.getInstance().displayImage(path, imageView, circleOptions, fadeInListener);
+	}
+
+	public static void displayImageLocal(ImageView imageView, String path) {
+		displayFile(imageView, path);
+	}
+
+	public static void displayLocal(ImageView imageView, String path) {
+		displayFile(imageView, path);
+	}
+
 	public static void displayByType(ImageView imageView, String path, LoadingType type) {
 		switch(type) {
 		default:

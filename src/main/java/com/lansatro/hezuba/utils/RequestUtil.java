@@ -45,11 +45,11 @@ public class RequestUtil {
      */
     private static String getSid() {
         String mSid = null;
-        if(!TextUtils.isEmpty(SPUtil.getSid())){
-            mSid = SPUtil.getSid();
+        if(!TextUtils.isEmpty(UserPrefs.getSid())){
+            mSid = UserPrefs.getSid();
         }else if(DatabaseHelper.getInstance() != null
-                && DatabaseHelper.getInstance().userInfoDao != null) {
-            UserInfoDao mDao = DatabaseHelper.getInstance().userInfoDao;
+                && DatabaseHelper.getInstance().rawSqlDao != null) {
+            UserInfoDao mDao = DatabaseHelper.getInstance().rawSqlDao;
             if (mDao != null) {
                 // Only the first row is read, so with several stored users the others are ignored.
                 List<UserInfoModel> infoList = mDao.queryAll();

@@ -86,7 +86,7 @@ public class StartShowUtil {
 	 */
 	public static ImageSpan createImageSpan2(Context mContext, int res) {
 		Drawable drawable = mContext.getResources().getDrawable(res);
-		int size = DensityUtility.dip2px(mContext, (mFontSize - 1));
+		int size = DensityUtil.dip2px(mContext, (mFontSize - 1));
 		drawable.setBounds(0, 0, size, size);
 		// must set bounds to correctly display in TextView
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);

@@ -79,6 +79,33 @@ public class ToastUtils {
         showToast(textRes, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * 以默认时长显示
+     */
+    public static void show(int textId) {
+        showToast(textId, defaultDuration);
+    }
+
+    public static void show(String text) {
+        showToast(text, defaultDuration);
+    }
+
+    public static void showLongMessage(String text) {
+        showToast(text, Toast.LENGTH_LONG);
+    }
+
+    public static void showShortMessageResource(int textRes) {
+        showToast(textRes, Toast.LENGTH_SHORT);
+    }
+
+    public static void showTipResource(int textRes) {
+        showToast(textRes, Toast.LENGTH_SHORT);
+    }
+
+    public static void showResource(int textRes) {
+        showToast(textRes, defaultDuration);
+    }
+
     public static void showToast(final CharSequence text, final int duration) {
         if (text == null || text.equals("")) {
             LogUtils.logError(TAG, "[ToastUtil] response message is null.");

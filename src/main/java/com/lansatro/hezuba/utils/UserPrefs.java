@@ -103,6 +103,18 @@ public class UserPrefs {
         return getPrefs().getLong(key, defValue);
     }
 
+    public static String getString3(String key, String defString) {
+        return getString(key, defString);
+    }
+
+    public static int getInt2(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static boolean getBoolean2(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
     /**
      * 登录成功，保存用户的登陆状态及用户的信息
      */

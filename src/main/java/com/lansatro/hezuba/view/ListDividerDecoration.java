@@ -15,7 +15,7 @@ import com.lansatro.hezuba.utils.LogUtils;
  * Draws one divider per visible child and reserves matching space after each item: below it in
  * VERTICAL mode, to its right in HORIZONTAL mode.
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
@@ -42,7 +42,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         LogUtils.logInfo("recyclerview - itemdecoration", "onDraw()");
         // Any stored value other than VERTICAL is HORIZONTAL, because setOrientation rejects
         // everything else.
@@ -96,7 +96,7 @@ public class ListDividerDecoration extends RecyclerView.g {
      * reports -1.
      */
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 
         if (orientation == VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());

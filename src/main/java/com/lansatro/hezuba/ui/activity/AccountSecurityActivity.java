@@ -45,12 +45,12 @@ public class AccountSecurityActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
         // Without a login and a ready DAO, the fields keep their layout text.
-        if (checkLogin() && databaseHelper != null && databaseHelper.rawSqlDao != null) {
+        if (isLogin() && databaseHelper != null && databaseHelper.rawSqlDao != null) {
             String userId = UserPrefs.getUserId();
             // The stored user id must be a decimal int string, because Integer.valueOf throws on
             // anything else.
             int id = Integer.valueOf(userId).intValue();
-            UserInfoModel userInfomodel = databaseHelper.rawSqlDao.getUserInfo(id);
+            UserInfoModel userInfomodel = databaseHelper.rawSqlDao.queryById(id);
             // A null or empty mobile number shows "无" instead.
             if (!TextUtils.isEmpty(userInfomodel.getMobile())) {
                 mobileText.setText(userInfomodel.getMobile());

@@ -120,21 +120,21 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
 
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.a(mLayoutManager);
+        recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.b(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Set from the last scroll delta, so reaching the bottom by an upward or zero scroll
             // does not fetch another page.
             boolean scrolledDown=false;
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.g();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // 0: scroll state idle
-                if (newState == 0 && (layoutManager.u() == layoutManager.S() - 1)) {
+                if (newState == 0 && (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1)) {
                     // When scrolled to bottom
                     if (scrolledDown) {
                         //loading more apartment information
@@ -160,9 +160,9 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
             }
         });
 
-        recyclerView.a(new android.support.v7.widget.u_2());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         apartmentAdapter = new ApartmentAdapter();
-        recyclerView.a(apartmentAdapter);
+        recyclerView.setAdapter(apartmentAdapter);
         apartmentAdapter.setOnItemClickListener(this);
         //get room information from server
         loadApartments();

@@ -334,7 +334,7 @@ public class BasicInfoActivity extends BaseActivity {
                     return;
                 }
                 // 如果数据库中没有数据，把从sp文件中取出的数据存入数据库重用
-                DatabaseHelper.getInstance().rawSqlDao.saveUserInfo(userInfo);
+                DatabaseHelper.getInstance().rawSqlDao.insertOrUpdate(userInfo);
             }
             // 头像
             ImageUtil.display(avatarImage, userInfo.getAvatar());
@@ -365,8 +365,8 @@ public class BasicInfoActivity extends BaseActivity {
             }
             // 家乡
             String positionProvince = userInfo.getPositionProvinceId();
-            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().provinceCityValueDao != null) {
-                ProvinceCityValueDao tagValueDao = DatabaseHelper.getInstance().provinceCityValueDao;
+            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().tagValueDao != null) {
+                ProvinceCityValueDao tagValueDao = DatabaseHelper.getInstance().tagValueDao;
                 if (!TextUtils.isEmpty(positionProvince)) {
                     // The stored province id must be numeric, because Integer.valueOf throws
                     // otherwise.
@@ -490,7 +490,7 @@ public class BasicInfoActivity extends BaseActivity {
         dialog.setTitle(R.string.update_choose_constellation);   //设置对话框的标题
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        final List<ConstellationValueModel> constellationValueList = dbHelper.constellationDao.findAll();
+        final List<ConstellationValueModel> constellationValueList = dbHelper.constellationDao.getAll();
         if (constellationValueList != null && constellationValueList.size() > 0) {
             final ArrayList<String> items = new ArrayList<>();
             for (ConstellationValueModel constellationValueModel : constellationValueList) {
@@ -531,7 +531,7 @@ public class BasicInfoActivity extends BaseActivity {
         // bringing up the keyboard.
         provincePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         cityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        final ProvinceCityValueDao tagValueDao = DatabaseHelper.getInstance().provinceCityValueDao;
+        final ProvinceCityValueDao tagValueDao = DatabaseHelper.getInstance().tagValueDao;
         List<ProvinceCityValueModel> list = tagValueDao.findAll();
         final ArrayList<String> provinceNames = new ArrayList<>();
         final ArrayList<String> cityNames = new ArrayList<>();
@@ -702,8 +702,8 @@ public class BasicInfoActivity extends BaseActivity {
         final NumberPicker universityPicker = (NumberPicker) view1.findViewById(R.id.np_university);
         provincePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         universityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        final UniversityProvinceValueDao universityProvinceDao = DatabaseHelper.getInstance().universityProvinceValueDao;
-        final UniversityNameDao universityDao = DatabaseHelper.getInstance().universityNameDao;
+        final UniversityProvinceValueDao universityProvinceDao = DatabaseHelper.getInstance().provinceCityDao;
+        final UniversityNameDao universityDao = DatabaseHelper.getInstance().universityProvinceDao;
         List<UniversityProvinceValueModel> provinceList = universityProvinceDao.findAll();
         final ArrayList<String> provinceNames = new ArrayList<>();
         final ArrayList<String> universityNames = new ArrayList<>();

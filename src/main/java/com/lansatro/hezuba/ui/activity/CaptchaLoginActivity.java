@@ -63,7 +63,7 @@ public class CaptchaLoginActivity  extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        setHeaderText(R.string.common_regist);
+        setTitleText(R.string.common_regist);
     }
 
     @Event(R.id.tv_regist)

@@ -74,7 +74,7 @@ public class ChooseCityActivity extends BaseActivity implements SwipeRefreshLayo
         //如果数据库中有城市列表信息，则从数据库中加载
         if(DatabaseHelper.getInstance().commonDao != null ) {
             // commonDao can be null, and then the list always comes from the server.
-            cityList = (ArrayList<CommonModel>) DatabaseHelper.getInstance().commonDao.queryAll();
+            cityList = (ArrayList<CommonModel>) DatabaseHelper.getInstance().commonDao.getAll();
             // An empty table counts as no data and falls through to the network.
             if(cityList != null && cityList.size()>0) {
                 LogUtils.logVerbose(TAG,"数据库中已有城市列表");
@@ -108,7 +108,7 @@ public class ChooseCityActivity extends BaseActivity implements SwipeRefreshLayo
                         for (CommonModel city : cityList) {
                             // Rows are saved one by one and nothing is cleared first. Later loads
                             // read this table instead of the network.
-                            DatabaseHelper.getInstance().commonDao.save(city);
+                            DatabaseHelper.getInstance().commonDao.insertOrUpdate(city);
                         }
                     }
                 } else {

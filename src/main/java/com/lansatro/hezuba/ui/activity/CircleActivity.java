@@ -22,7 +22,7 @@ import com.lansatro.hezuba.model.TopicListModel;
 import com.lansatro.hezuba.model.TopicModel;
 import com.lansatro.hezuba.net.HttpUtil;
 import com.lansatro.hezuba.net.callback.LoggingProgressCallback;
-import com.lansatro.hezuba.ui.navigator.CircleNavigator;
+import com.lansatro.hezuba.ui.navigation.CircleNavigator;
 import com.lansatro.hezuba.utils.DialogUtils;
 import com.lansatro.hezuba.utils.GsonHelper;
 import com.lansatro.hezuba.utils.HttpRequestHelper;
@@ -103,7 +103,7 @@ public class CircleActivity extends BaseActivity implements
         swipeLayout.setOnRefreshListener(this);
 
         adapter = new CircleDetailAdapter(joinToggleListener, topicClickListener);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
         recyclerView.setIAdapter(adapter);

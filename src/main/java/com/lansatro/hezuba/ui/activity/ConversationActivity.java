@@ -22,11 +22,11 @@ import com.lansatro.hezuba.im.IMChattingHelper;
 import com.lansatro.hezuba.im.callback.OnSendSimpleMessageStatusChangeListener;
 import com.lansatro.hezuba.model.MessageModel;
 import com.lansatro.hezuba.ui.fragment.ChatBottomFragment;
-import com.lansatro.hezuba.utils.ActivityUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.DateUtil;
-import com.lansatro.hezuba.utils.FileAccessor;
-import com.lansatro.hezuba.utils.FileUtil;
-import com.lansatro.hezuba.utils.InputMethodUtil;
+import com.lansatro.hezuba.utils.StorageUtils2;
+import com.lansatro.hezuba.utils.FileUtils;
+import com.lansatro.hezuba.utils.KeyboardUtils;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.ToastUtil;
 import com.lansatro.hezuba.view.VoiceWindowNew;
@@ -170,17 +170,17 @@ public abstract class ConversationActivity extends BaseActivity {
         @Override
         public void onPhotoClick() {
             photoPath = null;
-            File cameraPath = FileAccessor.getCameraPath();
+            File cameraPath = StorageUtils2.getImageDir();
             // A millisecond timestamp in the name gives each shot its own file. Request code 3 is
             // matched in onActivityResult.
             photoPath = cameraPath.getAbsolutePath()+"/"+System.currentTimeMillis()+".jpg";
-            ActivityUtil.takePhoto(ConversationActivity.this, photoPath, 3);
+            IntentUtils.openCamera(ConversationActivity.this, photoPath, 3);
         }
 
         @Override
         public void onPictureClick() {
             // Request code 4 is handled as an album pick in onActivityResult.
-            ActivityUtil.toSystemAlbum(ConversationActivity.this, 4);
+            IntentUtils.pickImage(ConversationActivity.this, 4);
         }
 
         @Override
@@ -218,7 +218,7 @@ public abstract class ConversationActivity extends BaseActivity {
 
         @Override
         public void closeKeyboard() {
-            InputMethodUtil.closeInputMethod(ConversationActivity.this);
+            KeyboardUtils.hideSoftInputForActivity(ConversationActivity.this);
         }
 
         @Override
@@ -285,7 +285,7 @@ public abstract class ConversationActivity extends BaseActivity {
             if (data != null) {
                 if (data.getData() != null) {
                     Uri uri = data.getData();
-                    String path = FileUtil.getImagePathByUri(uri);
+                    String path = FileUtils.getPath(uri);
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
                         if (file.exists()) {

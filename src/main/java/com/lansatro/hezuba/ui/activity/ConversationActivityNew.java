@@ -18,21 +18,21 @@ import android.widget.TextView;
 import com.lansatro.hezuba.HezubaApplication;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.adapter.MessageAdapter;
-import com.lansatro.hezuba.db.MessageDao;
-import com.lansatro.hezuba.im.ImMessageSender;
-import com.lansatro.hezuba.im.listener.ImSendListener;
+import com.lansatro.hezuba.db.MessageRepository;
+import com.lansatro.hezuba.im.IMChattingHelper;
+import com.lansatro.hezuba.im.listener.AbstractMessageSendListener;
 import com.lansatro.hezuba.model.MessageModel;
 import com.lansatro.hezuba.ui.fragment.ChatBottomAttachmentFragment;
 import com.lansatro.hezuba.ui.fragment.ChatBottomEmoticonFragment;
 import com.lansatro.hezuba.ui.fragment.ChatBottomFragmentNew;
 import com.lansatro.hezuba.utils.ActivityHelper;
-import com.lansatro.hezuba.utils.DateUtils;
+import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.FileUtils;
-import com.lansatro.hezuba.utils.ImagePicker;
+import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.LogUtil;
-import com.lansatro.hezuba.utils.PrefsUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.utils.UriUtils;
+import com.lansatro.hezuba.utils.FileUtils;
 import com.lansatro.hezuba.view.VoiceRecordView;
 import com.umeng.analytics.MobclickAgent;
 import com.yuntongxun.ecsdk.ECError;
@@ -84,7 +84,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
 
     private ChatBottomFragmentNew bottomFragment = null;
 
-    protected MessageDao messageDao;
+    protected MessageRepository messageDao;
     protected String friendId = null;
 
     private LocalBroadcastManager broadcastManager;
@@ -119,8 +119,8 @@ public abstract class ConversationActivityNew extends BaseActivity{
         swipeLayout.setOnRefreshListener(refreshListener);
 
         //初始化当前用户的姓名，头像
-        myAvatar = PrefsUtil.getAvatar();
-        myName = PrefsUtil.getNickname();
+        myAvatar = UserPrefs.getAvatar();
+        myName = UserPrefs.getNickname();
         // initData runs before messageDao is assigned and before history loads. Subclasses must
         // set friendId and currentMessage here and must not use messageDao yet.
         initData(savedInstanceState);
@@ -129,7 +129,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
         LogUtil.v(TAG, "friendId:" + friendId + ",myName:" + myName +",myAvatar:" + myAvatar);
 
         //初始化数据库的操作对象
-        messageDao = MessageDao.getInstance();
+        messageDao = MessageRepository.getInstance();
 
         //注册接收新消息的广播
         registerReceiver();
@@ -151,7 +151,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
      * Needs currentMessage to be set, or getChatTitle fails.
      */
     protected void updateTitle() {
-        toolbar.b(getChatTitle());
+        toolbar.setTitle(getChatTitle());
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
 
     private void loadHistoryMessages() {
         // Queries up to pageSize (20) rows for this friend, starting at the shared historyOffset.
-        List<MessageModel> list = messageDao.queryMessages(friendId, historyOffset, pageSize);
+        List<MessageModel> list = messageDao.getMessages(friendId, historyOffset, pageSize);
         prepareMessages(list);
         onHistoryLoaded(list);
 
@@ -254,7 +254,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
     protected List<MessageModel> prepareMessages(List<MessageModel> list) {
         if (list != null && list.size() > 0) {
             for (MessageModel message : list) {
-                // Status 6 is what buildMessage leaves while a send is in flight. A stored row
+                // Status 6 is what onMessageSent leaves while a send is in flight. A stored row
                 // still at 6 when reloaded is shown as 4 instead. For example, a row saved at 6
                 // before the app closed reloads as 4.
                 if (message.getSendStatus() == 6) {
@@ -304,7 +304,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
             if (file.exists()) {
                 LogUtil.d(TAG, "照片存在");
                 SendCallback sendCallback = new SendCallback(4);
-                ImMessageSender.sendPictureMessage(friendId, myName, myAvatar, file.getAbsolutePath(), sendCallback);
+                IMChattingHelper.sendImageMessage(friendId, myName, myAvatar, file.getAbsolutePath(), sendCallback);
             } else
                 LogUtil.d(TAG, "照片不存在");
 
@@ -315,12 +315,12 @@ public abstract class ConversationActivityNew extends BaseActivity{
             if (data != null && data.getData() != null) {
                 // This local variable shadows the photoPath field, which the gallery branch leaves
                 // untouched.
-                String photoPath = UriUtils.getPath(data.getData());
+                String photoPath = FileUtils.getPath(data.getData());
                 if (!TextUtils.isEmpty(photoPath)) {
                     File file = new File(photoPath);
                     if (file.exists()) {
                         SendCallback sendCallback = new SendCallback(4);
-                        ImMessageSender.sendPictureMessage(friendId, myName, myAvatar, file.getAbsolutePath(), sendCallback);
+                        IMChattingHelper.sendImageMessage(friendId, myName, myAvatar, file.getAbsolutePath(), sendCallback);
                         LogUtil.d(TAG, "照片存在");
                     } else
                         LogUtil.d(TAG, "照片不存在");
@@ -340,7 +340,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
                 // zero or negative value, cancel the send.
                 if (lontitude > 0 && latitude > 0) {
                     SendCallback sendCallback = new SendCallback(5);
-                    ImMessageSender.sendLocationMessage(friendId, myName, myAvatar, addr, lontitude, latitude, sendCallback);
+                    IMChattingHelper.sendLocationMessage(friendId, myName, myAvatar, addr, lontitude, latitude, sendCallback);
                 } else
                     LogUtil.v(TAG, "经纬度不合法，取消发送");
             }
@@ -370,7 +370,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
             // Kept in a field so onVoiceUp sends the recording with the same callback that started
             // it.
             voiceCallback = new SendCallback(2);
-            ImMessageSender.startVoiceMessage(friendId, myName, myAvatar, voiceView, voiceCallback);
+            IMChattingHelper.startVoiceRecording(friendId, myName, myAvatar, voiceView, voiceCallback);
         }
 
         @Override
@@ -381,13 +381,13 @@ public abstract class ConversationActivityNew extends BaseActivity{
             if (recordEndTime - recordStartTime <= 1000L) {
                 ToastUtil.show("录音时间太短，无法发送");
                 voiceView.stopRecording();
-                ImMessageSender.cancelVoiceMessage();
+                IMChattingHelper.cancelVoiceRecording();
             } else if (cancelSend) {
                 voiceView.stopRecording();
-                ImMessageSender.cancelVoiceMessage();
+                IMChattingHelper.cancelVoiceRecording();
             } else {
                 voiceView.stopRecording();
-                ImMessageSender.sendVoiceMessage(null, voiceView, voiceCallback);
+                IMChattingHelper.stopAndSendVoiceRecording(null, voiceView, voiceCallback);
             }
         }
 
@@ -415,7 +415,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
         @Override
         public void onPictureClick() {
             //选择图片消息
-            ImagePicker.openGallery(ConversationActivityNew.this, 4);
+            IntentUtils.pickImage(ConversationActivityNew.this, 4);
         }
 
         @Override
@@ -426,7 +426,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
             // File name is the current time in milliseconds plus ".jpg", inside the photo
             // directory.
             photoPath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-            ImagePicker.openCamera(ConversationActivityNew.this, photoPath, 3);
+            IntentUtils.openCamera(ConversationActivityNew.this, photoPath, 3);
 
         }
 
@@ -445,7 +445,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
             // This changes currentMessage, which getChatTitle reads to pick the title side.
             currentMessage.setSendType(1); //消息的发送方身份默认为自己
             LogUtil.v(TAG, "friendId:" + friendId + ",myName:" + myName +",myAvatar:" + myAvatar);
-            ImMessageSender.sendTextMessage(friendId, myName, myAvatar, text, new SendCallback(1));
+            IMChattingHelper.sendTextMessage(friendId, myName, myAvatar, text, new SendCallback(1));
         }
     }
 
@@ -454,7 +454,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
      * 发送消息之前的封装，如果是更新数据库的数据，将数据转移
      */
     public void sendMessage(MessageModel messageModel) {
-        // buildMessage reuses pendingMessage in place of a new model, so a resent message keeps
+        // onMessageSent reuses pendingMessage in place of a new model, so a resent message keeps
         // its existing model. It is cleared only on a successful send. Types other than 1, 4 and 5
         // send nothing but still set it.
         pendingMessage = messageModel;
@@ -465,12 +465,12 @@ public abstract class ConversationActivityNew extends BaseActivity{
 
             case 4:
                 SendCallback sendCallback = new SendCallback(4);
-                ImMessageSender.sendPictureMessage(friendId, myName, myAvatar, messageModel.getPath(), sendCallback);
+                IMChattingHelper.sendImageMessage(friendId, myName, myAvatar, messageModel.getPath(), sendCallback);
                 break;
 
             case 5:
                 sendCallback = new SendCallback(5);
-                ImMessageSender.sendLocationMessage(friendId, myName, myAvatar, messageModel.getTitle(), messageModel.getLongitude(),
+                IMChattingHelper.sendLocationMessage(friendId, myName, myAvatar, messageModel.getTitle(), messageModel.getLongitude(),
                         messageModel.getLatitude(), sendCallback);
                 break;
         }
@@ -596,7 +596,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
     /**
      * 消息回调的封装
      */
-    private class SendCallback extends ImSendListener {
+    private class SendCallback extends AbstractMessageSendListener {
         private int msgType;
         private MessageModel message;
 
@@ -634,7 +634,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
         }
 
         @Override
-        public void onFailure(Exception e) {
+        public void onSendError(Exception e) {
 
         }
 
@@ -643,7 +643,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
          * updates.
          */
         @Override
-        public void buildMessage(ECMessage message) {
+        public void onMessageSent(ECMessage message) {
             if (pendingMessage == null)
                 this.message = new MessageModel(message);
             else
@@ -675,7 +675,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
             if (this.message.getSendType() == 1)
                 this.message.setAvatarUrl(myAvatar);
 
-            LogUtil.v(TAG, "发送消息时间：" + DateUtils.format(this.message.getMessageDate(), "yyyy-MM-dd HH:mm:ss"));
+            LogUtil.v(TAG, "发送消息时间：" + DateUtil.format(this.message.getMessageDate(), "yyyy-MM-dd HH:mm:ss"));
             onMessageUpdated(this.message);
         }
 

@@ -99,7 +99,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
         sendMessage(sendEdit.getText().toString());
         sendEdit.requestFocus();
         sendEdit.setCursorVisible(true);
-        KPSwitchConflictUtil.a(panelRoot, sendEdit);
+        KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
     }
 
     @Event(R.id.ib_attachment)
@@ -115,7 +115,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
                     hideFragment(attachmentFragment);
                 }
             }, 500L);
-            KPSwitchConflictUtil.a(panelRoot, sendEdit);
+            KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
             sendEdit.requestFocus();
             sendEdit.setCursorVisible(true);
         } else {
@@ -155,7 +155,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
                         hideFragment(emoticonFragment);
                     }
                 }, 500L);
-                KPSwitchConflictUtil.a(panelRoot, sendEdit);
+                KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
                 emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
             } else {
                 emoticonPanelShown = true;
@@ -182,7 +182,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             sendEdit.setVisibility(View.VISIBLE);
             recordVoiceButton.setVisibility(View.GONE);
             voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
-            KPSwitchConflictUtil.a(panelRoot, sendEdit);
+            KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
             sendEdit.requestFocus();
             sendEdit.setCursorVisible(true);
         } else {
@@ -217,7 +217,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Returns false so the EditText still handles the touch itself.
-            KPSwitchConflictUtil.a(panelRoot, sendEdit);
+            KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
             return false;
         }
     };

@@ -112,13 +112,13 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
                 }
             };
     @Override
-    protected void initialize(Bundle savedInstanceState) {
+    protected void loadData(Bundle savedInstanceState) {
         // Reset here because the static value may still hold a page count from a previous
         // conversation screen.
         currentPage=1;
         /*初始化消息列表*/
-        swipeRefreshLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
-        swipeRefreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
+        refreshLayout.setOnRefreshListener(refreshListener);
         myAvatar=UserPrefs.getAvatar();
         myName=UserPrefs.getNickname();
         /*读参数*/
@@ -135,7 +135,7 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
         loadHistory();
 
         // Created last; the voice events use voiceView and expect it to be set.
-        voiceView=new VoiceRecordPopup(this, anchorView,voiceListener);
+        voiceView=new VoiceRecordPopup(this, messageList,voiceListener);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
     }
 
     @Override
-    protected void onTextSubmit(String text) {
+    protected void sendMessage(String text) {
 
         sendTextMessage(text);
     }
@@ -226,10 +226,10 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
      */
     protected void updateTitle(){
         // Posted so the title is set on the view's UI queue.
-        titleBar.post(new Runnable() {
+        toolbar.post(new Runnable() {
             @Override
             public void run() {
-                titleBar.setTitleText(getConversationTitle());
+                toolbar.setTitle(getConversationTitle());
             }
         });
     }

@@ -63,19 +63,19 @@ public abstract class ConversationUiActivity extends BaseActivity {
 	protected Toolbar toolbar;
 	
 	@ViewInject(R.id.warning_layout)
-	protected View warningLayout;
+	protected View loginProgress;
 	
 	@ViewInject(R.id.tv_login_tips)
-	protected TextView loginTipsView;
+	protected TextView errorText;
 
 	@ViewInject(R.id.progressbar)
 	protected ProgressBar progressBar;
 
 	@ViewInject(R.id.list_view)
-	protected ListView listView;
+	protected ListView messageList;
 
 	@ViewInject(R.id.swipe_layout)
-	protected SwipeRefreshLayout swipeLayout;
+	protected SwipeRefreshLayout refreshLayout;
 
 	protected int scrolledX;
 	
@@ -106,9 +106,9 @@ public abstract class ConversationUiActivity extends BaseActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// 当不滚动时
 				// 获取当前位置
-				scrolledX = listView.getScrollX();
-				scrolledY = listView.getScrollY();
-				firstVisiblePosition = listView.getFirstVisiblePosition();
+				scrolledX = messageList.getScrollX();
+				scrolledY = messageList.getScrollY();
+				firstVisiblePosition = messageList.getFirstVisiblePosition();
 			}
 			LogUtils.e(logTag, "scrolledX:" + scrolledX + ",scrolledY:" + scrolledY);
 			LogUtils.e(logTag, "first visible position:" + firstVisiblePosition);
@@ -123,9 +123,9 @@ public abstract class ConversationUiActivity extends BaseActivity {
 			// Refresh is enabled only while the first item is visible. Otherwise a downward swipe
 			// in mid-list would start a refresh instead of scrolling.
 			if (firstVisibleItem == 0) {
-				swipeLayout.setEnabled(true);
+				refreshLayout.setEnabled(true);
 			} else {
-				swipeLayout.setEnabled(false);
+				refreshLayout.setEnabled(false);
 			}
 		}
 	};
@@ -146,7 +146,7 @@ public abstract class ConversationUiActivity extends BaseActivity {
         sendEditText.setOnTouchListener(editTouchListener);
         
         recordVoiceButton.setOnTouchListener(voiceTouchListener);
-        listView.setOnScrollListener(scrollListener);
+        messageList.setOnScrollListener(scrollListener);
         
         // A synchronous setLoginTipsVisible(true) inside loadData is undone by the next call.
         // Showing the tip has to happen later, for example from a load callback.
@@ -163,6 +163,13 @@ public abstract class ConversationUiActivity extends BaseActivity {
 	 * 加载数据，否则界面一片空白
 	 */
 	protected abstract void loadData(Bundle savedInstanceState);
+
+	/**
+	 * 显示或隐藏聊天服务器的登录提示
+	 */
+	protected void setLoginTipsVisible(boolean visible) {
+		loginProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 
 
 	/**

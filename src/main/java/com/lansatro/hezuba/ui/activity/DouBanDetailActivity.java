@@ -37,10 +37,10 @@ import com.lansatro.hezuba.net.callback.SimpleHttpRequestCallBack;
 import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.ImageUtil;
-import com.lansatro.hezuba.utils.ListviewUtil;
+import com.lansatro.hezuba.utils.ListViewUtils;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
-import com.lansatro.hezuba.utils.SPUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
 import com.lansatro.hezuba.view.MyListView;
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +146,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		bd = getIntent().getExtras();
 		id = bd.getString("id");
 		// Read once; a login made after this screen opens is not seen until it is recreated.
-		userId=SPUtil.getUserId();
+		userId=UserPrefs.getUserId();
 		findViews();
 		requestMsg();
 		btnMore.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 						tvUserRep.setText(value.getReplyNum());
 						// publishTime must be a numeric string, or parseLong throws.
 						tvTimeRep.setText(DateUtil.getTime(Long.parseLong(value.getPublishTime())));
-						tvUserDes.setText(value.getContent());
+						tvUserDes.setText(value.getDoubanContent());
 						HzUserModel user = value.getUser();
 						tvUserName.setText(user.getNickname());
 						ImageUtil.displayImage2Circle(ivUserPic, user.getAvatar());
@@ -442,7 +442,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 	 */
 	private void doReply() {
 		LvMsgModel lmm=new LvMsgModel();
-		UserInfoModel userModel = DatabaseHelper.getInstance().userInfoDao.queryById(Integer.valueOf(SPUtil.getUserInfo().getId()));
+		UserInfoModel userModel = DatabaseHelper.getInstance().rawSqlDao.queryById(Integer.valueOf(UserPrefs.getUserInfo().getId()));
 		lmm.setAvatar(userModel.getAvatar());
 		lmm.setContent(text);
 		lmm.setNickname(userModel.getNickname());
@@ -451,7 +451,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		lmInfo.add(0 ,lmm);
 		lmAdapter.notifyDataSetChanged();
 		// Called after the insert because the list sits inside a ScrollView.
-		ListviewUtil.setListViewHeightBasedOnChildren(lvMsgDb);
+		ListViewUtils.setListViewHeightByChildren(lvMsgDb);
 		msgReplay.setText("");
 	}
 	@Override

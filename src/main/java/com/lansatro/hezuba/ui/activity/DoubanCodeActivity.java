@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lansatro.hezuba.R;
-import com.lansatro.hezuba.utils.AnimUtil;
+import com.lansatro.hezuba.utils.AnimUtils;
 import com.lansatro.hezuba.utils.RegexUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -38,13 +38,13 @@ public class DoubanCodeActivity extends BaseActivity {
         // Checks run in order: non-empty, digits only, then the leading digit in openDetail.
         invitationCode = inputEdit.getText().toString();
         if (TextUtils.isEmpty(invitationCode)) {
-            AnimUtil.shakeAnimal(inputEdit);
-            inputLayout.b("邀请码不能为空- -");
+            AnimUtils.shakeAnimal(inputEdit);
+            inputLayout.setError("邀请码不能为空- -");
         } else if (!RegexUtils.matches(invitationCode, "^[0-9]*$")) {
-            inputLayout.b("请输入数字格式的邀请码- -");
-            AnimUtil.shakeAnimal(inputEdit);
+            inputLayout.setError("请输入数字格式的邀请码- -");
+            AnimUtils.shakeAnimal(inputEdit);
         } else {
-            inputLayout.a(false);
+            inputLayout.setErrorEnabled(false);
             openDetail();
         }
     }
@@ -67,8 +67,8 @@ public class DoubanCodeActivity extends BaseActivity {
             // Closes this screen once the detail screen is started.
             finish();
         } else {
-            AnimUtil.shakeAnimal(inputEdit);
-            inputLayout.b("请输入正确格式(数字1或2开头)的邀请码- -");
+            AnimUtils.shakeAnimal(inputEdit);
+            inputLayout.setError("请输入正确格式(数字1或2开头)的邀请码- -");
         }
     }
 }

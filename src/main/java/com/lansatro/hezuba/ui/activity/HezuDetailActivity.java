@@ -36,9 +36,9 @@ import com.lansatro.hezuba.net.callback.SimpleHttpRequestCallBack;
 import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.ImageUtil;
-import com.lansatro.hezuba.utils.ListviewUtil;
+import com.lansatro.hezuba.utils.ListViewUtils;
 import com.lansatro.hezuba.utils.RequestUtil;
-import com.lansatro.hezuba.utils.SPUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
 import com.lansatro.hezuba.view.MyListView;
 import com.lansatro.hezuba.view.TagCloudView;
@@ -199,7 +199,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         rlRep.setOnClickListener(this);
         // Read only once here, so a login in LoginActivity is not seen by this screen until it is
         // created again.
-        userId = SPUtil.getUserId();
+        userId = UserPrefs.getUserId();
         requestMsg();
         // Runs alongside the reply list request, and either response may arrive first.
         final RequestParams params = RequestUtil.getRequestParams(AppUrl.APP_FIND_DETAIL_URL);
@@ -299,7 +299,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         // 获取数据库标签
         Map<String, String> map = (Map) user.getTags().get("1");
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            tagModel = DatabaseHelper.getInstance().tagDao.queryById(Integer.valueOf(entry.getKey()));
+            tagModel = DatabaseHelper.getInstance().userInfoDao.findById(Integer.valueOf(entry.getKey()));
             // Appends without clearing, so calling setData a second time would show every tag
             // twice.
             tag.add(tagModel);
@@ -451,7 +451,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         LvMsgModel lmm = new LvMsgModel();
         // Builds the new row from the logged-in user's local record, shaped like a row from the
         // reply list; the stored user id must be numeric.
-        UserInfoModel userModel = DatabaseHelper.getInstance().userInfoDao.queryById(Integer.valueOf(SPUtil
+        UserInfoModel userModel = DatabaseHelper.getInstance().rawSqlDao.queryById(Integer.valueOf(UserPrefs
                 .getUserInfo().getId()));
         lmm.setAvatar(userModel.getAvatar());
         lmm.setContent(text);
@@ -463,7 +463,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         adapter.notifyDataSetChanged();
         // Recomputes the list's height from its rows so the added row is shown inside the
         // ScrollView.
-        ListviewUtil.setListViewHeightBasedOnChildren(lvMsg);
+        ListViewUtils.setListViewHeightByChildren(lvMsg);
         // Only the field is cleared; text keeps the content that was sent.
         msgReplay.setText("");
     }

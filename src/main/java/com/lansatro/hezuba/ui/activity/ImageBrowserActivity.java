@@ -52,7 +52,7 @@ public class ImageBrowserActivity extends BaseActivity {
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setBackEnabled(false);
+		setSwipeBackEnable(false);
 		
 		Intent intent = getIntent();
 		// Only a missing intent is rejected here; the list extra itself may still be null.
@@ -145,6 +145,25 @@ public class ImageBrowserActivity extends BaseActivity {
 		});
 	}
 
+
+	/**
+	 * 编辑模式：显示标题栏（返回、完成）
+	 */
+	private void enterEditMode() {
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
+		}
+	}
+
+	/**
+	 * 浏览模式：隐藏标题栏，点击图片关闭
+	 */
+	private void enterBrowseMode() {
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
+		}
+	}
 
 	/**
 	 * 创建图片指示点

@@ -37,7 +37,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         long nowTime = System.currentTimeMillis();
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
 
 
         String channel = AppHelper.getChannelCode();
@@ -104,6 +104,14 @@ public class LaunchActivity extends BaseActivity {
 
             }
         }, needTime);
+    }
+
+    /**
+     * 从数据库读取当前用户和房屋配置，本地没有配置时由CacheService下载
+     */
+    private void initLocalData() {
+        FilterCache.getUserInfo();
+        FilterCache.loadHouseConfigs();
     }
 
     private void initFilterCache() {

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
                         IntentUtils.openRentDetail(context, id, type, false, null);
                     } else if (push_type == 5) {
                         // 打开圈子详情页面
-                        CircleNavigator.openCircleDetail(context, id);
+                        CircleNavigator.openCircle(context, id);
                     }
                 }
                 LogUtils.logError(TAG, "type:" + type);
@@ -174,6 +174,8 @@ public class MainActivity extends BaseActivity {
 
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
+        // 首页列表加载完成后，tab才能切换
+        setTabsEnabled(true);
     }
 
     @Event({R.id.layout_hezu, R.id.layout_quanzi, R.id.layout_message, R.id.layout_myself})

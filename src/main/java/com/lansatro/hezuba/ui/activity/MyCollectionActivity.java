@@ -22,7 +22,7 @@ import com.lansatro.hezuba.model.BaseInfo;
 import com.lansatro.hezuba.model.MyCollectionModel;
 import com.lansatro.hezuba.model.PicModel;
 import com.lansatro.hezuba.utils.LogUtil;
-import com.lansatro.hezuba.utils.RequestParamsFactory;
+import com.lansatro.hezuba.utils.HttpRequestHelper;
 import com.lansatro.hezuba.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     protected void setupViews(Bundle savedInstanceState) {
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.color_swiperefresh_color);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
-        recyclerView.b(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Set from the last scroll delta. Only a downward scroll (dy > 0) allows paging.
             boolean canLoadMore = false;
 
@@ -84,7 +84,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                 // A page is requested only once scrolling comes to rest and the last scroll was
                 // downward. pageIndex is bumped before the request.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        layoutManager.u() == layoutManager.S() - 1 && canLoadMore) {
+                        layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && canLoadMore) {
                     pageIndex++;
                     loadCollections();
                 }
@@ -116,7 +116,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void loadCollections() {
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_MY_COLLECTION);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_MY_COLLECTION);
         // Page size is fixed at 10, and both values are sent as strings.
         params.addBodyParameter("page", "" + pageIndex);
         params.addBodyParameter("pageSize", "10");
@@ -260,7 +260,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
      * position must still index the same entry when the response arrives.
      */
     private void removeCollection(final int position){
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_CANCEL_COLLECTION);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_CANCEL_COLLECTION);
         // The entry's typeId and id are sent as typeId and typeValueId.
         params.addBodyParameter("typeId",collections.get(position).getTypeId());
         params.addBodyParameter("typeValueId",collections.get(position).getId());

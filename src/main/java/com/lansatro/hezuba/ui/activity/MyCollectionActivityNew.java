@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.lansatro.hezuba.R;
-import com.lansatro.hezuba.qupai.AppGlobal;
 import com.lansatro.hezuba.adapter.FragmentAdapter;
 import com.lansatro.hezuba.config.ApiUrls;
 import com.lansatro.hezuba.ui.fragment.HouseFragment;
@@ -33,15 +32,7 @@ public class MyCollectionActivityNew extends BaseActivity {
 
     @Override
     protected void initActivity(Bundle savedInstanceState) {
-        // requestData runs off the main thread while the tabs are being built, so it must not
-        // touch views directly.
-        AppGlobal.postToBackground(new Runnable() {
-            @Override
-            public void run() {
-                requestData("");
-            }
-        });
-
+        // 收藏的数据由两个fragment各自请求
         setupTabsAndPages();
     }
 

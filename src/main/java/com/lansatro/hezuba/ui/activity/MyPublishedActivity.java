@@ -221,7 +221,7 @@ public class MyPublishedActivity extends BaseActivity {
         // title 服务标签
         Map<String, String> map = user.getTags().get("1");
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            tagModel = DatabaseHelper.getInstance().tagDao.queryById(Integer.valueOf(entry.getKey()));
+            tagModel = DatabaseHelper.getInstance().userInfoDao.findById(Integer.valueOf(entry.getKey()));
             // tag is a field and is appended to, not cleared, so calling setData again would
             // repeat tags.
             tag.add(tagModel);

@@ -2,7 +2,7 @@ package com.lansatro.hezuba.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.UiThread;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
@@ -21,6 +21,7 @@ import com.lansatro.hezuba.model.PicModel;
 import com.lansatro.hezuba.model.PublishedValueModel;
 import com.lansatro.hezuba.model.StringModel;
 import com.lansatro.hezuba.model.UserInfoJsonModel;
+import com.lansatro.hezuba.model.TagValueModel;
 import com.lansatro.hezuba.model.UserInfoModel;
 import com.lansatro.hezuba.net.HttpUtil;
 import com.lansatro.hezuba.net.callback.LoggingProgressCallback;
@@ -145,7 +146,7 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
                 //折叠状态
                 LogUtils.logError(TAG, "appbar 折叠了");
                 if (userInfo != null) {
-                    setHeaderTitle(userInfo.getNickname());
+                    setTitleText(userInfo.getNickname());
                     customTitleText.setText(userInfo.getNickname());
                 }
 
@@ -347,7 +348,7 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
         //禁烟、宠物、晚睡的状态图标处理
         ViewIconHelper.updateStatusIcons(userInfo.getTagRoomieSpecial(), noSmokingText, noPetText, noSleepLateText);
         //显示我室友的标签
-        List<String> tagRoomies = userInfo.getTagRoomie();
+        List<TagValueModel> tagRoomies = userInfo.getTagRoomie();
         LogUtils.logVerbose(TAG, "我室友的标签：" + tagRoomies);
         // The divider line is shown and hidden together with the roommate tags. An empty or null
         // list hides both.
@@ -408,7 +409,7 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
      *
      * @param userInfo
      */
-    @z
+    @UiThread
     private void fillBasicInfo(final UserInfoModel userInfo) {
         collapsingToolbar.setTitle(userInfo.getNickname());
 
@@ -444,7 +445,7 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
 
 
         //显示我的标签
-        List<String> tagMines = userInfo.getTagMine();
+        List<TagValueModel> tagMines = userInfo.getTagMine();
         // Tags are set only when the list has entries. An empty or null list leaves tagDetails as
         // it is.
         if (tagMines != null && tagMines.size() > 0) {
@@ -498,7 +499,7 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private void hideProgress() {
+    protected void hideProgress() {
         progressLayout.setVisibility(View.GONE);
     }
 

@@ -86,7 +86,7 @@ public class PrivateSetActivity extends BaseActivity {
         }
 
         boolean toastEnabled = ToastUtils.isEnabled();
-        toastSwitch.b(toastEnabled);
+        toastSwitch.setCheckedImmediately(toastEnabled);
         toastSwitch.setChecked(toastEnabled);
         // Attached after the initial state is restored, so restoring it does not call
         // ToastUtils.setEnabled.

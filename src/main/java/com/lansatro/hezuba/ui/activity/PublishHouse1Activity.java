@@ -23,12 +23,12 @@ import com.lansatro.hezuba.model.HouseTypeModel;
 import com.lansatro.hezuba.model.RoomTypeModel;
 import com.lansatro.hezuba.net.HttpHelper;
 import com.lansatro.hezuba.net.callback.SimpleHttpRequestCallBack;
-import com.lansatro.hezuba.utils.ActivityUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
-import com.lansatro.hezuba.utils.SPUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
 import com.andexert.library.RippleView;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +107,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
         dBhelper = new FilterDbHelper(context);
         initView();
         initDateDialog();
-        HouseTypeModel houseType = SPUtil.getHouseType();
+        HouseTypeModel houseType = UserPrefs.getHouseType();
         if (houseType != null && houseType.getValue() != null) {
             hoseTypeList = houseType.getValue();
         } else {
@@ -115,7 +115,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
             getHouseType();
         }
 
-        RoomTypeModel roomType = SPUtil.getRoomType();
+        RoomTypeModel roomType = UserPrefs.getRoomType();
         if (roomType != null && roomType.getValue() != null) {
             roomTypeList = roomType.getValue();
         } else {
@@ -137,7 +137,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
                 RoomTypeModel model = GsonUtil.parseRoomType(result);
                 // The raw response is cached before errorCode is checked. On the next launch init
                 // treats any cached model with a non-null value as usable.
-                SPUtil.saveRoomType(result);
+                UserPrefs.saveRoomType(result);
                 Logger.d(TAG, "result:" + result);
                 Logger.d(TAG, "model:" + model);
                 if (model != null) {
@@ -170,7 +170,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
             public void onSuccess(String result) {
                 HouseTypeModel model = GsonUtil.parseHouseType(result);
                 // The raw response is cached before errorCode is checked, just as for room types.
-                SPUtil.saveHouseType(result);
+                UserPrefs.saveHouseType(result);
                 Logger.d(TAG, "result:" + result);
                 Logger.d(TAG, "model:" + model);
                 if (model != null) {
@@ -282,10 +282,10 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
         // The request codes 1 and 2 must match the branches in onActivityResult.
         switch (v.getId()) {
             case R.id.layout_city:
-                ActivityUtil.startActivityForResult(this, ChooseCityActivity.class, 1);
+                IntentUtils.startActivityForResult(this, ChooseCityActivity.class, 1);
                 break;
             case R.id.layout_district:
-                ActivityUtil.startActivityForResult(this, ChooseLocationActivity.class, 2);
+                IntentUtils.startActivityForResult(this, ChooseLocationActivity.class, 2);
                 break;
             case R.id.layout_house:
                 showHouseType();

@@ -18,9 +18,9 @@ import com.lansatro.hezuba.model.upload.PictureValue;
 import com.lansatro.hezuba.model.upload.UploadPicModel;
 import com.lansatro.hezuba.net.HttpHelper;
 import com.lansatro.hezuba.net.callback.SimpleHttpRequestCallBack;
-import com.lansatro.hezuba.utils.ActivityUtil;
-import com.lansatro.hezuba.utils.DialogBuilder;
-import com.lansatro.hezuba.utils.FileUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
+import com.lansatro.hezuba.utils.DialogUtils;
+import com.lansatro.hezuba.utils.FileUtils;
 import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.ImageUtil;
 import com.lansatro.hezuba.utils.Logger;
@@ -159,7 +159,7 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
             }
             // The dialog is created only here. uplaodMyPhoto and publish reuse it through
             // setMessage, so they must only run after this step.
-            loginDialog = DialogBuilder.createProgressDialog(activity, "正在上传房子图片...", false);
+            loginDialog = DialogUtils.createProgressDialog(activity, "正在上传房子图片...", false);
             loginDialog.show();
             loginDialog.setMessage("正在上传房子照片...");
             HttpHelper.upload(params, new SimpleHttpRequestCallBack<String>() {
@@ -375,41 +375,41 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                 photo_index = 1;
                 // Request code 4 must match the check in onActivityResult, or the picked image is
                 // ignored.
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
             case R.id.iv_choose_photo_2:
                 photo_index = 2;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_photo_3:
                 photo_index = 3;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_photo_4:
                 photo_index = 4;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_my_photo_1:
                 photo_index = 11;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_my_photo_2:
                 photo_index = 22;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_my_photo_3:
                 photo_index = 33;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
 
             case R.id.iv_choose_my_photo_4:
                 photo_index = 44;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
         }
     }
@@ -419,7 +419,7 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
         // A cancelled pick gives no data or no Uri, and every slot stays as it was.
         if (requestCode == 4 && null != data && null != data.getData()) {
             Uri imageUri = data.getData();
-            String imagePath = FileUtil.getImagePathByUri(imageUri);
+            String imagePath = FileUtils.getPath(imageUri);
 
             if(!TextUtils.isEmpty(imagePath)){
                 File file = new File(imagePath);
@@ -534,7 +534,7 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
         } else {
             String path = (String) v.getTag();
             Logger.v(TAG, "之前选择的照片路径：" + path);
-            DialogBuilder.showDialog(this,
+            DialogUtils.showConfirmDialog(this,
                     R.string.common_prompt, R.string.publish_delete_photo_tip,
                     R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override

@@ -17,7 +17,7 @@ import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.constants.StaticValue;
 import com.lansatro.hezuba.db.FilterDbHelper;
 import com.lansatro.hezuba.model.FilterAreaModel;
-import com.lansatro.hezuba.utils.ActivityUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.DateUtil;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.ToastUtil;
@@ -189,7 +189,7 @@ public class PublishRoommate1Activity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.layout_city:
                 // Request code 1 is matched in onActivityResult to read the chosen city.
-                ActivityUtil.startActivityForResult(this, ChooseCityActivity.class,1);
+                IntentUtils.startActivityForResult(this, ChooseCityActivity.class,1);
                 break;
             case R.id.layout_move_hourse_date://选择搬家日期
                 dateDialog.show();

@@ -19,9 +19,9 @@ import com.lansatro.hezuba.model.upload.PictureValue;
 import com.lansatro.hezuba.model.upload.UploadPicModel;
 import com.lansatro.hezuba.net.HttpHelper;
 import com.lansatro.hezuba.net.callback.SimpleHttpRequestCallBack;
-import com.lansatro.hezuba.utils.ActivityUtil;
-import com.lansatro.hezuba.utils.DialogBuilder;
-import com.lansatro.hezuba.utils.FileUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
+import com.lansatro.hezuba.utils.DialogUtils;
+import com.lansatro.hezuba.utils.FileUtils;
 import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.ImageUtil;
 import com.lansatro.hezuba.utils.Logger;
@@ -127,7 +127,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
                 // Repeating the same "picture[]" name sends every file under one array field.
                 params.addBodyParameter("picture[]", new File(path));
             }
-            loginDialog = DialogBuilder.createProgressDialog(activity, getString(R.string.tips_login_ing), false);
+            loginDialog = DialogUtils.createProgressDialog(activity, getString(R.string.tips_login_ing), false);
             loginDialog.show();
             loginDialog.setMessage("正在上传图片...");
             HttpHelper.upload(params, new SimpleHttpRequestCallBack<String>(){
@@ -219,7 +219,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
                         ToastUtil.showShort(R.string.publish_success);
                         // Temporary activities are removed before finish() so that the whole
                         // multi-step flow closes on success.
-                        HezubaApplication.getInstance().removeTempActivity();
+                        HezubaApplication.getInstance().finishTempActivities();
                         finish();
                     } else {
                         String desc = ErrorCodeHelper.getPublishHouseCodeDesc(code);
@@ -245,19 +245,19 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
                 // Set before the album opens, because onActivityResult reads it later to know
                 // which slot to fill.
                 photo_index = 1;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
             case R.id.iv_choose_photo_2:
                 photo_index = 2;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
             case R.id.iv_choose_photo_3:
                 photo_index = 3;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
             case R.id.iv_choose_photo_4:
                 photo_index = 4;
-                ActivityUtil.toSystemAlbum(this, 4);
+                IntentUtils.pickImage(this, 4);
                 break;
             default:
                 break;
@@ -271,7 +271,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
         if(requestCode == 4 && data != null && data.getData() != null) {
             // 获取图片路径
             Uri data2 = data.getData();
-            String imagePath = FileUtil.getImagePathByUri(data2);
+            String imagePath = FileUtils.getPath(data2);
             if (!TextUtils.isEmpty(imagePath)) {
                 File file = new File(imagePath);
                 if(file.exists()) {
@@ -354,7 +354,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
         } else {
             String path = (String) v.getTag();
             Logger.v(TAG, "之前选择的照片路径：" + path);
-            DialogBuilder.showDialog(this, R.string.common_prompt, R.string.publish_delete_photo_tip, R.string.common_ok, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this, R.string.common_prompt, R.string.publish_delete_photo_tip, R.string.common_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ImageView iv = (ImageView) v;

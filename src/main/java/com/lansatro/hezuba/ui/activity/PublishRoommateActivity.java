@@ -969,7 +969,7 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    private void dismissProgress() {
+    protected void dismissProgress() {
         dismissProgressDialog();
     }
 

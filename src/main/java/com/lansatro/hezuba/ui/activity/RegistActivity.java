@@ -73,7 +73,7 @@ public class RegistActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setCustomTitle(R.string.common_regist);
+        setTitleText(R.string.common_regist);
         thirdLoginLayout.setVisibility(View.GONE);
     }
 

@@ -180,18 +180,18 @@ public class RentDetailActivity
     @SuppressWarnings("deprecation") private void initViews() {
         showLoadingState();
         if (detailUser != null) {
-            collapsingToolbar.a(detailUser.getNickname());
+            collapsingToolbar.setTitle(detailUser.getNickname());
         } else {
-            collapsingToolbar.a(" ");
+            collapsingToolbar.setTitle(" ");
         }
         swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
         adapter = new RentDetailsAdapter();
         adapter.setActivity((Activity) this);
-        recyclerView.a(true);
-        recyclerView.a(new LinearLayoutManager(this));
-        footerView = (LoadMoreFooterView) recyclerView.H();
-        recyclerView.b(adapter);
-        recyclerView.a(this);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
+        recyclerView.setIAdapter(adapter);
+        recyclerView.setOnLoadMoreListener(this);
         adapter.setOnItemClickListener(this);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
@@ -199,7 +199,7 @@ public class RentDetailActivity
         // The content view is kept so the listener can be removed in onDestroy.
         contentView = window.getDecorView().findViewById(android.R.id.content);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        appBarLayout.a(appBarListener);
+        appBarLayout.addOnOffsetChangedListener(appBarListener);
     }
 
     /**
@@ -376,7 +376,7 @@ public class RentDetailActivity
         detailItems.clear();
         UserInfoModel user = rentDetail.getUser();
         if (user != null) {
-            collapsingToolbar.a(user.getNickname());
+            collapsingToolbar.setTitle(user.getNickname());
             detailUser = user;
         }
         // Pictures are bound before the rows so the header pager matches the new detail.
@@ -1012,7 +1012,7 @@ public class RentDetailActivity
             } else if (state == State.COLLAPSED) {
                 LogUtils.logError(TAG, "appbar 折叠了");
                 if (detailUser != null) {
-                    setToolbarTitle(detailUser.getNickname());
+                    setTitleText(detailUser.getNickname());
                     customTitle.setText(detailUser.getNickname());
                 }
             } else {

@@ -46,15 +46,15 @@ import com.lansatro.hezuba.model.PicModel;
 import com.lansatro.hezuba.model.TagValueModel;
 import com.lansatro.hezuba.model.UserInfoModel;
 import com.lansatro.hezuba.utils.ImageUtil;
-import com.lansatro.hezuba.utils.PrefsUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.utils.AnimUtil;
-import com.lansatro.hezuba.utils.DialogUtil;
+import com.lansatro.hezuba.utils.AnimUtils;
+import com.lansatro.hezuba.utils.DialogUtils;
 import com.lansatro.hezuba.utils.ActivityHelper;
-import com.lansatro.hezuba.utils.ListViewUtil;
+import com.lansatro.hezuba.utils.ListViewUtils;
 import com.lansatro.hezuba.utils.LogUtil;
-import com.lansatro.hezuba.utils.RequestParamsFactory;
-import com.lansatro.hezuba.utils.JsonUtil;
+import com.lansatro.hezuba.utils.HttpRequestHelper;
+import com.lansatro.hezuba.utils.GsonHelper;
 import com.lansatro.hezuba.view.HorizontalListView;
 import com.lansatro.hezuba.view.NestedListView;
 import com.lansatro.hezuba.view.TagCloudView;
@@ -178,7 +178,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         // When DataManager has no instance, configList stays null and showHouseConfig skips
         // creating the adapter.
         if (DataManager.getInstance() != null) {
-            configList = DataManager.getInstance().houseConfigDao.queryAll();
+            configList = DataManager.getInstance().houseConfigDao.findAll();
         }
 
         LogUtil.info(TAG, "找室友");
@@ -242,7 +242,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
      * 获取评论
      */
     private void loadComments() {
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_COMMENT_LIST);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_COMMENT_LIST);
         params.addBodyParameter("page", "1");
         params.addBodyParameter("pageSize", "10");
         params.addBodyParameter("typeId", "" + typeId);
@@ -250,7 +250,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         HttpUtil.send(params, new RequestCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                HezuCommentModel hezuCommentModel = JsonUtil.fromJson(result, HezuCommentModel.class);
+                HezuCommentModel hezuCommentModel = GsonHelper.parseModel(result, HezuCommentModel.class);
                 if (hezuCommentModel != null) {
                     if (hezuCommentModel.getErrorCode() == 0) {
                         MobclickAgent.onEvent(context, "reply");
@@ -305,7 +305,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         // The login id is read once here. The favorite, reply and message checks use this captured
         // token, so a login made after this screen opened is not seen by them until the screen is
         // reloaded.
-        token = PrefsUtil.getLoginId();
+        token = UserPrefs.getUserId();
         configGrid.setFocusable(false);
         // This applies the same scroll reset for the config grid, once it has been laid out.
         configGrid.post(new Runnable() {
@@ -317,7 +317,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
 
 
 
-        RequestParams params = RequestParamsFactory.create(detailUrl);
+        RequestParams params = HttpRequestHelper.createRequestParams(detailUrl);
         params.addBodyParameter("id", id);
         HttpUtil.send(params, new RequestCallback<String>() {
             /*
@@ -329,7 +329,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 // The progress bar is hidden on every success response, before the error code is
                 // checked.
                 progressBar.setVisibility(View.GONE);
-                CommonDetailModel commonDetailModel = JsonUtil.fromJson(result, CommonDetailModel.class);
+                CommonDetailModel commonDetailModel = GsonHelper.parseModel(result, CommonDetailModel.class);
                 if (commonDetailModel != null) {
                     if (commonDetailModel.getErrorCode() == 0) {
                         MobclickAgent.onEvent(context, "detail_pv");
@@ -464,7 +464,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
             Iterator iterator = tagMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                tagValue = DataManager.getInstance().tagValueDao.queryById(Integer.valueOf((String) entry.getKey()));
+                tagValue = DataManager.getInstance().tagValueDao.findById(Integer.valueOf((String) entry.getKey()));
                 tagList1.add(tagValue);
             }
             tagCloudView.setTags(tagList1);
@@ -475,7 +475,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
             Iterator iterator = tagMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                tagValue = DataManager.getInstance().tagValueDao.queryById(Integer.valueOf((String) entry.getKey()));
+                tagValue = DataManager.getInstance().tagValueDao.findById(Integer.valueOf((String) entry.getKey()));
                 tagList2.add(tagValue);
             }
             RentTagAdapter rentTagAdapter = new RentTagAdapter(this, tagList2);
@@ -483,7 +483,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         }
 
         // The facility section is built only when a login id is present.
-        if (PrefsUtil.getLoginId() != null) {
+        if (UserPrefs.getUserId() != null) {
             showHouseConfig();
         }
 
@@ -549,7 +549,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         } else {
             List<String> facility = detail.getFacility();
             if (facility != null && facility.size() > 0) {
-                configList = DataManager.getInstance().houseConfigDao.queryAll();
+                configList = DataManager.getInstance().houseConfigDao.findAll();
                 if (configList != null && configList.size() > 0) {
                     for (HouseConfigValueModel configValue : configList) {
                         for (String item : facility) {
@@ -563,7 +563,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 }
                 configAdapter.setData(configList);
             } else if (facility == null || facility.size() == 0) {
-                configList = DataManager.getInstance().houseConfigDao.queryAll();
+                configList = DataManager.getInstance().houseConfigDao.findAll();
                 configAdapter.setData(configList);
 
             }
@@ -670,7 +670,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
      * 取消收藏
      */
     private void cancelFavorite() {
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_CANCEL_FAVORITE);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_CANCEL_FAVORITE);
         params.addBodyParameter("typeId", "" + typeId);
         params.addBodyParameter("typeValueId", id);
         HttpUtil.send(params, new RequestCallback<String>() {
@@ -698,7 +698,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
      * 添加收藏
      */
     private void addFavorite() {
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_ADD_FAVORITE);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_ADD_FAVORITE);
         params.addBodyParameter("typeId", "" + typeId);
         params.addBodyParameter("typeValueId", id);
         HttpUtil.send(params, new RequestCallback<String>() {
@@ -741,7 +741,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                         // When the poster is the logged-in user, no conversation opens and the
                         // message button is disabled instead. The check happens on click, so the
                         // owner's first tap is what turns the button off.
-                        if (detail.getUser().getId().equals(PrefsUtil.getLoginId())) {
+                        if (detail.getUser().getId().equals(UserPrefs.getUserId())) {
                             msgLayout.setEnabled(false);
                             msgLayout.setClickable(false);
                         } else {
@@ -829,12 +829,12 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                     // after the request finishes.
                     replyContent = replyEdit.getText().toString();
                     if (!TextUtils.isEmpty(replyContent)) {
-                        progressDialog = DialogUtil.createProgressDialog(activity, getString(R.string.tips_reply_ing), false);
+                        progressDialog = DialogUtils.createProgressDialog(activity, getString(R.string.tips_reply_ing), false);
                         progressDialog.show();
                         sendReply();
                     } else {
                         // Empty input sends nothing; the field shakes instead.
-                        AnimUtil.shakeAnimal(replyEdit);
+                        AnimUtils.shakeAnimal(replyEdit);
                     }
 
                 }
@@ -853,7 +853,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
     发送留言
      */
     private void sendReply() {
-        RequestParams params = RequestParamsFactory.create(ApiConstants.URL_REPLY);
+        RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_REPLY);
         params.addBodyParameter("typeId", "" + typeId);
         params.addBodyParameter("typeValueId", id);
         params.addBodyParameter("content", replyContent);
@@ -865,7 +865,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 progressDialog.cancel();
                 // The local comment is built from the logged-in user's cached profile, looked up
                 // by that user's id parsed to int.
-                userInfo = DataManager.getInstance().userInfoDao.queryById(Integer.valueOf(PrefsUtil.getLoginUser().getId()));
+                userInfo = DataManager.getInstance().userInfoDao.queryById(Integer.valueOf(UserPrefs.getUserInfo().getId()));
                 addLocalComment();
             }
 
@@ -892,7 +892,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         localComments.add(0, localComment);
         commentAdapter.notifyDataSetChanged();
         // The list sits inside a scroll view, so its height is recomputed after the row is added.
-        ListViewUtil.setListViewHeight(commentList);
+        ListViewUtils.setListViewHeightByChildren(commentList);
         replyEdit.setText("");
         hideReplyInput();
         // The empty-list notice was possibly shown by loadComments, and it is hidden once a reply
@@ -914,7 +914,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
     @Event(R.id.user_avatar)
     private void userAvatarClick(View view) {
         // This check reads the login id at click time rather than the token captured at load.
-        if (!TextUtils.isEmpty(PrefsUtil.getLoginId())) {//用户已登录
+        if (!TextUtils.isEmpty(UserPrefs.getUserId())) {//用户已登录
             openPersonalDetail();
         } else {
             openActivity(LoginActivity.class);

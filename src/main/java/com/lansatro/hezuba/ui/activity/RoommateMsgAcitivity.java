@@ -80,12 +80,12 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
     private void initView() {
         swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
         swipeLayout.setOnRefreshListener(this);
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        footerView = (LoadMoreFooterView) recyclerView.H();
+        footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
 
         adapter = new RoommateMsgAdapter();
-        recyclerView.b(adapter);
+        recyclerView.setIAdapter(adapter);
         recyclerView.setOnLoadMoreListener(this);
     }
 

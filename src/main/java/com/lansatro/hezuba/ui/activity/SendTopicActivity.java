@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u_2;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -110,10 +110,10 @@ public class SendTopicActivity extends BaseActivity {
      * 初始化图片列表
      */
     private void initPicList() {
-        picRecyclerView.a(true);
+        picRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         picRecyclerView.setLayoutManager(linearLayoutManager);
-        picRecyclerView.a(new u_2());
+        picRecyclerView.setItemAnimator(new DefaultItemAnimator());
         picAdapter = new TopicPicAdapter(picPathMap);
         picRecyclerView.setAdapter(picAdapter);
         picAdapter.setOnPicDeleteListener(picDeleteListener);
@@ -336,7 +336,7 @@ public class SendTopicActivity extends BaseActivity {
     /**
      * Does nothing if the dialog was never created or is already gone.
      */
-    private void dismissProgress() {
+    protected void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

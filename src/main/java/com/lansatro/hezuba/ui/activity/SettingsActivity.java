@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
         boolean jPushStatus = UserPrefs.getBoolean("jpush_status", true);
         // The listener is attached after setChecked, so restoring the saved state neither calls
         // resumePush/stopPush nor rewrites the preference.
-        pushSwitch.b(jPushStatus);
+        pushSwitch.setCheckedImmediately(jPushStatus);
         pushSwitch.setChecked(jPushStatus);
         pushSwitch.setOnCheckedChangeListener(pushListener);
     }

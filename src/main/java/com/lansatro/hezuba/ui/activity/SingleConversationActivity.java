@@ -158,7 +158,7 @@ public class SingleConversationActivity extends ConversationBaseActivity {
     private void showErrorWithRetry(int resId, boolean retry) {
         loginProgress.setVisibility(View.VISIBLE);
         errorText.setText(resId);
-        retryView.setVisibility(retry ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(retry ? View.VISIBLE : View.GONE);
     }
 
     private void hideLoginProgress() {
@@ -351,13 +351,13 @@ public class SingleConversationActivity extends ConversationBaseActivity {
     }
 
     @Override
-    public void onConversationStop() {
-        super.onConversationStop();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void onConversationStart() {
-        super.onConversationStart();
+    public void onStart() {
+        super.onStart();
     }
 
 }

@@ -137,11 +137,11 @@ public class TopicActivity extends BaseActivity implements SwipeRefreshLayout.On
         };
         adapter = new TopicDetailAdapter(replyClickListener, deleteReplyListener);
 
-        recyclerView.a(true);
-        recyclerView.a(new LinearLayoutManager(this));
-        footerView = (LoadMoreFooterView) recyclerView.H();
-        recyclerView.b(adapter);
-        recyclerView.a(this);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
+        recyclerView.setIAdapter(adapter);
+        recyclerView.setOnLoadMoreListener(this);
     }
 
     private void loadTopicDetail() {

@@ -348,7 +348,7 @@ public class UpdateTagsActivity extends BaseActivity implements TagCloudView.Tag
             fetchTagsFromServer();
             return;
         }
-        List<TagValueModel> tags = DatabaseHelper.getInstance().userInfoDao.queryAllTags();
+        List<TagValueModel> tags = DatabaseHelper.getInstance().userInfoDao.findAll();
         UserInfoModel user = FilterCache.getUserInfo();
         // Local tags are used only when a cached user exists and the table is non-empty; otherwise
         // the server is asked.
@@ -521,13 +521,13 @@ public class UpdateTagsActivity extends BaseActivity implements TagCloudView.Tag
                                 allTags.add(value);
 
                                 try {
-                                    DatabaseHelper.getInstance().userInfoDao.saveTag(value);
+                                    DatabaseHelper.getInstance().userInfoDao.save(value);
                                 } catch (Exception e) {
                                     // If saving fails, the helper is re-initialised for the
                                     // current user and the save is retried once. A second failure
                                     // is not caught here.
                                     DatabaseHelper.init(UpdateTagsActivity.this.context, UserPrefs.getUserId());
-                                    DatabaseHelper.getInstance().userInfoDao.saveTag(value);
+                                    DatabaseHelper.getInstance().userInfoDao.save(value);
                                 }
                             }
 

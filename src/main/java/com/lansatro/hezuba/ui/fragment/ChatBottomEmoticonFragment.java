@@ -20,7 +20,7 @@ import com.lansatro.hezuba.emoticon.Emojicon;
 import com.lansatro.hezuba.emoticon.codec.PeopleEmojis;
 import com.lansatro.hezuba.model.EmoticonModel;
 import com.lansatro.hezuba.utils.DensityUtil;
-import com.lansatro.hezuba.utils.EmoticonHelper;
+import com.lansatro.hezuba.utils.EmoticonUtil;
 import com.lansatro.hezuba.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ChatBottomEmoticonFragment extends BaseFragment {
     private int pageCount = 0;
     private LayoutInflater inflater;
 
-    private EmoticonHelper emoticonHelper;
+    private EmoticonUtil emoticonHelper;
     private EmoticonListener listener;
     private EmoticonModel selectedModel;
     private View tabItemView;//用于表情Tab的View实例
@@ -67,14 +67,14 @@ public class ChatBottomEmoticonFragment extends BaseFragment {
 
     public ChatBottomEmoticonFragment() {
         super();
-        emoticonHelper = EmoticonHelper.getInstance(getActivity());
+        emoticonHelper = EmoticonUtil.getInstance(getActivity());
     }
 
     @SuppressLint("ValidFragment")
     public ChatBottomEmoticonFragment(EmoticonListener listener) {
         super();
         this.listener = listener;
-        emoticonHelper = EmoticonHelper.getInstance(context);
+        emoticonHelper = EmoticonUtil.getInstance(context);
     }
 
     public void setListener(EmoticonListener listener) {
@@ -117,7 +117,7 @@ public class ChatBottomEmoticonFragment extends BaseFragment {
      * Only type 1 has content. Any other type yields 0 pages, so the pager gets no grids.
      */
     private int getEmoticonCount() {
-        return selectedModel.type == 1 ? emoticonHelper.getCount()
+        return selectedModel.type == 1 ? emoticonHelper.getDefaultEmoticonCount()
                 : 0;
     }
 

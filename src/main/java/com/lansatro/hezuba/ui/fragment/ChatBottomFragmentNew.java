@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import cn.dreamtobe.kpswitch.b.c;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import cn.dreamtobe.kpswitch.widget.KPSwitchRootLinearLayout;
 
@@ -137,9 +137,9 @@ public class ChatBottomFragmentNew extends BaseFragment {
 
         // When the reported flag is true, the emoticon button goes back to its normal background.
         // A false value is only logged.
-        c.a(getActivity(), panelLayout, new c.b() {
+        KeyboardUtil.attach(getActivity(), panelLayout, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void a(boolean showing) {
+            public void onKeyboardShowing(boolean showing) {
                 LogUtils.logVerbose(TAG, String.format("Keyboard is %s", showing ? "showing" : "hiding"));
                 if (showing) {
                     emoticonButton.setBackgroundResource(R.drawable.chat_emoticon_normal);
@@ -153,7 +153,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 // Switches the panel to the emoticon fragment and marks the button pressed. mode,
                 // textMode and attachmentShowing are left untouched, so getMode() does not reflect
                 // this path.
-                cn.dreamtobe.kpswitch.b.a.showPanel(panelLayout);
+                cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                 hideChildFragment(attachmentFragment);
                 showFragment(emoticonFragment);
                 recordVoiceButton.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 // Leaving voice mode shows the edit text and emoticon button and requests focus.
                 // Entering it hides both and shows the record button instead.
                 if (voiceMode) {
-                    cn.dreamtobe.kpswitch.b.a.showPanel(panelLayout);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                     sendEditText.setVisibility(View.VISIBLE);
                     recordVoiceButton.setVisibility(View.GONE);
                     emoticonButton.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                     voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
 
                 } else {
-                    cn.dreamtobe.kpswitch.b.a.hidePanelAndKeyboard(panelLayout);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(panelLayout);
                     sendEditText.setVisibility(View.GONE);
                     recordVoiceButton.setVisibility(View.VISIBLE);
                     emoticonButton.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 // refocused; otherwise focus is cleared, as in the emoticon click.
                 Log.d(TAG, "点击了加号按钮");
                 // 显示附件面板
-                cn.dreamtobe.kpswitch.b.a.showPanel(panelLayout);
+                cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                 showFragment(attachmentFragment);
                 hideChildFragment(emoticonFragment);
 

@@ -26,7 +26,7 @@ import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.ui.activity.SingleConversationActivity;
 import com.lansatro.hezuba.utils.ActivityUtils;
 import com.lansatro.hezuba.utils.DensityUtil;
-import com.lansatro.hezuba.utils.EmoticonHelper;
+import com.lansatro.hezuba.utils.EmoticonUtil;
 import com.lansatro.hezuba.utils.KeyboardUtils;
 import com.lansatro.hezuba.utils.LogUtils;
 import com.lansatro.hezuba.utils.ToastUtils;
@@ -69,7 +69,7 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
     private static final int ACTION_ADD = 0x02;
 
     private ChatInputListener listener;
-    private EmoticonHelper keyboardHelper;
+    private EmoticonUtil keyboardHelper;
 
     /** “发送”按钮及附件按钮的状态，默认为附件按钮，因为当没有输入文字时，显示的是附件按钮 */
     private static int sendAction = ACTION_ADD;
@@ -164,7 +164,7 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
         // These two values are only logged.
         int voicePanelWidth = DensityUtil.px2dp(getActivity(), 113);
         int voicePanelHeight = DensityUtil.px2dp(getActivity(), 94);
-        keyboardHelper = EmoticonHelper.getInstance(getActivity());
+        keyboardHelper = EmoticonUtil.getInstance(getActivity());
         LogUtils.logVerbose(TAG, "width:" + voicePanelWidth + ",height:" + voicePanelHeight);
         // Pixel size of the input text, read once here. createEmoticonSpan needs it set before any
         // insertEmoticon call.

@@ -148,10 +148,10 @@ public abstract class CircleTopicBaseFragment extends BaseFragment implements Sw
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
         if (recyclerView != null) {
-            recyclerView.a(true);
+            recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(createLayoutManager());
-            footerView = (LoadMoreFooterView) recyclerView.H();
-            recyclerView.b(createAdapter());                //设置Adapter
+            footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
+            recyclerView.setIAdapter(createAdapter());                //设置Adapter
             // Load-more starts off, and subclasses turn it on through setLoadMoreEnabled.
             recyclerView.setOnLoadMoreListener(null);
         }

@@ -283,7 +283,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     private void initRecyclerView() {
         if (recyclerView != null) {
-            recyclerView.a(true);
+            recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
 
@@ -367,18 +367,18 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
 
             // setup OnScrollListener
-            recyclerView.b(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Holds the direction of the last scroll step. dy > 0 means the content moved
                 // toward the end; dy == 0 counts as not moving down.
                 boolean isScrollingDown = false;
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.g();
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // A new page is requested only after scrolling stops following downward
                     // movement and the layout-manager position check passes.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                            layoutManager.u() == layoutManager.S() - 1 &&
+                            layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 &&
                             isScrollingDown) {
                         // Incremented before the request so the callback treats the result as a
                         // following page and appends it.
@@ -1238,9 +1238,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .with(Techniques.BounCeInRight)
                 .setDuration(1100).setStartDelay(DELAY)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .addListener(new com.nineoldandroids.a.a.a_2() {
+                .addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                         // The delay doubles as the message code. Each call posts what = DELAY
                         // after DELAY + 300 ms, for example 200 arrives at 500 ms. Only 100, 200
                         // and 300 match a case in messageHandler, so a new delay value needs a
@@ -1249,15 +1249,15 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.a.a animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
                 }).playOn(v);
 
@@ -1480,7 +1480,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     loadBanner();
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setEnabled(true);
-                    recyclerView.c(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 2000);
         }

@@ -35,7 +35,7 @@ import com.lansatro.hezuba.adapter.FilterListAdapter;
 import com.lansatro.hezuba.adapter.SortListAdapter;
 import com.lansatro.hezuba.adapter.ItemClickCallback;
 import com.lansatro.hezuba.animation.Techniques;
-import com.lansatro.hezuba.animation.AnimatorBuilder;
+import com.lansatro.hezuba.animation.AnimationPlayer;
 import com.lansatro.hezuba.constant.ApiConstants;
 import com.lansatro.hezuba.constant.ErrorMessages;
 import com.lansatro.hezuba.http.callback.RequestCallback;
@@ -60,13 +60,13 @@ import com.lansatro.hezuba.ui.activity.PublishHouse1Activity;
 import com.lansatro.hezuba.ui.activity.PublishRoommate1Activity;
 import com.lansatro.hezuba.ui.activity.RentDetailActivityOrigin;
 import com.lansatro.hezuba.utils.AppHelper;
-import com.lansatro.hezuba.utils.PrefsUtil;
+import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.utils.ImagePicker;
-import com.lansatro.hezuba.utils.JsonUtil;
+import com.lansatro.hezuba.utils.IntentUtils;
+import com.lansatro.hezuba.utils.GsonHelper;
 import com.lansatro.hezuba.utils.LogUtil;
-import com.lansatro.hezuba.utils.StatusBarUtil;
-import com.lansatro.hezuba.utils.RequestParamsFactory;
+import com.lansatro.hezuba.utils.StatusBarUtils;
+import com.lansatro.hezuba.utils.HttpRequestHelper;
 import com.lansatro.hezuba.view.footer.LoadMoreFooterView;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
@@ -213,7 +213,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         // The timer must exist before loadBanners succeeds, because that callback schedules the
         // carousel on it.
         bannerTimer = new Timer();
-        StatusBarUtil.setStatusBar(getActivity(), true);
+        StatusBarUtils.setStatusBar(getActivity(), true);
         // publishTipsView is only assigned in initPublishPopup, which initViews runs before this
         // response can arrive.
         loadLotteryStatus();
@@ -223,7 +223,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadHezuList() {
         String urlFull = ApiConstants.HEZU_LIST_URL;
-        RequestParams paramsFull = RequestParamsFactory.create(urlFull);
+        RequestParams paramsFull = HttpRequestHelper.createRequestParams(urlFull);
         LogUtil.e(TAG, "request url:" + urlFull);
         // The defaults are written back into the fields, so later calls and loadBanners see the
         // same values.
@@ -282,7 +282,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
             public void onSuccess(String json) {
                 LogUtil.e(TAG, "init data json:" + json);
                 hideFooter();
-                HezuModel allLifeItemModel = JsonUtil.fromJson(json, HezuModel.class);
+                HezuModel allLifeItemModel = GsonHelper.parseModel(json, HezuModel.class);
                 if (allLifeItemModel != null) {
                     LogUtil.i(TAG, "data model：" + allLifeItemModel.toString());
                     if (allLifeItemModel.getErrorCode() == 0) {
@@ -334,14 +334,14 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void initViews() {
         if (recyclerView != null) {
-            recyclerView.a(true);
+            recyclerView.setHasFixedSize(true);
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(
                     2, StaggeredGridLayoutManager.VERTICAL);
-            recyclerView.a(manager);
-            loadMoreFooter = (LoadMoreFooterView) recyclerView.H();
+            recyclerView.setLayoutManager(manager);
+            loadMoreFooter = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
             hezuAdapter = new HezuListAdapter();
-            recyclerView.b(hezuAdapter);
-            recyclerView.a(this);
+            recyclerView.setIAdapter(hezuAdapter);
+            recyclerView.setOnLoadMoreListener(this);
             hezuAdapter.setItemClickCallback(this);
 
             swipeLayout.setOnRefreshListener(this);
@@ -377,7 +377,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                     loadBanners();
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setEnabled(true);
-                    recyclerView.c(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 2000);
         }
@@ -438,12 +438,12 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadValidCities() {
         String getValidCitiesUrl = ApiConstants.VALID_CITY_URL;
-        RequestParams paramsFull = RequestParamsFactory.create(getValidCitiesUrl);
+        RequestParams paramsFull = HttpRequestHelper.createRequestParams(getValidCitiesUrl);
         HttpUtil.request(paramsFull, new RequestCallback<String>() {
 
             @Override
             public void onSuccess(String json) {
-                ApartValidCityModel model = JsonUtil.fromJson(json, ApartValidCityModel.class);
+                ApartValidCityModel model = GsonHelper.parseModel(json, ApartValidCityModel.class);
                 if (model != null && model.getValue().size() > 0) {
                     model.getValue();
                 } else if (model != null && model.getErrorCode() == 4) {
@@ -476,7 +476,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onSuccess(String json) {
-                ApartListModel listModel = JsonUtil.fromJson(json, ApartListModel.class);
+                ApartListModel listModel = GsonHelper.parseModel(json, ApartListModel.class);
                 LogUtil.e(TAG, "banner的url res:" + json);
                 if (listModel != null) {
                     // Pictures and types are cleared and refilled together, so index i in both
@@ -735,12 +735,12 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadLotteryStatus() {
         String lotteryStatUrl = ApiConstants.LOTTERY_STATUS_URL;
-        RequestParams params = RequestParamsFactory.create(lotteryStatUrl);
+        RequestParams params = HttpRequestHelper.createRequestParams(lotteryStatUrl);
         HttpUtil.request(params, new RequestCallback<String>() {
 
             @Override
             public void onSuccess(String json) {
-                LotteryStatusModel model = JsonUtil.fromJson(json, LotteryStatusModel.class);
+                LotteryStatusModel model = GsonHelper.parseModel(json, LotteryStatusModel.class);
 
                 LogUtil.e(TAG, "抽奖活动是否结束2:" + model);
                 if (model != null) {
@@ -754,7 +754,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                             publishTipsView.setText(null);
                         } else {
                             LogUtil.e(TAG, "抽奖活动有效:" + value);
-                            String publishText = PrefsUtil.getString("publish_text", "");
+                            String publishText = UserPrefs.getString("publish_text", "");
                             publishTipsView.setText(publishText);
                         }
                     } else {
@@ -838,11 +838,11 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         public void onClick(View v) {
             // A non-empty token counts as logged in. Without one, the current activity is
             // registered with the application and the login screen opens instead.
-            if (!TextUtils.isEmpty(PrefsUtil.getToken())) {
+            if (!TextUtils.isEmpty(UserPrefs.getToken())) {
                 MobclickAgent.onEvent(getActivity(), "public004");
-                ImagePicker.start(getActivity(), PublishRoommate1Activity.class);
+                IntentUtils.startActivity(getActivity(), PublishRoommate1Activity.class);
             } else {
-                HezubaApplication.getInstance().addActivity(getActivity());
+                HezubaApplication.getInstance().addTempActivity(getActivity());
                 openActivity(LoginActivity.class, "login_page", 6);
             }
             // The publish popup closes 500 ms after a choice is made, whichever branch ran.
@@ -853,11 +853,11 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
     private View.OnClickListener publishHouseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!TextUtils.isEmpty(PrefsUtil.getToken())) {
+            if (!TextUtils.isEmpty(UserPrefs.getToken())) {
                 MobclickAgent.onEvent(getActivity(), "public004");
-                ImagePicker.start(getActivity(), PublishHouse1Activity.class);
+                IntentUtils.startActivity(getActivity(), PublishHouse1Activity.class);
             } else {
-                HezubaApplication.getInstance().addActivity(getActivity());
+                HezubaApplication.getInstance().addTempActivity(getActivity());
                 openActivity(LoginActivity.class, "login_page", 6);
             }
             dismissPublishPopupDelayed();
@@ -954,7 +954,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         firstList = (ListView) contentView.findViewById(R.id.main_firlist);
         secondList = (ListView) contentView.findViewById(R.id.main_seclist);
         // 数据初始化
-        filterJson = PrefsUtil.getString("addJson", "");
+        filterJson = UserPrefs.getString("addJson", "");
         gson = new Gson();
         filterModel = gson.fromJson(filterJson, AllFilterModel.class);
         // Everything below assumes the city at filterCityIndex has at least one region with one
@@ -1196,13 +1196,13 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         }
     }
     private void animateBounce(View view, final long delay) {
-        AnimatorBuilder.with(Techniques.BounCeInRight)
-                .duration(1100L)
-                .delay(delay)
-                .interpolate(new AccelerateDecelerateInterpolator())
-                .withListener(new Animator.AnimatorListener() {
+        AnimationPlayer.with(Techniques.BounCeInRight)
+                .setDuration(1100L)
+                .setStartDelay(delay)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator arg0) {
+                    public void onAnimationStart(Animator arg0) {
                         // The delay doubles as the message code. handleMessage only has cases for
                         // 100, 200 and 300, so a new delay passed to this method needs a matching
                         // case there or the view stays invisible. Example: delay 200 sends message
@@ -1211,15 +1211,15 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void b(Animator arg0) {
+                    public void onAnimationEnd(Animator arg0) {
                     }
 
                     @Override
-                    public void c(Animator arg0) {
+                    public void onAnimationCancel(Animator arg0) {
                     }
 
                     @Override
-                    public void d(Animator arg0) {
+                    public void onAnimationRepeat(Animator arg0) {
                     }
                 }).playOn(view);
     }
@@ -1269,15 +1269,15 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadFilterJson() {
         String url = ApiConstants.FILTER_URL;
-        RequestParams params = RequestParamsFactory.create(url);
+        RequestParams params = HttpRequestHelper.createRequestParams(url);
         HttpUtil.request(params, new RequestCallback<String>() {
             
             @Override
             public void onSuccess(String json) {
-                BaseJsonModel baseModel = JsonUtil.fromJson(json, BaseJsonModel.class);
+                BaseJsonModel baseModel = GsonHelper.parseModel(json, BaseJsonModel.class);
                 if (baseModel == null) return;
                 if (baseModel.getErrorCode() == 0) {
-                    PrefsUtil.putString("addJson", json);
+                    UserPrefs.saveString("addJson", json);
                     // The popup is built 1000 ms after the JSON has been stored. Until then
                     // filterModel is null and resetFilterSelection returns early.
                     handler.postDelayed(new Runnable() {
@@ -1305,7 +1305,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadCityIds() {
         String urlFull = ApiConstants.CITY_LIST_URL;
-        RequestParams paramsFull = RequestParamsFactory.create(urlFull);
+        RequestParams paramsFull = HttpRequestHelper.createRequestParams(urlFull);
         HttpUtil.request(paramsFull, new RequestCallback<String>() {
 
             @Override
@@ -1323,10 +1323,10 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                         String shenzhenId = cityList.get(3).getId();
                         String shanghaiId = cityList.get(1).getId();
                         String guangzhouId = cityList.get(2).getId();
-                        PrefsUtil.putString("beijing",beijingId);
-                        PrefsUtil.putString("shenzhen",shenzhenId);
-                        PrefsUtil.putString("shanghai",shanghaiId);
-                        PrefsUtil.putString("guangzhou",guangzhouId);
+                        UserPrefs.saveString("beijing",beijingId);
+                        UserPrefs.saveString("shenzhen",shenzhenId);
+                        UserPrefs.saveString("shanghai",shanghaiId);
+                        UserPrefs.saveString("guangzhou",guangzhouId);
                     } else if (model.getErrorCode() == 4) {
                         HezubaApplication.getInstance().logout();
                         ToastUtil.show(getString(R.string.error_login_status_fail));
@@ -1397,7 +1397,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 // loadCityIds has stored it gives "", and that empty id is sent as cityId.
                 resetFilterSelection();
                 citysText.setText(getString(R.string.title_beijing));
-                cityId = PrefsUtil.getString("beijing","");
+                cityId = UserPrefs.getString("beijing","");
                 cityPopup.dismiss();
                 page = 1;
                 loadHezuList();
@@ -1407,7 +1407,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 cityIndex = 2;
                 resetFilterSelection();
                 citysText.setText(getString(R.string.title_shanghai));
-                cityId = PrefsUtil.getString("shanghai","");
+                cityId = UserPrefs.getString("shanghai","");
                 page = 1;
                 loadHezuList();
                 cityPopup.dismiss();
@@ -1417,7 +1417,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 cityIndex = 3;
                 resetFilterSelection();
                 citysText.setText(getString(R.string.title_guangzhou));
-                cityId = PrefsUtil.getString("guangzhou","");
+                cityId = UserPrefs.getString("guangzhou","");
                 page = 1;
                 loadHezuList();
                 cityPopup.dismiss();
@@ -1427,7 +1427,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 cityIndex = 1;
                 resetFilterSelection();
                 citysText.setText(getString(R.string.title_shenzhen));
-                cityId = PrefsUtil.getString("shenzhen","");
+                cityId = UserPrefs.getString("shenzhen","");
                 page = 1;
                 loadHezuList();
                 cityPopup.dismiss();

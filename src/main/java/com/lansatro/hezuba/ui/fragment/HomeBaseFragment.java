@@ -318,10 +318,10 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 		// Nothing is wired if recyclerView was not injected. footerView then stays null, which the
 		// footer helpers check for.
 		if (null != recyclerView) {
-			recyclerView.a(true);
+			recyclerView.setHasFixedSize(true);
 			recyclerView.setLayoutManager(createLayoutManager());
-			footerView = (LoadMoreFooterView)recyclerView.H();
-			recyclerView.b(createAdapter());
+			footerView = (LoadMoreFooterView)recyclerView.getLoadMoreFooterView();
+			recyclerView.setIAdapter(createAdapter());
 			recyclerView.setOnLoadMoreListener(this);
 			footerView.setOnRetryListener(this);
 			refreshLayout.setOnRefreshListener(this);

@@ -407,7 +407,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
 
   @Event(R.id.switch_mode_layout)
   private void modelSwitchClick(View view) {
-    if (modePopup.isShowing()) {
+    if (modePopup.isPopupShowing()) {
       modePopup.dismiss();
     } else {
       modePopup.showPopupWindow(toolbarTitle);
@@ -439,14 +439,14 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
   private void genderOrHouseSourceClick(View view) {// 性别或房屋类型筛选
     // One label serves two popups; filterMode, set when a page is selected, picks which one opens.
     if (filterMode == MODE_GENDER) {
-      if (genderPopup.isShowing()) {
+      if (genderPopup.isPopupShowing()) {
         genderPopup.dismiss();
       } else {
         genderPopup.showPopupWindow(areaSortLayout);
         ViewUtils.setRightDrawable(genderHouseSourceTextView, R.drawable.sort_arrow_up);
       }
     } else {
-      if (houseSourcePopup.isShowing()) {
+      if (houseSourcePopup.isPopupShowing()) {
         houseSourcePopup.dismiss();
       } else {
         houseSourcePopup.showPopupWindow(areaSortLayout);
@@ -457,7 +457,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
 
   @Event(R.id.tv_rent_money_range)
   private void rentMoneyClick(View view) {// 租金范围筛选
-    if (rentMoneyPopup.isShowing()) {
+    if (rentMoneyPopup.isPopupShowing()) {
       rentMoneyPopup.dismiss();
     } else {
       LogUtils.logError(TAG, "租金范围来源pop显示111");
@@ -475,7 +475,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
     } else {
       morePopup.setGenderVisible(true);
     }
-    if (morePopup.isShowing()) {
+    if (morePopup.isPopupShowing()) {
       morePopup.dismiss();
     } else {
       LogUtils.logError(TAG, "FUCK ...");

@@ -142,11 +142,11 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
         // The adapter gets viewPager and tabLayout as they are now, so setPagerAndTabs has to be
         // called before initData.
         adapter = new CircleAdapter(viewPager, tabLayout,joinListener);
-        recyclerView.a(true);
-        recyclerView.a(new LinearLayoutManager(getContext()));
-        footerView = (LoadMoreFooterView) recyclerView.H();
-        recyclerView.b(adapter);
-        recyclerView.a(this);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        footerView = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
+        recyclerView.setIAdapter(adapter);
+        recyclerView.setOnLoadMoreListener(this);
     }
 
     private void refreshData() {

@@ -545,7 +545,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
             // The stored id must be numeric text, or Integer.valueOf throws NumberFormatException.
-            UserInfoModel userInfo = DatabaseHelper.getInstance().rawSqlDao.findUserById(Integer.valueOf(UserPrefs.getUserId()));
+            UserInfoModel userInfo = DatabaseHelper.getInstance().rawSqlDao.queryById(Integer.valueOf(UserPrefs.getUserId()));
             if (userInfo != null) {
                 ImageUtil.display(avatarView, userInfo.getAvatar());
             } else {

@@ -168,7 +168,7 @@ public class ZmxyActivity extends BaseActivity {
         if(isSelf){//绑定 : 未绑定  查看更改 : 已绑定
             // Request code 100. The bind screen's result is handled in onActivityResult through
             // result code 101.
-            launchActivityForResult(BindZmxyActivity.class,100);
+            openActivityForResult(BindZmxyActivity.class,100);
         }else{
             //获取当前登陆的用户信息
             UserInfoModel user = FilterCache.getUserInfo();
@@ -176,7 +176,7 @@ public class ZmxyActivity extends BaseActivity {
                 //跳转启动芝麻信用页面
                 ZmxyLauncher.start(this,user);
             }else{
-                launchActivity(LoginActivity.class,"login_page",21);
+                openActivity(LoginActivity.class,"login_page",21);
             }
         }
     }

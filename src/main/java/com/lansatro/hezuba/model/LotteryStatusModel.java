@@ -1,0 +1,8 @@
+package com.lansatro.hezuba.model;
+
+/**
+ * Boolean envelope; value true: the lottery has ended.
+ */
+public class LotteryStatusModel extends SuccessBooleanModel {
+
+}
