@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.lansatro.hezuba.ui.activity.LoginActivity;
+import com.lansatro.hezuba.utils.UserPrefs;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +42,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP runs on xUtils' own threads). */
+    /**
+     * Runs the main looper, its clock going on as real time does, until the condition holds (the
+     * app's HTTP runs on xUtils' own threads).
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            runFor(20);
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
@@ -72,6 +80,18 @@ public abstract class AppTest {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /**
+     * Signs in through LoginActivity with a phone and password (seed accounts: 13800000001 to
+     * 13800000003, password 123456) and waits until the app holds the session and the user.
+     */
+    protected static void signIn(String mobile, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.rv_login).performClick();
+        waitFor(() -> UserPrefs.isLoggedIn() && login.isFinishing());
     }
 
     /** Whether a visible TextView under root shows the text. */
