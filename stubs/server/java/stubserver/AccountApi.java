@@ -18,7 +18,8 @@ class AccountApi extends Api {
 
     @Override
     void register() {
-        server.route("LOGIN_URL", OBJ, this::login);
+        // a refused log-in carries no value: the SMS log-in reads a value's userInfo unchecked
+        server.route("LOGIN_URL", com.google.gson.JsonNull.INSTANCE, this::login);
         server.route("LOGIN_CAPTCHA_URL", STR, r -> server.issueCaptcha(r, "login", registered(mobile(r)).mobile));
         server.route("OPEN_LOGIN_URL", OBJ, this::openLogin);
         server.route("REGISTER_CAPTCHA_URL", STR, r -> server.issueCaptcha(r, "register", unregistered(mobile(r))));

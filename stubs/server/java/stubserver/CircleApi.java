@@ -92,7 +92,9 @@ class CircleApi extends Api {
         Collections.sort(topics, new Comparator<Store.Topic>() {
             @Override
             public int compare(Store.Topic a, Store.Topic b) {
-                return Long.compare(b.lastReplyTime, a.lastReplyTime);
+                // within one second, the newer topic first
+                return b.lastReplyTime != a.lastReplyTime ? Long.compare(b.lastReplyTime, a.lastReplyTime)
+                        : Integer.compare(b.id, a.id);
             }
         });
         return topics;

@@ -47,6 +47,7 @@ class ListingApi extends Api {
         server.route("RENT_UPDATE_URL", STR, r -> update(r, 1));
         server.routePath("/pic/", null, this::picture);
         server.routePath("/share", null, this::sharePage);
+        server.routePath("/video/", null, this::video);
     }
 
     /** A post of the type (0: a douban post, -1: any); else NOT_FOUND. */
@@ -190,7 +191,7 @@ class ListingApi extends Api {
                 "title", p.title, "content", p.content, "money", p.money, "checkinDate", p.checkinDate,
                 "publishTime", String.valueOf(p.publishTime), "extMessage", p.extMessage, "facility", p.facility,
                 "pic", pics(r, postPics(p)), "picHouse", pics(r, p.picHouse), "picRoomie", pics(r, p.picRoomie),
-                "video", p.video, "user", userInfo(r, u), "location", location, "locationName", locationNames(p),
+                "video", videoUrls(r, p), "user", userInfo(r, u), "location", location, "locationName", locationNames(p),
                 "address", p.address, "latitude", p.latitude, "longitude", p.longitude, "cityId", str(p.cityId),
                 "regionId", str(p.regionId), "markId", str(p.markId), "stateId", str(p.stateId),
                 "sexId", str(p.sexId), "bedroomId", p.bedroomId, "bedroomTypeId", p.bedroomTypeId,
@@ -237,6 +238,28 @@ class ListingApi extends Api {
                 + "<p>" + esc(p.content) + "</p><p>" + esc(p.name) + " <a href=\"tel:" + esc(p.mobile) + "\">电话</a> "
                 + "<a href=\"sms:" + esc(p.mobile) + "\">短信</a> "
                 + "<a href=\"javascript:window.client.favorite()\">收藏</a></p>");
+    }
+
+    List<String> videoUrls(Req r, Store.Post p) {
+        List<String> urls = new ArrayList<String>();
+        for (String v : p.video) {
+            urls.add(v.startsWith("/") ? r.url(v) : v);
+        }
+        return urls;
+    }
+
+    /** A post's clip (/video/<id>.mp4; seed clips are empty MP4 containers) and its cover frame (<id>.jpg: the first picture). */
+    Object video(Req r) {
+        String name = r.path.substring("/video/".length());
+        Store.Post p = store.posts.get(id(name.replaceAll("\\..*", "")));
+        if (p == null || p.deleted || p.video.isEmpty() || postPics(p).isEmpty()) {
+            throw new ApiError(NO_DATA);
+        }
+        if (name.endsWith(".jpg")) {
+            Store.Picture cover = store.pictures.get(postPics(p).get(0));
+            return new StubServer.Raw(cover.contentType, cover.data);
+        }
+        return new StubServer.Raw("video/mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
     }
 
     /** The page a shared listing (or topic, typeId 5) links to. */

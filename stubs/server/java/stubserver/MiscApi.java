@@ -195,6 +195,7 @@ class MiscApi extends Api {
             throw new ApiError(BAD_PARAM);
         }
         String param = "userId=" + me.id + "&idcard=" + idcard + "&name=" + URLEncoder.encode(name, "UTF-8");
+        server.lastCredit = new String[]{param, sign(param)};
         return map("appid", "hezuba-credit", "param", param, "sign", sign(param));
     }
 

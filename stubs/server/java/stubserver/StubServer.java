@@ -161,10 +161,23 @@ public class StubServer {
         return lastCaptcha.get(mobile);
     }
 
+    /** The param and sign of the last credit request ZMOP_SIGN_URL signed. */
+    String[] lastCredit;
+
+    /** Test hook: what the credit service would answer for the last signed request (param, sign), or null. */
+    public synchronized String[] getCreditRequest() {
+        return lastCredit;
+    }
+
     /** Test hook: the version record CHECK_NEW_URL answers. */
     public synchronized void setVersion(String versionName, int versionCode) {
         store.version.versionName = versionName;
         store.version.versionCode = String.valueOf(versionCode);
+    }
+
+    /** Test hook: ends the lottery (or runs it again). */
+    public synchronized void setLotteryTerminated(boolean terminated) {
+        store.dict.lotteryTerminated = terminated;
     }
 
     static void log(String message) {

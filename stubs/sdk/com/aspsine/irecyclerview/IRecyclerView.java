@@ -3,6 +3,7 @@ package com.aspsine.irecyclerview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for IRecyclerView (com.aspsine.irecyclerview): a RecyclerView whose adapter, set with
- * setIAdapter, is shown with a load-more footer as its last row. The footer is inflated from the
+ * setIAdapter, is shown after two header rows (the pull-to-refresh header and the header container,
+ * both empty here, so the caller's rows sit at layout positions 2 and up) and before a load-more
+ * footer as its last row. The footer is inflated from the
  * layout named by the attribute app:loadMoreFooterLayout (attr "loadMoreFooterLayout", a
  * reference, declared by the app's resources). When scrolling stops with the last row in view,
  * the OnLoadMoreListener gets onLoadMore(footer).
@@ -19,6 +22,8 @@ import android.widget.FrameLayout;
 public class IRecyclerView extends RecyclerView {
 
     private static final int TYPE_FOOTER = Integer.MIN_VALUE;
+    private static final int TYPE_HEADER = Integer.MIN_VALUE + 1;
+    private static final int HEADERS = 2;
 
     private final FrameLayout footerContainer;
     private View loadMoreFooterView;
@@ -75,17 +80,17 @@ public class IRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int start, int count) {
-                    notifyItemRangeChanged(start, count);
+                    notifyItemRangeChanged(start + HEADERS, count);
                 }
 
                 @Override
                 public void onItemRangeInserted(int start, int count) {
-                    notifyItemRangeInserted(start, count);
+                    notifyItemRangeInserted(start + HEADERS, count);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int start, int count) {
-                    notifyItemRangeRemoved(start, count);
+                    notifyItemRangeRemoved(start + HEADERS, count);
                 }
 
                 @Override
@@ -97,18 +102,30 @@ public class IRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return inner.getItemCount() + 1;
+            return HEADERS + inner.getItemCount() + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return position == inner.getItemCount() ? TYPE_FOOTER : inner.getItemViewType(position);
+            return position < HEADERS ? TYPE_HEADER : position == HEADERS + inner.getItemCount() ? TYPE_FOOTER
+                    : inner.getItemViewType(position - HEADERS);
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == TYPE_FOOTER) {
-                return new ViewHolder(footerContainer) {
+            if (viewType == TYPE_FOOTER || viewType == TYPE_HEADER) {
+                View row = viewType == TYPE_FOOTER ? footerContainer : new FrameLayout(parent.getContext());
+                int height = viewType == TYPE_FOOTER ? LayoutParams.WRAP_CONTENT : 0;
+                if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                    // across every column of a staggered grid
+                    StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
+                            LayoutParams.MATCH_PARENT, height);
+                    params.setFullSpan(true);
+                    row.setLayoutParams(params);
+                } else {
+                    row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
+                }
+                return new ViewHolder(row) {
                 };
             }
             return inner.onCreateViewHolder(parent, viewType);
@@ -117,8 +134,8 @@ public class IRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            if (position < inner.getItemCount()) {
-                inner.onBindViewHolder(holder, position);
+            if (position >= HEADERS && position < HEADERS + inner.getItemCount()) {
+                inner.onBindViewHolder(holder, position - HEADERS);
             }
         }
     }

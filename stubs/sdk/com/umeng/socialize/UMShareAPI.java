@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for the Umeng share library's (com.umeng.socialize) sign-in entry point. No platform
  * app is installed here and no account is signed in: sign-in and platform info answer onError,
- * unless a test's own call to setSignedInAccount gave that platform an account, whose data they
- * then answer with (onComplete, on the main thread).
+ * unless a test's own call to setSignedInAccount gave that platform an account (its app then
+ * counts as installed), whose data they then answer with (onComplete, on the main thread).
  */
 public class UMShareAPI {
 
@@ -47,7 +47,9 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        synchronized (UMShareAPI.class) {
+            return accounts.containsKey(platform);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -18,7 +18,7 @@ import java.util.Arrays;
 /**
  * Stand-in for the cloud IM SDK's (yuntongxun ECSDK) chat manager of one signed-in client.
  * Sending goes through the in-process hub of ECDevice: a file body is "uploaded" by copying its
- * local file into the hub's store (its remote url becomes that copy's file:// url), and the
+ * local file into the hub's store (its remote url becomes that copy's url on the hub's file server), and the
  * receiver gets a copy of the message. The send listener then gets the real outcome (code 200,
  * or the reason it failed). Voice recording stands in for the device: there is no microphone,
  * so it writes a silent AMR file as long as the recording ran, reports silence as amplitude and
@@ -124,7 +124,11 @@ public class ECChatManager {
             return new ECError(ECDevice.ERROR_FILE, "cannot read " + source);
         }
         body.setLength(stored.length());
-        body.setRemoteUrl("file://" + stored.getAbsolutePath());
+        try {
+            body.setRemoteUrl(ECDevice.fileUrl(stored));
+        } catch (IOException e) {
+            return new ECError(ECDevice.ERROR_FILE, "cannot serve " + stored);
+        }
         final String msgId = msg.getMsgId();
         final int total = (int) stored.length();
         if (listener != null && total > 0) {
@@ -136,11 +140,12 @@ public class ECChatManager {
     /** Fetches a file body's remote file into its local url (a file in the hub's store when it has none). */
     public void downloadMediaMessage(final ECMessage msg, final OnDownloadMessageListener listener) {
         ECFileMessageBody body = (ECFileMessageBody) msg.getBody();
-        String remote = body.getRemoteUrl() == null ? "" : body.getRemoteUrl().replaceFirst("^file://", "");
+        String remote = body.getRemoteUrl() == null ? "" : body.getRemoteUrl();
+        File source = new File(ECDevice.storeDir(), remote.substring(remote.lastIndexOf('/') + 1));
         File target = body.getLocalUrl() != null ? new File(body.getLocalUrl())
                 : new File(new File(ECDevice.storeDir(), "download"), msg.getMsgId() + "." + body.getFileExt());
         final ECError error;
-        if (copy(new File(remote), target)) {
+        if (copy(source, target)) {
             body.setLocalUrl(target.getAbsolutePath());
             error = new ECError(ECError.SUCCESS, "downloaded");
         } else {

@@ -5,7 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +64,7 @@ public final class ECDevice {
     private static boolean initialized;
     private static File storeDir;
     private static Handler handler;
+    private static HttpServer fileServer;
 
     private ECDevice() {
     }
@@ -170,6 +176,25 @@ public final class ECDevice {
     /** Where the hub keeps the files of the messages it carries. */
     static synchronized File storeDir() {
         return storeDir;
+    }
+
+    /** The download url of a file in the store: the hub serves the store over HTTP on this machine, as the IM's file server. */
+    static synchronized String fileUrl(File stored) throws IOException {
+        if (fileServer == null) {
+            fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            fileServer.createContext("/", exchange -> {
+                String name = exchange.getRequestURI().getPath().substring(1);
+                File file = new File(storeDir(), name);
+                byte[] data = name.matches("[\\w.-]+") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+                exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+                if (data != null) {
+                    exchange.getResponseBody().write(data);
+                }
+                exchange.close();
+            });
+            fileServer.start();
+        }
+        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/" + stored.getName();
     }
 
     private static void notifyState(Session session, final ECConnectState state, final ECError error) {

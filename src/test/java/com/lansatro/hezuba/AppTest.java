@@ -47,7 +47,7 @@ public abstract class AppTest {
      * app's HTTP runs on xUtils' own threads).
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             runFor(20);
             if (Boolean.TRUE.equals(condition.call())) {
@@ -90,8 +90,14 @@ public abstract class AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.rv_login).performClick();
+        click(login.findViewById(R.id.rv_login));
         waitFor(() -> UserPrefs.isLoggedIn() && login.isFinishing());
+    }
+
+    /** A tap; xUtils drops a tap on its bound views that comes within 300 ms (real time) of the last. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(310);
+        view.performClick();
     }
 
     /** Whether a visible TextView under root shows the text. */

@@ -11,6 +11,7 @@ import com.lansatro.hezuba.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * The start: the launcher intent, as a user tapping the icon, on a first install. Also the
@@ -24,7 +25,8 @@ public class StartTest extends AppTest {
                 .setClassName("com.lansatro.hezuba", LaunchActivity.class.getName());
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         System.out.println("[start] screen: " + launch.getClass().getSimpleName());
-        runFor(2500);
+        // the splash stays at least two seconds
+        waitFor(() -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
 
         GuideActivity guide = next(launch, GuideActivity.class);
         System.out.println("[start] screen: " + guide.getClass().getSimpleName());

@@ -1,15 +1,20 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for JPush's (cn.jpush.android.api) client entry point. No push service is reached:
  * it keeps whether push was initialised or stopped and the alias, answers setAlias through its
  * callback (0 once initialised, else ERROR_NOT_INITIALIZED), and names the broadcast actions and
- * extras a push receiver reads.
+ * extras a push receiver reads. The push service itself is the test hooks push and open: they
+ * send the app the broadcasts a notification's arrival and the user's tap on it send.
  */
 public class JPushInterface {
 
@@ -32,6 +37,7 @@ public class JPushInterface {
     private static boolean initialized;
     private static boolean stopped;
     private static String alias;
+    private static final Map<Integer, String> notifications = new HashMap<>();
 
     public static synchronized void init(Context context) {
         initialized = true;
@@ -72,5 +78,32 @@ public class JPushInterface {
 
     public static void reportNotificationOpened(Context context, String msgId) {
         Log.d(TAG, "notification opened: " + msgId);
+    }
+
+    /**
+     * Test hook: a notification with the extra JSON arrives (NOTIFICATION_RECEIVED), unless push
+     * was never initialised or is stopped. Returns its id, 0 when nothing arrived.
+     */
+    public static synchronized int push(Context context, String extra) {
+        if (!initialized || stopped) {
+            return 0;
+        }
+        int id = notifications.size() + 1;
+        notifications.put(id, extra);
+        broadcast(context, ACTION_NOTIFICATION_RECEIVED, id);
+        return id;
+    }
+
+    /** Test hook: the user taps the notification (NOTIFICATION_OPENED). */
+    public static synchronized void open(Context context, int notificationId) {
+        broadcast(context, ACTION_NOTIFICATION_OPENED, notificationId);
+    }
+
+    private static void broadcast(Context context, String action, int id) {
+        Intent intent = new Intent(action).addCategory(context.getPackageName()).setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_NOTIFICATION_ID, id);
+        intent.putExtra(EXTRA_MSG_ID, String.valueOf(id));
+        intent.putExtra(EXTRA_EXTRA, notifications.get(id));
+        context.sendBroadcast(intent);
     }
 }

@@ -4,7 +4,7 @@ import com.yuntongxun.ecsdk.ECMessageBody;
 
 /**
  * Stand-in for the cloud IM SDK's (yuntongxun ECSDK) file body: the sender's local file, and the
- * "remote" url the hub gives it when sending (a file:// url of the hub's stored copy).
+ * "remote" url the hub gives it when sending (the http url of the hub's stored copy).
  */
 public abstract class ECFileMessageBody extends ECMessageBody {
 

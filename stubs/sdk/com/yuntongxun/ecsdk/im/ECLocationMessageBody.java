@@ -3,8 +3,9 @@ package com.yuntongxun.ecsdk.im;
 import com.yuntongxun.ecsdk.ECMessageBody;
 
 /**
- * Stand-in for the cloud IM SDK's (yuntongxun ECSDK) location body. The constructor takes the
- * order the app's only caller uses: longitude, then latitude.
+ * Stand-in for the cloud IM SDK's (yuntongxun ECSDK) location body. The constructor takes
+ * latitude, then longitude: IMChattingHelper passes its parameters named (longitude, latitude),
+ * and every screen calling it hands those the latitude and the longitude in that order.
  */
 public class ECLocationMessageBody extends ECMessageBody {
 
@@ -12,7 +13,7 @@ public class ECLocationMessageBody extends ECMessageBody {
     private final double latitude;
     private String title;
 
-    public ECLocationMessageBody(double longitude, double latitude) {
+    public ECLocationMessageBody(double latitude, double longitude) {
         this.longitude = longitude;
         this.latitude = latitude;
     }

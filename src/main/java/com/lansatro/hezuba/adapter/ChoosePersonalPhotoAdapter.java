@@ -115,10 +115,9 @@ public class ChoosePersonalPhotoAdapter extends BaseAdapter {
                         }
                     }
                     photos.remove(url);
-                    // A placeholder is appended while fewer than 9 entries remain and
-                    // StringUtil.isEmpty reports the list as non-empty. For example, deleting from
-                    // 9 leaves 8 plus the placeholder, 9 in total.
-                    if (photos.size() < 9 && !StringUtil.isEmpty(photos)) {
+                    // A placeholder is appended while fewer than 9 entries remain and none is
+                    // there. For example, deleting from 9 leaves 8 plus the placeholder, 9 in total.
+                    if (photos.size() < 9 && !StringUtil.hasAddItem(photos)) {
                         photos.add("#2130838914");
                     }
                     notifyDataSetChanged();

@@ -35,6 +35,7 @@ public class HezuCollectionAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     private List<MyCollectionModel> items;
     private OnItemClickListener itemClickListener;
     private OnFavoriteClickListener favoriteClickListener;
+    private ItemClickListener itemLongClickListener;
     private boolean favoriteChanged = false;
 
     @Override
@@ -57,7 +58,16 @@ public class HezuCollectionAdapter<T> extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (itemLongClickListener != null) {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    itemLongClickListener.onItemLongClick(v, position);
+                    return true;
+                }
+            });
+        }
         // Dispatch is by holder class rather than view type, so it relies on onCreateViewHolder
         // having built the matching holder.
         if (holder instanceof HezuInfoViewHolder) {
@@ -185,6 +195,10 @@ public class HezuCollectionAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
     public void setOnFavoriteClickListener(OnFavoriteClickListener listener) {
         this.favoriteClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(ItemClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     /**

@@ -119,9 +119,9 @@ public class PublishPhotoAdapter extends BaseAdapter {
                         }
                     }
                     photos.remove(url);
-                    // A placeholder is appended while fewer than 5 entries remain. For example,
-                    // deleting one of 5 leaves 4 plus the placeholder.
-                    if (photos.size() < 5 && !StringUtil.isEmpty(photos)) {
+                    // A placeholder is appended while fewer than 5 entries remain and none is
+                    // there. For example, deleting one of 5 leaves 4 plus the placeholder.
+                    if (photos.size() < 5 && !StringUtil.hasAddItem(photos)) {
                         photos.add("#2130838914");
                     }
                     notifyDataSetChanged();

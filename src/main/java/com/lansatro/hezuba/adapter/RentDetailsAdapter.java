@@ -250,6 +250,7 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     HezubaApplication.getInstance().startCacheServiceDelayed();
                 } else {
                     for (HouseConfigValueModel houseConfigModel : houseList) {
+                        houseConfigModel.setIsSelected(false); // 清掉上一个详情的选中
                         for (String s : list) {
                             if (!TextUtils.isEmpty(s) && s.equals (houseConfigModel.getId ())) {
                                 houseConfigModel.setIsSelected (true);

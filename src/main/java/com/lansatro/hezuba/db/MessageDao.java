@@ -26,10 +26,15 @@ public class MessageDao {
     }
 
     /**
-     * 保存消息：同一 messageId 的旧记录先删除，所以状态变化后再保存只留一条
+     * 保存消息：已保存过的消息（有行 id，例如重发后换了 messageId）更新原来那一行；否则同一 messageId
+     * 的旧记录先删除，所以状态变化后再保存只留一条
      */
     public void saveMessage(MessageModel model) {
         try {
+            if (model.getId() != 0) {
+                dao.createOrUpdate(model);
+                return;
+            }
             if (model.getMessageId() != null) {
                 DeleteBuilder<MessageModel, Integer> deleteBuilder = dao.deleteBuilder();
                 deleteBuilder.where().eq("messageId", model.getMessageId());

@@ -67,8 +67,9 @@ public class MessageModel implements Parcelable {
     private double latitude;
     @DatabaseField
     private double longitude;
+    /** My own messages are read; IMChattingHelper marks a received one unread. */
     @DatabaseField
-    private boolean isRead;
+    private boolean isRead = true;
     @DatabaseField
     private String reason;
 
@@ -76,14 +77,18 @@ public class MessageModel implements Parcelable {
     }
 
     /**
-     * A message of the SDK. The sender's nickname and avatar travel in its userData.
+     * A message of the SDK. The sender's nickname and avatar travel in its userData (kept for a
+     * received message).
      */
     public MessageModel(ECMessage msg) {
         sendType = msg.getDirection() == ECMessage.Direction.SEND ? 1 : 2;
         userId = sendType == 1 ? msg.getTo() : msg.getForm();
         toId = userId;
-        BaseInfo sender = msg.getUserData() == null ? null : new Gson().fromJson(msg.getUserData(), BaseInfo.class);
-        if (sender != null) {
+        // A voice message carries "msgExt://amr" there instead of the sender
+        BaseInfo sender = msg.getUserData() == null || !msg.getUserData().startsWith("{") ? null
+                : new Gson().fromJson(msg.getUserData(), BaseInfo.class);
+        // only a received message names the other party there; a sent one carries my own
+        if (sender != null && sendType == 2) {
             fromName = sender.getNickname();
             fromLogo = sender.getAvatar();
             avatarUrl = sender.getAvatar();

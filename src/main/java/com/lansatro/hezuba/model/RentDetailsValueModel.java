@@ -59,6 +59,9 @@ public class RentDetailsValueModel {
      */
     private String latitude;//纬度
     private String longitude;//经度
+    private String bedroomId;//房屋类型
+    private String bedroomTypeId;//房间类型
+    private String sexId;//性别要求
     
 
     public RentDetailsValueModel(){
@@ -113,6 +116,9 @@ public class RentDetailsValueModel {
         this.video = value.getVideo();
         this.latitude = value.getLatitude();
         this.longitude = value.getLongitude();
+        this.bedroomId = value.getBedroomId();
+        this.bedroomTypeId = value.getBedroomTypeId();
+        this.sexId = value.getSexId();
     }
 
     public String getId() {
@@ -458,6 +464,18 @@ public class RentDetailsValueModel {
 		this.longitude = longitude;
 	}
 
+	public String getBedroomId() {
+		return bedroomId;
+	}
+
+	public String getBedroomTypeId() {
+		return bedroomTypeId;
+	}
+
+	public String getSexId() {
+		return sexId;
+	}
+
 	/**
 	 * Lists every field, with nested models and lists printed through their own toString. Latitude
 	 * and longitude are not quoted like the other strings. A new field must be added here by hand.
@@ -507,6 +525,9 @@ public class RentDetailsValueModel {
                 ", video=" + video +
                 ", latitude=" + latitude +
                 ", longitude=" + longitude +
+                ", bedroomId='" + bedroomId + '\'' +
+                ", bedroomTypeId='" + bedroomTypeId + '\'' +
+                ", sexId='" + sexId + '\'' +
                 '}';
     }
 }

@@ -186,7 +186,7 @@ public class AreaFilterPopup implements View.OnClickListener {
 		// Region 0 is the initial entry, so its landmarks fill the right list before any click.
 		List<MarkModel> marks = FilterCache.getMarks(cityId, 0);
 
-		final FilterAdapter detailCityAdapter = new FilterAdapter(marks, "region");
+		final FilterAdapter detailCityAdapter = new FilterAdapter(marks, "mark");
 		detailListView.setAdapter(detailCityAdapter);
 
 		cityTab.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class FilterCache {
      * whatever findAll gave.
      */
     public static List<HouseConfigValueModel> getHouseConfigs() {
-        if (houseConfigs == null) {
+        if (houseConfigs == null || houseConfigs.size() == 0) {
             loadHouseConfigs();
         }
         return houseConfigs;
@@ -247,7 +247,7 @@ public class FilterCache {
      * whole list is written back with insertBatch.
      */
     public static void loadHouseConfigs() {
-        if (houseConfigs == null) {
+        if (houseConfigs == null || houseConfigs.size() == 0) {
             if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().universityNameDao != null) {
                 houseConfigs = DatabaseHelper.getInstance().universityNameDao.findAll();
                 if (houseConfigs != null && houseConfigs.size() > 0) {

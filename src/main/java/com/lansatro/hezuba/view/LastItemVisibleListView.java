@@ -375,6 +375,20 @@ public class LastItemVisibleListView extends ListView implements View.OnTouchLis
     }
 
     /**
+     * 一次上拉加载结束：收起底部的加载中
+     */
+    public void onLoadMoreComplete() {
+        hideLastItemView();
+    }
+
+    /**
+     * 下拉刷新从第一页重新加载：又可以上拉加载了
+     */
+    public void resetPage() {
+        hideMoreDataTips();
+    }
+
+    /**
      * The outer callback is notified before the load check, for every state.
      */
     @Override

@@ -42,7 +42,7 @@ import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
 import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.view.MyListView;
+import com.lansatro.hezuba.view.NestedListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -81,9 +81,9 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 	private Button btnMore;
 
 	@ViewInject(R.id.hezu_lv_msg_db)
-	private MyListView lvMsgDb;
+	private NestedListView lvMsgDb;
 	@ViewInject(R.id.hezu_lv_com_db)
-	private MyListView lvCommentDb;
+	private NestedListView lvCommentDb;
 
 	@ViewInject(R.id.layout_my_btn)
 	private View myBtns;
@@ -136,7 +136,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		updateTitle(R.string.hezu_title_findroommate);
+		setTitleText(R.string.hezu_title_findroommate);
 		lmAdapter = new LvMsgAdapter(this, lmInfo);
 		lvMsgDb.setAdapter(lmAdapter);
 		lvMsgDb.setOnItemClickListener(this);
@@ -349,7 +349,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 			if (!TextUtils.isEmpty(userId)) {
 				showDia();
 			} else {
-				startActivity(LoginActivity.class);
+				openActivity(LoginActivity.class);
 			}
 			break;
 		case R.id.rl_msg:
@@ -363,7 +363,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 				intent.setClass(context, SingleConversationActivity.class);
 				startActivity(intent);
 			} else {
-				startActivity(LoginActivity.class);
+				openActivity(LoginActivity.class);
 			}
 			break;
 
@@ -378,7 +378,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		if (!TextUtils.isEmpty(userId)) {
 			showDia();
 		}else{
-			startActivity(LoginActivity.class);
+			openActivity(LoginActivity.class);
 		}
 	}
 

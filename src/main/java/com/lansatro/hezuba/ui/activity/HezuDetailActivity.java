@@ -40,7 +40,7 @@ import com.lansatro.hezuba.utils.ListViewUtils;
 import com.lansatro.hezuba.utils.RequestUtil;
 import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.view.MyListView;
+import com.lansatro.hezuba.view.NestedListView;
 import com.lansatro.hezuba.view.TagCloudView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,7 +79,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
     private LinearLayout llSend;
     
     @ViewInject(R.id.hezu_lv_msg) // 回复 ListView
-    private MyListView lvMsg;                                                                     
+    private NestedListView lvMsg;                                                                     
     
     @ViewInject(R.id.layout_my_btn) // 点击回复之后, 隐藏该view
     private View myBtns;
@@ -171,7 +171,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
     
     @Override
     protected void init(Bundle savedInstanceState) {
-        updateTitle(R.string.hezu_title_findhouse);
+        setTitleText(R.string.hezu_title_findhouse);
         adapter = new LvMsgAdapter(this, lmInfo);
         lvMsg.setAdapter(adapter);
         lvMsg.setOnItemClickListener(this);
@@ -377,7 +377,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         if (!TextUtils.isEmpty(userId)) {
             showDia();
         } else {
-            startActivity(LoginActivity.class);
+            openActivity(LoginActivity.class);
         }
     }
     
@@ -475,7 +475,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
                 if (!TextUtils.isEmpty(userId)) {
                     showDia();
                 } else {
-                    startActivity(LoginActivity.class);
+                    openActivity(LoginActivity.class);
                 }
                 break;
             case R.id.rl_msg:
@@ -489,7 +489,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
                     intent.setClass(context, SingleConversationActivity.class);
                     startActivity(intent);
                 } else {
-                    startActivity(LoginActivity.class);
+                    openActivity(LoginActivity.class);
                 }
                 break;
             default:

@@ -79,7 +79,7 @@ public class LaunchActivity extends BaseActivity {
         initFilterCache();
 
         long polishTime = System.currentTimeMillis() - nowTime;
-        long needTime = (polishTime < 2000) ? (2000 - polishTime) : polishTime;
+        long needTime = (polishTime < 2000) ? (2000 - polishTime) : 0;
         LogUtils.logVerbose(TAG, "还需要延迟" + needTime + "毫秒才进入");
         handler.postDelayed(new Runnable() {
             @Override

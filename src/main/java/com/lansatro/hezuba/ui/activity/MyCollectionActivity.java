@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.lansatro.hezuba.R;
-import com.lansatro.hezuba.adapter.CollectionAdapter2;
-import com.lansatro.hezuba.adapter.ItemClickCallback;
+import com.lansatro.hezuba.adapter.HezuCollectionAdapter;
+import com.lansatro.hezuba.adapter.OnItemClickListener;
 import com.lansatro.hezuba.adapter.ItemClickListener;
 import com.lansatro.hezuba.constant.ApiConstants;
 import com.lansatro.hezuba.http.HttpUtil;
@@ -43,7 +43,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @Deprecated
 @ContentView(R.layout.activity_my_collection)
-public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, ItemClickCallback {
+public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnItemClickListener {
     private static final String TAG = MyCollectionActivity.class.getSimpleName();
     @ViewInject(R.id.swipe_refresh)
     private SwipeRefreshLayout swipeRefresh;
@@ -54,7 +54,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     @ViewInject(R.id.rv_empty_data_tips)
     private RelativeLayout emptyTipsView;
 
-    private CollectionAdapter2 adapter;
+    private HezuCollectionAdapter<MyCollectionModel> adapter;
     /**
      * Holds every loaded page and is cleared only on refresh. Adapter positions index into this
      * list.
@@ -101,9 +101,9 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new CollectionAdapter2();
+        adapter = new HezuCollectionAdapter<>();
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickCallback(this);
+        adapter.setOnItemClickListener(this);
         // Removes at once, with no confirmation. position indexes collections.
         adapter.setOnItemLongClickListener(new ItemClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                 } else {
                                     // The adapter receives the whole accumulated list, not just
                                     // the new page.
-                                    adapter.setData(collections);
+                                    adapter.setItems(collections);
                                 }
                             }else {
                                 emptyTipsView.setVisibility(View.VISIBLE);

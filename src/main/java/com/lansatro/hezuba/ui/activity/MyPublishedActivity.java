@@ -29,7 +29,7 @@ import com.lansatro.hezuba.utils.ImageUtil;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.view.MyListView;
+import com.lansatro.hezuba.view.NestedListView;
 import com.lansatro.hezuba.view.TagCloudView;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class MyPublishedActivity extends BaseActivity {
     private TextView tvUserMsg;
     // my reply info 回复留言
     @ViewInject(R.id.hezu_lv_msg)
-    private MyListView lvMsg;
+    private NestedListView lvMsg;
     @ViewInject(R.id.tv_time_reply)
     private TextView tvTimeReply;
     @ViewInject(R.id.tv_my_reply)

@@ -73,8 +73,6 @@ public class PrivateSetActivity extends BaseActivity {
         String currentEnv = "当前服务器环境地址：" + ServerConfig.getBaseUrl() + "\n";
         String currentToast = "当前Toast是否已打开：" + ToastUtils.isEnabled() + "\n\n";
         statusText.setText("当前App环境状态信息：\n" + currentEnv + currentToast + "注意：切换服务器环境，需要重启App");
-        // This listener is registered before the initial radio state is set below.
-        serverEnvGroup.setOnCheckedChangeListener(serverEnvCheckListener);
         int serverEnv = ServerConfig.getServerEnv();
         // 0 checks online. Any other stored value checks test.
         if (serverEnv == 0) {
@@ -84,6 +82,9 @@ public class PrivateSetActivity extends BaseActivity {
             testRadio.setChecked(true);
             onlineRadio.setChecked(false);
         }
+        // Registered after the initial radio state is set, so opening this page neither saves
+        // server_env nor logs the user out.
+        serverEnvGroup.setOnCheckedChangeListener(serverEnvCheckListener);
 
         boolean toastEnabled = ToastUtils.isEnabled();
         toastSwitch.setCheckedImmediately(toastEnabled);

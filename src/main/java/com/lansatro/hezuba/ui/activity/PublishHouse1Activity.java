@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
@@ -273,7 +274,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
             StaticValue.STATIC_LONGITUDE = lon + "";
             StaticValue.STATIC_LATITUDE = lat + "";
 
-            startActivity(PublishHouse3Activity.class);
+            openActivity(PublishHouse3Activity.class);
         }
     } // end method nextStepClick
 
@@ -400,7 +401,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
             ArrayList<String> markList = new ArrayList<>();
             // The city map is keyed by group name, and only the "生活圈" group supplies the choices
             // here.
-            HashMap<String, List<FilterAreaModel>> city = dBhelper.getCity(cityId);
+            Map<String, List<FilterAreaModel>> city = dBhelper.getCity(cityId);
             final List<FilterAreaModel> filterAreaModels = city.get("生活圈");
             for (int i = 0; i < filterAreaModels.size(); i++) {
                 markList.add(filterAreaModels.get(i).getName());

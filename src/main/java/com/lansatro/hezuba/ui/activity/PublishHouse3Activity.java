@@ -172,15 +172,15 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                         int erroCode = model.getErrorCode();
                         if (erroCode == 0) {
                             PictureValue value = model.getValue();
-                            Map<Integer, Integer> success = value.getSuccess();
+                            Map<String, Integer> success = value.getSuccess();
                             ArrayList<Integer> picIds = new ArrayList<Integer>();
                             // Only the map's values are used, as picture ids. Keys are ignored,
                             // and the ids follow the map's iteration order.
                             if (success != null && success.size() > 0) {
-                                Set<Map.Entry<Integer, Integer>> entries = success.entrySet();
-                                Iterator<Map.Entry<Integer, Integer>> iterator = entries.iterator();
+                                Set<Map.Entry<String, Integer>> entries = success.entrySet();
+                                Iterator<Map.Entry<String, Integer>> iterator = entries.iterator();
                                 while (iterator.hasNext()) {
-                                    Map.Entry<Integer, Integer> next = iterator.next();
+                                    Map.Entry<String, Integer> next = iterator.next();
                                     Integer id = next.getValue();
                                     picIds.add(id);
                                 }
@@ -258,16 +258,16 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                         int erroCode = model.getErrorCode();
                         if (erroCode == 0) {
                             PictureValue value = model.getValue();
-                            Map<Integer, Integer> success = value.getSuccess();
+                            Map<String, Integer> success = value.getSuccess();
 
                             ArrayList<Integer> myPicIds = new ArrayList<Integer>();
                             // These are the same id rules as the house upload: map values in
                             // iteration order, and an empty map stops the chain.
                             if (success != null && success.size() > 0) {
-                                Set<Map.Entry<Integer, Integer>> entries = success.entrySet();
-                                Iterator<Map.Entry<Integer, Integer>> iterator = entries.iterator();
+                                Set<Map.Entry<String, Integer>> entries = success.entrySet();
+                                Iterator<Map.Entry<String, Integer>> iterator = entries.iterator();
                                 while (iterator.hasNext()) {
-                                    Map.Entry<Integer, Integer> next = iterator.next();
+                                    Map.Entry<String, Integer> next = iterator.next();
                                     Integer id = next.getValue();
                                     myPicIds.add(id);
                                 }

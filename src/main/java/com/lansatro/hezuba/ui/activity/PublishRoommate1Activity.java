@@ -161,7 +161,7 @@ public class PublishRoommate1Activity extends BaseActivity implements View.OnCli
             StaticValue.STATIC_MONEY=etbudget.getText().toString();
             StaticValue.STATIC_MOVE_HOME_DATE = moveHomeStr;
             StaticValue.STATIC_GENDER=genderId+"";
-            startActivity(PublishRoommate3Activity.class);
+            openActivity(PublishRoommate3Activity.class);
             // Registered after the next screen is started.
             HezubaApplication.getInstance().addTempActivity(this);
         }

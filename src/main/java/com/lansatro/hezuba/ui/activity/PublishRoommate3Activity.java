@@ -143,15 +143,15 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
                             PictureValue value = model.getValue();
                             // Only the map values are used as picture ids; keys are ignored. The
                             // id order follows the map's iteration order, not slot order.
-                            Map<Integer, Integer> success = value.getSuccess();
+                            Map<String, Integer> success = value.getSuccess();
                             ArrayList<Integer> picIds = new ArrayList<Integer>();
                             // Publishing goes ahead only if at least one upload succeeded. An
                             // empty or missing map is reported as an upload failure.
                             if(success != null && success.size() > 0) {
-                                Set<Map.Entry<Integer, Integer>> entries = success.entrySet();
-                                Iterator<Map.Entry<Integer, Integer>> it = entries.iterator();
+                                Set<Map.Entry<String, Integer>> entries = success.entrySet();
+                                Iterator<Map.Entry<String, Integer>> it = entries.iterator();
                                 while(it.hasNext()) {
-                                    Map.Entry<Integer, Integer> next = it.next();
+                                    Map.Entry<String, Integer> next = it.next();
                                     Integer id = next.getValue();
                                     picIds.add(id);
                                 }

@@ -755,8 +755,13 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
         } else if(requestCode == 1001) {
             if(data != null) {
                 // Result of the image browser opened for request 1001. Its image_list replaces the
-                // grid list the same way.
+                // grid list the same way, and uploaded photos deleted there lose their ids.
                 photoPaths = data.getStringArrayListExtra("image_list");
+                for (PicModel pm : myPicModels) {
+                    if (!photoPaths.contains(pm.getUrl())) {
+                        removePhoto(pm.getUrl());
+                    }
+                }
 
                 refreshPhotoAdapter();
             }

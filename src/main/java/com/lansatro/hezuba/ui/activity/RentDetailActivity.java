@@ -463,7 +463,7 @@ public class RentDetailActivity
                             } else {
                                 localComments.addAll(comments);
                             }
-                            List<RentDetailsValueModel> rets = buildCommentItems(localComments);
+                            List<RentDetailsValueModel> rets = buildCommentItems(comments);
                             if (rets != null && rets.size() > 0) {
                                 detailItems.addAll(rets);
                                 adapter.addItems(rets);

@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.adapter.DetailViewpagerAdapter;
-import com.lansatro.hezuba.adapter.RentTagAdapter;
-import com.lansatro.hezuba.adapter.ApartmentAdapter;
+import com.lansatro.hezuba.adapter.TagAdapter;
+import com.lansatro.hezuba.adapter.ApartmentAdapter2;
 import com.lansatro.hezuba.adapter.HouseConfigAdapter;
-import com.lansatro.hezuba.adapter.LocalCommentAdapter;
+import com.lansatro.hezuba.adapter.CommentReplyAdapter;
 import com.lansatro.hezuba.config.ApiConstants;
 import com.lansatro.hezuba.config.ErrorMessages;
 import com.lansatro.hezuba.data.DataManager;
@@ -144,7 +144,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
     private ProgressBar progressBar;
 
     private NestedListView commentList;
-    private LocalCommentAdapter commentAdapter;
+    private CommentReplyAdapter commentAdapter;
 
     @ViewInject(R.id.layout_my_btn)
     private View myBtnLayout;
@@ -261,7 +261,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                         if (localComments == null || localComments.size() == 0) {
                             noMsgText.setVisibility(View.VISIBLE);
                         }
-                        commentAdapter.setData(localComments);
+                        commentAdapter.setComments(localComments);
                         commentAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.showError(ErrorMessages.getCommentError(hezuCommentModel.getErrorCode()));
@@ -289,7 +289,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         typeId = Integer.valueOf(getIntent().getStringExtra("typeId"));
         id = getIntent().getStringExtra("id");
         detailUrl = (1 == typeId) ? ApiConstants.URL_HOUSE_DETAIL : ApiConstants.URL_ROOMMATE_DETAIL;
-        commentAdapter = new LocalCommentAdapter(this, localComments);
+        commentAdapter = new CommentReplyAdapter(this, localComments);
         commentList.setAdapter(commentAdapter);
         commentList.setOnItemClickListener(this);
         commentList.setFocusable(false);
@@ -478,7 +478,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 tagValue = DataManager.getInstance().tagValueDao.findById(Integer.valueOf((String) entry.getKey()));
                 tagList2.add(tagValue);
             }
-            RentTagAdapter rentTagAdapter = new RentTagAdapter(this, tagList2);
+            TagAdapter rentTagAdapter = new TagAdapter(this, tagList2);
             rentListView.setAdapter(rentTagAdapter);
         }
 
@@ -512,7 +512,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
     private void showApartments() {
         final List<ApartmentModel> apartments = detail.getAparment();
         if (apartments != null) {
-            ApartmentAdapter apartAdapter = new ApartmentAdapter(this, apartments);
+            ApartmentAdapter2 apartAdapter = new ApartmentAdapter2(this, apartments);
             apartmentList.bindAdapter(apartAdapter);
             apartmentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -536,7 +536,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
     private void showHouseConfig() {
         if (configList != null) {
             configAdapter = new HouseConfigAdapter(this);
-            configAdapter.setData(configList);
+            configAdapter.setConfigs(configList);
             configGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
             configGrid.setAdapter(configAdapter);
         }
@@ -561,10 +561,10 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                         }
                     }
                 }
-                configAdapter.setData(configList);
+                configAdapter.setConfigs(configList);
             } else if (facility == null || facility.size() == 0) {
                 configList = DataManager.getInstance().houseConfigDao.findAll();
-                configAdapter.setData(configList);
+                configAdapter.setConfigs(configList);
 
             }
         }
@@ -928,13 +928,13 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // This local id shadows the listing id field and holds the poster's user id. When it is
-        // null, the profile opens without an id extra.
+        // null, the profile opens without a userId extra.
         String id = detail.getUser().getId();
         if (id != null) {
-            bundle.putString("id", id);
+            bundle.putString("userId", id);
             intent.putExtras(bundle);
         }
-        intent.setClass(this, PersonalDetailActivity.class);
+        intent.setClass(this, PersonalCenterActivity.class);
         startActivity(intent);
     }
 }

@@ -77,7 +77,8 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 当前Fragment初始化需要的数据、需要用到getContenxt,getActivity的放在这里
 	 */
-	protected abstract void initData(Bundle savedInstanceState);
+	protected void initData(Bundle savedInstanceState) {
+	}
 
 	/**
 	 * Any exception from beginning or committing the transaction is printed and ignored. One

@@ -85,7 +85,7 @@ public class ChatBottomFragment extends BaseFragment {
             addChildFragment(attachmentFragment, R.id.chat_bottom_attachment_panle, "attachment");
         } else {
             attachmentFragment = (ChatBottomAttachmentFragment) fragment;
-            attachmentFragment.setListener(callback);
+            attachmentFragment.setAttachmentListener(callback);
             attachmentFragment.setOnItemClickListener(itemClickListener);
         }
 
@@ -378,8 +378,8 @@ public class ChatBottomFragment extends BaseFragment {
             hideChildFragment(attachmentFragment);
 
             // 若输入法在显示则隐藏
-            if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(attachmentPanel.getWindowToken(), 0);
+            if (imm.isActive()) {
+                imm.hideSoftInputFromWindow(attachmentPanel.getWindowToken(), 0);
             }
 
         } else {

@@ -115,7 +115,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
             addChildFragment(attachmentFragment, R.id.chat_bottom_attachment_panle, "attachment");
         } else {
             attachmentFragment = (ChatBottomAttachmentFragment) fragment;
-            attachmentFragment.setListener(callback);
+            attachmentFragment.setAttachmentListener(callback);
             attachmentFragment.setOnItemClickListener(itemClickListener);
         }
 
@@ -458,8 +458,8 @@ public class ChatBottomFragmentNew extends BaseFragment {
             hideChildFragment(attachmentFragment);
 
             // 若输入法在显示则隐藏
-            if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(attachmentPanel.getWindowToken(), 0);
+            if (imm.isActive()) {
+                imm.hideSoftInputFromWindow(attachmentPanel.getWindowToken(), 0);
             }
 
         } else {

@@ -214,6 +214,7 @@ public abstract class CircleTopicBaseFragment extends BaseFragment implements Sw
         position = position < 0 ? 0 : position;
         LogUtils.logError(TAG, "after position:" + position);
         CircleModel circleModel = items.get(position);
-        CircleNavigator.openCircle(view.getContext(), circleModel.getId());
+        // a row is a topic carrying its circle: the circle page opens with the circle's id
+        CircleNavigator.openCircle(view.getContext(), circleModel.getCircle().getId());
     }
 }

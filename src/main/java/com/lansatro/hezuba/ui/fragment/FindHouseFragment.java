@@ -28,7 +28,7 @@ import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.view.LoadMoreListView;
+import com.lansatro.hezuba.view.LastItemVisibleListView;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.fragment_hezu_findhouse)
 public class FindHouseFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-		LoadMoreListView.OnLoadMoreListener,AdapterView.OnItemClickListener{
+		LastItemVisibleListView.OnLoadMoreListener,AdapterView.OnItemClickListener{
 
 	private static final String TAG = FindHouseFragment.class.getSimpleName();
 	
@@ -54,7 +54,7 @@ public class FindHouseFragment extends BaseFragment implements SwipeRefreshLayou
 	 */
 	private int page = 1;	
 	@ViewInject(R.id.listview)
-	private LoadMoreListView listView;
+	private LastItemVisibleListView listView;
 	private List<FindHousePicModel> infos;
 	private String sexId;
 	private String minMoney;

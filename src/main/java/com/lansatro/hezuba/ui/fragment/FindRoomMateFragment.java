@@ -27,7 +27,7 @@ import com.lansatro.hezuba.utils.GsonUtil;
 import com.lansatro.hezuba.utils.Logger;
 import com.lansatro.hezuba.utils.RequestUtil;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.view.LoadMoreListView;
+import com.lansatro.hezuba.view.LastItemVisibleListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.xutils.view.annotation.ViewInject;
  * but uses the roommate URL and typeId "2".
  */
 @ContentView(R.layout.fragment_hezu_roommate)
-public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.OnLoadMoreListener,AdapterView.OnItemClickListener{
+public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,LastItemVisibleListView.OnLoadMoreListener,AdapterView.OnItemClickListener{
 	
 	private static final String TAG = FindRoomMateFragment.class.getSimpleName();
 	
@@ -49,7 +49,7 @@ public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLa
 	@ViewInject(R.id.swipe_refresh)
 	private SwipeRefreshLayout swipeLayout;
 	@ViewInject(R.id.listview)
-	private LoadMoreListView listView;
+	private LastItemVisibleListView listView;
 	
 	private LocalBroadcastManager broadcastManager;//本地
 	private BroadcastReceiver myReceiver;

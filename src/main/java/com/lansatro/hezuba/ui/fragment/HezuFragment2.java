@@ -30,10 +30,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.lansatro.hezuba.HezubaApplication;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.adapter.DetailViewpagerAdapter;
-import com.lansatro.hezuba.adapter.HezuListAdapter;
-import com.lansatro.hezuba.adapter.FilterListAdapter;
-import com.lansatro.hezuba.adapter.SortListAdapter;
-import com.lansatro.hezuba.adapter.ItemClickCallback;
+import com.lansatro.hezuba.adapter.StaggeredHouseAdapter;
+import com.lansatro.hezuba.adapter.FilterAdapter;
+import com.lansatro.hezuba.adapter.OnItemClickListener;
 import com.lansatro.hezuba.animation.Techniques;
 import com.lansatro.hezuba.animation.AnimationPlayer;
 import com.lansatro.hezuba.constant.ApiConstants;
@@ -94,7 +93,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_main)
 @Deprecated
 public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        ItemClickCallback, OnLoadMoreListener {
+        OnItemClickListener, OnLoadMoreListener {
     private static final String TAG = HezuFragment2.class.getSimpleName();
     private ImageView popTipImage;
     private ImageView popWzImage;
@@ -128,14 +127,14 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
     private ListView secondList;
     private List<Map<String, String>> priceItems;
     private List<Map<String, String>> roommateItems;
-    private SortListAdapter sortAdapter;
+    private SimpleAdapter sortAdapter;
     private ArrayList<View> bannerViews;
     private LayoutInflater layoutInflater;
     private TextView publishTipsView;
     private Timer bannerTimer;
     // 轮播任务只能调度一次
     private boolean bannerScheduled;
-    private HezuListAdapter hezuAdapter;
+    private StaggeredHouseAdapter hezuAdapter;
     private LoadMoreFooterView loadMoreFooter;
 
     @ViewInject(R.id.swipe_layout)
@@ -303,7 +302,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                                 errorTipsView.setVisibility(View.VISIBLE);
                             } else {
                                 errorTipsView.setVisibility(View.GONE);
-                                hezuAdapter.setData(hezuValues);
+                                hezuAdapter.setHouses(hezuValues);
                             }
                         } else {
                             ToastUtil.showError(R.string.error_get_data);
@@ -339,10 +338,10 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                     2, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
             loadMoreFooter = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
-            hezuAdapter = new HezuListAdapter();
+            hezuAdapter = new StaggeredHouseAdapter();
             recyclerView.setIAdapter(hezuAdapter);
             recyclerView.setOnLoadMoreListener(this);
-            hezuAdapter.setItemClickCallback(this);
+            hezuAdapter.setOnItemClickListener(this);
 
             swipeLayout.setOnRefreshListener(this);
             swipeLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
@@ -423,7 +422,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
     private void showLoadingFooter() {
         // The loading footer is shown only while the footer allows loading and the adapter already
         // has rows.
-        if (loadMoreFooter.canLoadMore() && hezuAdapter.getDataCount() > 0) {
+        if (loadMoreFooter.canLoadMore() && hezuAdapter.getItemCount() > 0) {
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
         }
     }
@@ -843,7 +842,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 IntentUtils.startActivity(getActivity(), PublishRoommate1Activity.class);
             } else {
                 HezubaApplication.getInstance().addTempActivity(getActivity());
-                openActivity(LoginActivity.class, "login_page", 6);
+                openActivityWithIntExtra(LoginActivity.class, "login_page", 6);
             }
             // The publish popup closes 500 ms after a choice is made, whichever branch ran.
             dismissPublishPopupDelayed();
@@ -858,7 +857,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 IntentUtils.startActivity(getActivity(), PublishHouse1Activity.class);
             } else {
                 HezubaApplication.getInstance().addTempActivity(getActivity());
-                openActivity(LoginActivity.class, "login_page", 6);
+                openActivityWithIntExtra(LoginActivity.class, "login_page", 6);
             }
             dismissPublishPopupDelayed();
         }
@@ -939,8 +938,8 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         filterTabIndex = 0;
         regionId = filterModel.value.get(filterCityIndex).region.get(0).id;
         markId = filterModel.value.get(filterCityIndex).region.get(0).mark.get(0).id;
-        firstList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).region, "region"));
-        secondList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
+        firstList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).region, "region"));
+        secondList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
     }
 
     private void initFilterPopup() {
@@ -967,8 +966,8 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
             }
             regionId = filterModel.value.get(filterCityIndex).region.get(0).id;
             markId = filterModel.value.get(filterCityIndex).region.get(0).mark.get(0).id;
-            firstList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).region, "region"));
-            secondList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
+            firstList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).region, "region"));
+            secondList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
             searchType = "sphere";
 
             lifeCircleTab.setOnClickListener(new View.OnClickListener() {
@@ -983,8 +982,8 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                         lifeCircleTab.setTextColor(getResources().getColor(R.color.color_filter_item_tv_normal));
                         subwayTab.setTextColor(getResources().getColor(R.color.color_black));
                         firstList.setAdapter(
-                                new FilterListAdapter(filterModel.value.get(filterCityIndex).region, "region"));
-                        secondList.setAdapter(new FilterListAdapter(
+                                new FilterAdapter(filterModel.value.get(filterCityIndex).region, "region"));
+                        secondList.setAdapter(new FilterAdapter(
                                 filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
 
                         searchType = "sphere";
@@ -1007,8 +1006,8 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                         firstListIndex = 0;
                         lifeCircleTab.setTextColor(getResources().getColor(R.color.color_black));
                         subwayTab.setTextColor(getResources().getColor(R.color.color_filter_item_tv_normal));
-                        firstList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).subway, "subway"));
-                        secondList.setAdapter(new FilterListAdapter(filterModel.value.get(filterCityIndex).subway.get(firstListIndex).subwayStation, "swstation"));
+                        firstList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).subway, "subway"));
+                        secondList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).subway.get(firstListIndex).subwayStation, "swstation"));
 
                         searchType = "subway";
                         subwayId = filterModel.value.get(filterCityIndex).subway.get(0).id;
@@ -1036,7 +1035,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                         TextView tv = (TextView) view;
                         tv.setTextColor(getResources().getColor(R.color.color_filter_item_tv_normal));
                         firstListIndex = position;
-                        secondList.setAdapter(new FilterListAdapter(
+                        secondList.setAdapter(new FilterAdapter(
                                 filterModel.value.get(filterCityIndex).region.get(firstListIndex).mark, "mark"));
                         // Each row's tag holds the id of its region; the subway branch below reads
                         // a subway line id the same way.
@@ -1054,7 +1053,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                         TextView tv = (TextView) view;
                         tv.setTextColor(getResources().getColor(R.color.color_filter_item_tv_normal));
                         firstListIndex = position;
-                        secondList.setAdapter(new FilterListAdapter(
+                        secondList.setAdapter(new FilterAdapter(
                                 filterModel.value.get(filterCityIndex).subway.get(firstListIndex).subwayStation, "swstation"));
                         subwayId = tv.getTag().toString();
                     }

@@ -653,7 +653,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
 
   /**
    * The city is saved so that initCity restores it next time. The filters are reapplied with the
-   * new cityId, and then the area popup reloads that city's areas.
+   * new cityId, then the area popup reloads that city's areas and the banner its promotions.
    */
   private void switchCity(int cityId) {
     switch (cityId) {
@@ -675,6 +675,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
     cityTextView.setText(cityTitle);
     applyFilters();
     updateAreaCity();
+    loadBanner();
   }
 
   private void updateAreaCity() {

@@ -118,6 +118,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         initMenuItems();
 
         refreshUserInfo();
+        createLotteryDialog();
+        checkLotteryStatus();
     }
 
     /**
@@ -483,12 +485,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * One-shot check, gated by the "show_lottery_dialog" preference. The flag is cleared as soon
-     * as the request is queued, not when it answers, so a failed request does not retry.
+     * One-shot check, gated by the "show_lottery_dialog" preference (true until the first check).
+     * The flag is cleared as soon as the request is queued, not when it answers, so a failed
+     * request does not retry.
      */
     private void checkLotteryStatus() {
         //判断是否需要显示抽奖活动对话框
-        boolean showLotteryDialog = UserPrefs.getBoolean2("show_lottery_dialog", false);
+        boolean showLotteryDialog = UserPrefs.getBoolean2("show_lottery_dialog", true);
 
         LogUtils.logError(TAG, "检查抽奖活动是否结束1");
         if (showLotteryDialog) {
