@@ -98,14 +98,22 @@ class AccountApi extends Api {
     }
 
     Object openLogin(Req r) {
-        String typeId = socialType(r);
-        String openId = r.need("openId");
+        Store.User user = socialUser(r);
+        if (user == null) {
+            throw new ApiError(NOT_BOUND);
+        }
+        return signIn(r, user, false);
+    }
+
+    /** The user the social account (typeId, openId) is bound to, or null. */
+    Store.User socialUser(Req r) {
+        String typeId = socialType(r), openId = r.need("openId");
         for (Store.User user : store.users.values()) {
             if (openId.equals(user.openId.get(typeId))) {
-                return signIn(r, user, false);
+                return user;
             }
         }
-        throw new ApiError(NOT_BOUND);
+        return null;
     }
 
     /** typeId 1 Weibo, 2 WeChat, 3 QQ. */
@@ -142,19 +150,15 @@ class AccountApi extends Api {
         String mobile = mobile(r);
         Store.User user = store.userByMobile(mobile);
         server.issueCaptcha(r, "bind", mobile);
-        return map("bindWeibo", user != null && user.openId.containsKey("1"),
-                "bindWechat", user != null && user.openId.containsKey("2"),
-                "bindQQ", user != null && user.openId.containsKey("3"));
+        return bindings(user != null ? user : new Store.User());
     }
 
     Object bindMobile(Req r) {
         String mobile = mobile(r);
         String typeId = socialType(r);
         String openId = r.need("openId");
-        for (Store.User other : store.users.values()) {
-            if (openId.equals(other.openId.get(typeId))) {
-                throw new ApiError(NO_PERMISSION);
-            }
+        if (socialUser(r) != null) {
+            throw new ApiError(NO_PERMISSION);
         }
         Store.User user = store.userByMobile(mobile);
         if (user != null && user.openId.containsKey(typeId)) {

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -79,8 +80,16 @@ abstract class Api {
         return list;
     }
 
+    /** The habit filters of a search, and the tag ids (male, female) that say the habit. */
+    static final String[][] HABITS = {{"noSmoke", "15", "40"}, {"noPet", "45", "47"}, {"noSleepLate", "46", "48"}};
+
     static boolean isHabit(int tagId) {
-        return tagId == 15 || tagId == 40 || tagId == 45 || tagId == 47 || tagId == 46 || tagId == 48;
+        for (String[] habit : HABITS) {
+            if (Arrays.asList(habit).contains(String.valueOf(tagId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A user's profile (UserInfoModel); the mobile only to the user. */
@@ -135,10 +144,14 @@ abstract class Api {
                     "location", locationNames(published), "pic", firstPicUrl(r, published),
                     "stateId", str(published.stateId), "isDouban", published.douban));
         }
-        m.put("bindWeibo", u.openId.containsKey("1"));
-        m.put("bindWechat", u.openId.containsKey("2"));
-        m.put("bindQQ", u.openId.containsKey("3"));
+        m.putAll(bindings(u));
         return m;
+    }
+
+    /** The social accounts bound to a user: typeId 1, 2, 3. */
+    static Map<String, Object> bindings(Store.User u) {
+        return map("bindWeibo", u.openId.containsKey("1"), "bindWechat", u.openId.containsKey("2"),
+                "bindQQ", u.openId.containsKey("3"));
     }
 
     /** The user's latest own post (flat or roommate wanted), or null. */
@@ -151,6 +164,11 @@ abstract class Api {
             }
         }
         return latest;
+    }
+
+    /** Region and mark names of a post, as one text. */
+    String locationText(Store.Post p) {
+        return String.join(" ", locationNames(p));
     }
 
     /** Region and mark names of a post. */
@@ -218,16 +236,8 @@ abstract class Api {
         Map<String, Object> pic = rowPics(r, p).get(0);
         return map("typeId", str(p.typeId), "typeValueId", str(p.id), "money", p.money,
                 "checkinDate", p.checkinDate, "publishTime", String.valueOf(p.publishTime),
-                "location", join(locationNames(p), " "), "pic", pic, "user", userInfo(r, u),
+                "location", locationText(p), "pic", pic, "user", userInfo(r, u),
                 "isDouban", p.douban, "isFavorite", isFavorite(r, p.typeId, p.id),
-                "isAuthed", u.zmScore != null && !u.zmScore.isEmpty());
-    }
-
-    static String join(List<String> parts, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            sb.append(sb.length() == 0 ? "" : separator).append(part);
-        }
-        return sb.toString();
+                "isAuthed", !nz(u.zmScore).isEmpty());
     }
 }

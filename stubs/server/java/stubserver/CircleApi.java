@@ -4,8 +4,6 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Req;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -89,14 +87,9 @@ class CircleApi extends Api {
     }
 
     static List<Store.Topic> latestFirst(List<Store.Topic> topics) {
-        Collections.sort(topics, new Comparator<Store.Topic>() {
-            @Override
-            public int compare(Store.Topic a, Store.Topic b) {
-                // within one second, the newer topic first
-                return b.lastReplyTime != a.lastReplyTime ? Long.compare(b.lastReplyTime, a.lastReplyTime)
-                        : Integer.compare(b.id, a.id);
-            }
-        });
+        // within one second, the newer topic first
+        topics.sort((a, b) -> b.lastReplyTime != a.lastReplyTime ? Long.compare(b.lastReplyTime, a.lastReplyTime)
+                : Integer.compare(b.id, a.id));
         return topics;
     }
 

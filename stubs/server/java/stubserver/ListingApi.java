@@ -3,9 +3,9 @@ package stubserver;
 import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Req;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +36,8 @@ class ListingApi extends Api {
         server.route("REPORT_URL", STR, this::report);
         server.route("USER_FAVORITE_URL", BOOL, r -> favorite(r, true));
         server.route("USER_DEFAVORITE_URL", BOOL, r -> favorite(r, false));
-        server.route("FAVORITE_HOUSE_URL", LIST, r -> favorites(r, 1, 4));
-        server.route("FAVORITE_ROOMIE_URL", LIST, r -> favorites(r, 2));
+        server.route("FAVORITE_HOUSE_URL", LIST, r -> rows(r, favoritePosts(r, 1, 4)));
+        server.route("FAVORITE_ROOMIE_URL", LIST, r -> rows(r, favoritePosts(r, 2)));
         server.route("URL_MY_COLLECTION", LIST, this::collection);
         server.route("APP_PUBLISHED_URL", LIST, this::myPosts);
         server.route("PICTURE_UPLOAD_URL", OBJ, this::upload);
@@ -65,7 +65,7 @@ class ListingApi extends Api {
         String source = r.p("sourceName");
         List<Store.Post> found = new ArrayList<Store.Post>();
         for (Store.Post p : store.posts.values()) {
-            if (p.deleted || p.stateId != 1 || p.cityId != cityId || !java.util.Arrays.asList(typeIds).contains(p.typeId)
+            if (p.deleted || p.stateId != 1 || p.cityId != cityId || !Arrays.asList(typeIds).contains(p.typeId)
                     || (sexId == 1 || sexId == 2) && p.sexId != sexId && p.sexId != 3 && p.sexId != 0
                     || !inMoney(p, r.p("minMoney") != null ? r.p("minMoney") : r.p("moneyMin"),
                     r.p("maxMoney") != null ? r.p("maxMoney") : r.p("moneyMax"))
@@ -76,12 +76,7 @@ class ListingApi extends Api {
             }
             found.add(p);
         }
-        Collections.sort(found, new Comparator<Store.Post>() {
-            @Override
-            public int compare(Store.Post a, Store.Post b) {
-                return Long.compare(b.publishTime, a.publishTime);
-            }
-        });
+        found.sort((a, b) -> Long.compare(b.publishTime, a.publishTime));
         return found;
     }
 
@@ -119,13 +114,12 @@ class ListingApi extends Api {
 
     /** noSmoke, noPet, noSleepLate = "1": the poster's tags hold that habit. */
     boolean hasHabits(Req r, Store.User u) {
-        String[][] habits = {{"noSmoke", "15", "40"}, {"noPet", "45", "47"}, {"noSleepLate", "46", "48"}};
-        for (String[] habit : habits) {
+        List<Integer> all = new ArrayList<Integer>();
+        for (List<Integer> tags : u.tag.values()) {
+            all.addAll(tags);
+        }
+        for (String[] habit : HABITS) {
             if ("1".equals(r.p(habit[0]))) {
-                List<Integer> all = new ArrayList<Integer>();
-                for (List<Integer> tags : u.tag.values()) {
-                    all.addAll(tags);
-                }
                 if (!all.contains(Integer.valueOf(habit[1])) && !all.contains(Integer.valueOf(habit[2]))) {
                     return false;
                 }
@@ -149,13 +143,15 @@ class ListingApi extends Api {
         for (Store.Post p : page(r, search(r, typeId == null ? new Integer[]{1, 2} : new Integer[]{id(typeId)}), 10)) {
             Store.User u = store.users.get(p.userId);
             List<Integer> house = new ArrayList<Integer>(p.picHouse);
-            house.addAll(p.typeId == 1 ? p.pic : Collections.<Integer>emptyList());
+            if (p.typeId == 1) {
+                house.addAll(p.pic);
+            }
             Map<String, Object> pic = map("2", rowPics(r, p));
             if (!house.isEmpty()) {
                 pic = map("1", pics(r, house), "2", pics(r, p.picRoomie));
             }
             rows.add(map("id", str(p.id), "typeId", str(p.typeId), "title", p.title, "money", p.money,
-                    "location", join(locationNames(p), " "), "address", p.address, "checkinDate", p.checkinDate,
+                    "location", locationText(p), "address", p.address, "checkinDate", p.checkinDate,
                     "publishTime", String.valueOf(p.publishTime), "isDouban", p.douban,
                     "isFavorite", isFavorite(r, p.typeId, p.id), "user", userBrief(r, u), "pic", pic));
         }
@@ -173,7 +169,7 @@ class ListingApi extends Api {
     Map<String, Object> apartmentRow(Req r, Store.Post p) {
         List<String> names = locationNames(p);
         return map("id", str(p.id), "typeId", str(p.typeId), "title", p.title, "pic", firstPicUrl(r, p),
-                "money", p.money, "address", p.address, "location", join(names, " "),
+                "money", p.money, "address", p.address, "location", String.join(" ", names),
                 "regionName", names.isEmpty() ? "" : names.get(0), "markName", names.size() < 2 ? "" : names.get(1),
                 "bedroom", p.bedroom, "neighborhoodName", p.neighborhoodName, "sourceName", "apartment",
                 "isFavorite", isFavorite(r, 4, p.id));
@@ -187,7 +183,7 @@ class ListingApi extends Api {
         for (Store.Item item : location(p)) {
             location.add(map("id", item.id, "name", item.name));
         }
-        Map<String, Object> m = map("id", str(p.id), "typeId", str(p.typeId), "typeValueId", str(p.id),
+        return map("id", str(p.id), "typeId", str(p.typeId), "typeValueId", str(p.id),
                 "title", p.title, "content", p.content, "money", p.money, "checkinDate", p.checkinDate,
                 "publishTime", String.valueOf(p.publishTime), "extMessage", p.extMessage, "facility", p.facility,
                 "pic", pics(r, postPics(p)), "picHouse", pics(r, p.picHouse), "picRoomie", pics(r, p.picRoomie),
@@ -197,22 +193,13 @@ class ListingApi extends Api {
                 "sexId", str(p.sexId), "bedroomId", p.bedroomId, "bedroomTypeId", p.bedroomTypeId,
                 "isDouban", p.douban, "isFavorite", isFavorite(r, p.typeId, p.id),
                 "isMine", me != null && me.id == p.userId, "isAlbum", p.album,
-                "isAuthed", u.zmScore != null && !u.zmScore.isEmpty(), "share", share(r, p));
-        m.put("name", p.name);
-        m.put("mobile", p.mobile);
-        m.put("neighborhoodName", p.neighborhoodName);
-        m.put("orientation", p.orientation);
-        m.put("flootTotal", p.flootTotal);
-        m.put("floor", p.floor);
-        m.put("area", p.area);
-        m.put("restroom", p.restroom);
-        m.put("bedroom", p.bedroom);
-        m.put("parlor", p.parlor);
-        return m;
+                "isAuthed", !nz(u.zmScore).isEmpty(), "share", share(r, p), "name", p.name, "mobile", p.mobile,
+                "neighborhoodName", p.neighborhoodName, "orientation", p.orientation, "flootTotal", p.flootTotal,
+                "floor", p.floor, "area", p.area, "restroom", p.restroom, "bedroom", p.bedroom, "parlor", p.parlor);
     }
 
     Map<String, Object> share(Req r, Store.Post p) {
-        String title = p.title != null ? p.title : join(locationNames(p), " ") + " " + p.money;
+        String title = p.title != null ? p.title : locationText(p) + " " + p.money;
         String desc = p.content != null ? p.content : p.extMessage;
         return map("title", title, "desc", desc, "content", desc, "icon", firstPicUrl(r, p),
                 "url", r.url("/share?typeId=" + p.typeId + "&id=" + p.id));
@@ -234,7 +221,7 @@ class ListingApi extends Api {
         }
         return html(p.title, pics + "<h3>" + esc(p.title) + "</h3><p>" + esc(p.money) + "元/月 · "
                 + esc(p.area) + "㎡ · " + esc(p.orientation) + " · " + esc(p.floor) + "/" + esc(p.flootTotal) + "层</p>"
-                + "<p>" + esc(p.neighborhoodName) + " " + esc(p.address) + "</p><p>" + esc(join(facilities, " ")) + "</p>"
+                + "<p>" + esc(p.neighborhoodName) + " " + esc(p.address) + "</p><p>" + esc(String.join(" ", facilities)) + "</p>"
                 + "<p>" + esc(p.content) + "</p><p>" + esc(p.name) + " <a href=\"tel:" + esc(p.mobile) + "\">电话</a> "
                 + "<a href=\"sms:" + esc(p.mobile) + "\">短信</a> "
                 + "<a href=\"javascript:window.client.favorite()\">收藏</a></p>");
@@ -280,7 +267,7 @@ class ListingApi extends Api {
     static StubServer.Raw html(String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                 + "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-        return new StubServer.Raw("text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new StubServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static String esc(String s) {
@@ -288,8 +275,7 @@ class ListingApi extends Api {
     }
 
     Object picture(Req r) {
-        String path = r.path.substring("/pic/".length());
-        Store.Picture p = store.pictures.get(id(path.contains(".") ? path.substring(0, path.indexOf('.')) : path));
+        Store.Picture p = store.pictures.get(id(r.path.substring("/pic/".length()).replaceAll("\\..*", "")));
         if (p == null) {
             throw new ApiError(NO_DATA);
         }
@@ -320,9 +306,8 @@ class ListingApi extends Api {
         List<Map<String, Object>> douban = new ArrayList<Map<String, Object>>();
         if (from == 0) {
             for (Map<String, Object> c : p.doubanComments) {
-                Map<String, Object> m = map("avatar", picUrl(r, (String) c.get("avatar")), "nickname", c.get("nickname"),
-                        "content", c.get("content"), "replyTime", String.valueOf(((Number) c.get("replyTime")).longValue()));
-                douban.add(m);
+                douban.add(map("avatar", picUrl(r, (String) c.get("avatar")), "nickname", c.get("nickname"),
+                        "content", c.get("content"), "replyTime", String.valueOf(((Number) c.get("replyTime")).longValue())));
             }
         }
         return map("local", local, "douban", douban);
@@ -335,7 +320,6 @@ class ListingApi extends Api {
         Store.Comment c = new Store.Comment();
         c.content = r.need("content", EMPTY_CONTENT);
         c.id = store.nextId();
-        c.typeId = p.typeId;
         c.postId = p.id;
         c.userId = me.id;
         c.replyTime = Store.now();
@@ -402,30 +386,22 @@ class ListingApi extends Api {
     }
 
     /** My favourite posts of the types, last favourited first. */
-    Object favorites(Req r, Integer... typeIds) {
+    List<Store.Post> favoritePosts(Req r, Integer... typeIds) {
         Store.User me = r.user();
         List<Store.Post> posts = new ArrayList<Store.Post>();
         for (Store.Favorite f : store.favorites) {
             Store.Post p = store.posts.get(f.valueId);
-            if (f.userId == me.id && java.util.Arrays.asList(typeIds).contains(f.typeId) && p != null && !p.deleted) {
+            if (f.userId == me.id && Arrays.asList(typeIds).contains(f.typeId) && p != null && !p.deleted) {
                 posts.add(p);
             }
         }
-        return rows(r, posts);
+        return posts;
     }
 
-    /** My favourite posts of every type in one list (MyCollectionActivity), last favourited first. */
+    /** My favourite posts of every type in one list (MyCollectionActivity). */
     Object collection(Req r) {
-        Store.User me = r.user();
-        List<Store.Post> posts = new ArrayList<Store.Post>();
-        for (Store.Favorite f : store.favorites) {
-            Store.Post p = store.posts.get(f.valueId);
-            if (f.userId == me.id && f.typeId != 5 && p != null && !p.deleted) {
-                posts.add(p);
-            }
-        }
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Store.Post p : page(r, posts, 10)) {
+        for (Store.Post p : page(r, favoritePosts(r, 1, 2, 4), 10)) {
             if (p.typeId == 4) {
                 rows.add(apartmentRow(r, p));
                 continue;
@@ -435,7 +411,7 @@ class ListingApi extends Api {
                 pics.add(map("id", str(id), "url", picUrl(r, str(id))));
             }
             rows.add(map("id", str(p.id), "typeId", str(p.typeId), "money", p.money, "location",
-                    join(locationNames(p), " "), "isDouban", p.douban, "checkinDate", p.checkinDate,
+                    locationText(p), "isDouban", p.douban, "checkinDate", p.checkinDate,
                     "publishTime", String.valueOf(p.publishTime), "isFavorite", true,
                     "user", userBrief(r, store.users.get(p.userId)), "pic", map(str(p.typeId), pics)));
         }
@@ -445,6 +421,13 @@ class ListingApi extends Api {
     /** My posts (HzDetailInfoModel), newest first; the older my-posts screen. */
     Object myPosts(Req r) {
         Store.User me = r.user();
+        Map<String, Object> tags = map();
+        for (Map<String, Object> tag : tags(me.tag.get("2"))) {
+            tags.put(tag.get("id").toString(), tag.get("name").toString());
+        }
+        Map<String, Object> user = userBrief(r, me);
+        user.putAll(map("sexId", str(me.sexId), "wordsRoomie", nz(me.wordsRoomie), "tags", map("1", tags),
+                "tag", map("1", tags)));
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (Store.Post p : store.posts.values()) {
             if (p.userId != me.id || p.deleted || p.douban || p.typeId == 4) {
@@ -470,19 +453,13 @@ class ListingApi extends Api {
             for (Store.Comment c : store.comments.values()) {
                 replies += c.postId == p.id ? 1 : 0;
             }
-            Map<String, Object> tags = map();
-            for (Map<String, Object> tag : tags(me.tag.get("2"))) {
-                tags.put(tag.get("id").toString(), tag.get("name").toString());
-            }
             rows.add(0, map("id", str(p.id), "typeId", str(p.typeId), "address", p.address, "money", p.money,
                     "favoriteNum", String.valueOf(favorites), "replyNum", String.valueOf(replies), "publishTime", String.valueOf(p.publishTime),
                     "content", p.content != null ? p.content : p.extMessage, "stateId", str(p.stateId),
                     "cityId", str(p.cityId), "sexId", p.sexId, "bedroomId", p.bedroomId, "bedroomTypeId", p.bedroomTypeId,
                     "checkinDate", p.checkinDate, "regionId", str(p.regionId), "markId", str(p.markId),
-                    "isDouban", p.douban, "pic", urls, "picId", ids, "lal", java.util.Arrays.asList(p.longitude, p.latitude),
-                    "user", map("id", str(me.id), "nickname", me.nickname, "avatar", picUrl(r, me.avatar),
-                            "sexId", str(me.sexId), "wordsRoomie", nz(me.wordsRoomie),
-                            "tags", map("1", tags), "tag", map("1", tags))));
+                    "isDouban", p.douban, "pic", urls, "picId", ids, "lal", Arrays.asList(p.longitude, p.latitude),
+                    "user", user));
         }
         if (rows.isEmpty()) {
             throw new ApiError(NO_DATA);
@@ -492,7 +469,7 @@ class ListingApi extends Api {
 
     /** Pictures (picture[] parts): value.success maps each part's index to its picture id. */
     Object upload(Req r) {
-        Store.User me = r.user();
+        r.user();
         List<StubServer.Upload> files = r.uploads("picture");
         if (files.isEmpty()) {
             throw new ApiError(BAD_PARAM);
@@ -502,7 +479,7 @@ class ListingApi extends Api {
             if (files.get(i).data.length == 0) {
                 fail.put(String.valueOf(i), map("errorCode", UPLOAD_FAILED));
             } else {
-                success.put(String.valueOf(i), store.addPicture(me.id, files.get(i)).id);
+                success.put(String.valueOf(i), store.addPicture(files.get(i)).id);
             }
         }
         return map("success", success, "fail", fail);

@@ -3,7 +3,6 @@ package stubserver;
 import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Req;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -40,16 +39,16 @@ class MiscApi extends Api {
         server.route("RENT_FACILITY_DICT_URL", LIST, r -> store.dict.facilities);
         server.route("HOUSE_TYPE_DICT_URL", LIST, r -> store.dict.houseTypes);
         server.route("ROOM_TYPE_DICT_URL", LIST, r -> store.dict.roomTypes);
-        server.route("TOOL_BANNER_URL", LIST, this::banners);
-        server.route("APARTMENT_BANNER_URL", LIST, this::apartmentBanners);
+        server.route("TOOL_BANNER_URL", LIST, r -> banners(r, store.dict.banners));
+        server.route("APARTMENT_BANNER_URL", LIST, r -> banners(r, store.dict.apartmentBanners));
         server.route("LOTTERY_TERMINATED_URL", BOOL, r -> store.dict.lotteryTerminated);
         server.route("LOTTERY_CHECK_PRIVILEGE_URL", STR, r -> privileged(r.user()));
         server.route("LOTTERY_PAGE1", OBJ, r -> lotteryPage(false));
         server.route("LOTTERY_PAGE2", OBJ, r -> lotteryPage(true));
         server.routePath("/lottery/draw", STR, this::draw);
         server.route("MESSAGE_LIST_URL", LIST, this::notices);
-        server.route("CHECK_NEW_URL", OBJ, r -> map("versionName", store.version.versionName,
-                "versionCode", store.version.versionCode, "downloadUrl", r.url("/files/" + store.version.file)));
+        server.route("CHECK_NEW_URL", OBJ, r -> map("versionName", store.dict.version.versionName,
+                "versionCode", store.dict.version.versionCode, "downloadUrl", r.url("/files/" + store.dict.version.file)));
         server.routePath("/files/", null, this::file);
         server.route("ZMOP_SIGN_URL", OBJ, this::creditSign);
         server.route("ZMOP_SCORE_URL", STR, this::creditScore);
@@ -78,22 +77,13 @@ class MiscApi extends Api {
         return list;
     }
 
-    Object banners(Req r) {
+    /** The city's banners: an apartment banner (ApartTypeModel) has a type, a home one (BannerValueModel) a typeName. */
+    Object banners(Req r, List<Store.Banner> banners) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (Store.Banner b : store.dict.banners) {
+        for (Store.Banner b : banners) {
             if (b.cityId == r.i("cityId", 1)) {
-                list.add(map("pic", picUrl(r, b.pic), "typeName", b.typeName,
-                        "data", map("id", b.id, "url", b.url == null ? null : picUrl(r, b.url))));
-            }
-        }
-        return list;
-    }
-
-    Object apartmentBanners(Req r) {
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (Store.Banner b : store.dict.apartmentBanners) {
-            if (b.cityId == r.i("cityId", 1)) {
-                list.add(map("pic", picUrl(r, b.pic), "type", b.type));
+                list.add(b.type != null ? map("pic", picUrl(r, b.pic), "type", b.type) : map("pic", picUrl(r, b.pic),
+                        "typeName", b.typeName, "data", map("id", b.id, "url", b.url == null ? null : picUrl(r, b.url))));
             }
         }
         return list;
@@ -162,29 +152,19 @@ class MiscApi extends Api {
         return list;
     }
 
-    /** A file of the data folder: the update package. */
+    /** The update package of the version record. */
     Object file(Req r) throws Exception {
-        String name = r.path.substring("/files/".length());
-        InputStream in = name.matches("[\\w.-]+") ? MiscApi.class.getResourceAsStream("/stubserver/" + name) : null;
-        if (in == null || name.equals("data.json")) {
+        if (!r.path.equals("/files/" + store.dict.version.file)) {
             throw new ApiError(NO_DATA);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        InputStream in = MiscApi.class.getResourceAsStream("/stubserver/" + store.dict.version.file);
+        byte[] data = readAll(in);
         in.close();
-        return new StubServer.Raw("application/vnd.android.package-archive", out.toByteArray());
+        return new StubServer.Raw("application/vnd.android.package-archive", data);
     }
 
     String sign(String param) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest((param + creditSecret).getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : hash) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return hex(MessageDigest.getInstance("SHA-256").digest((param + creditSecret).getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The signed request the credit SDK takes: the name and id card of the signed-in user. */
@@ -196,7 +176,7 @@ class MiscApi extends Api {
         }
         String param = "userId=" + me.id + "&idcard=" + idcard + "&name=" + URLEncoder.encode(name, "UTF-8");
         server.lastCredit = new String[]{param, sign(param)};
-        return map("appid", "hezuba-credit", "param", param, "sign", sign(param));
+        return map("appid", "hezuba-credit", "param", param, "sign", server.lastCredit[1]);
     }
 
     /** The SDK's result (param, sign) back: the score the credit records hold for that id card. */

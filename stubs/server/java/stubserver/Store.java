@@ -64,7 +64,7 @@ class Store {
     }
 
     static class Comment {
-        int id, typeId, postId, userId, replyId;
+        int id, postId, userId, replyId;
         String content;
         long replyTime;
     }
@@ -108,7 +108,7 @@ class Store {
     }
 
     static class Picture {
-        int id, userId, width, height;
+        int id, width, height;
         String color, contentType;
         byte[] data;
     }
@@ -152,7 +152,6 @@ class Store {
     final Map<Integer, Picture> pictures = new LinkedHashMap<Integer, Picture>();
     final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
-    final Version version;
     private int nextId = 10000;
 
     Store() throws IOException {
@@ -178,7 +177,6 @@ class Store {
             p.contentType = "image/png";
             pictures.put(p.id, p);
         }
-        version = dict.version;
     }
 
     int nextId() {
@@ -190,10 +188,9 @@ class Store {
     }
 
     /** Stores an uploaded image; its size is read from the image, 0 x 0 when unreadable. */
-    Picture addPicture(int userId, StubServer.Upload upload) {
+    Picture addPicture(StubServer.Upload upload) {
         Picture p = new Picture();
         p.id = nextId();
-        p.userId = userId;
         p.data = upload.data;
         p.contentType = upload.contentType.startsWith("image/") ? upload.contentType : "image/jpeg";
         try {

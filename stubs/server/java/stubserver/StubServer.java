@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -88,8 +87,6 @@ public class StubServer {
         Integer userId;
         /** The mobile each captcha purpose was last asked for in this session. */
         final Map<String, String> captchaMobile = new HashMap<String, String>();
-        /** The name and id card of the last credit request. */
-        String[] credit;
 
         Session(String token) {
             this.token = token;
@@ -97,12 +94,10 @@ public class StubServer {
     }
 
     static class Upload {
-        final String fileName;
         final String contentType;
         final byte[] data;
 
-        Upload(String fileName, String contentType, byte[] data) {
-            this.fileName = fileName;
+        Upload(String contentType, byte[] data) {
             this.contentType = contentType;
             this.data = data;
         }
@@ -111,7 +106,6 @@ public class StubServer {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Store store;
     private final HttpServer http;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new HashMap<String, Route>();
     /** The path of each URL constant, as the app's config.ApiUrls builds it on the base URL. */
     private final Properties paths = new Properties();
@@ -132,14 +126,14 @@ public class StubServer {
         new MiscApi(this).register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** Starts a server on the port (0 for a free one); tests point the app's base URL at it. */
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
         server.http.start();
-        log("listening on http://127.0.0.1:" + server.getPort() + "/");
+        log("listening on " + server.getBaseUrl());
         return server;
     }
 
@@ -149,11 +143,6 @@ public class StubServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     /** Test hook: the last captcha issued for a mobile (the SMS is never sent), or null. */
@@ -171,8 +160,8 @@ public class StubServer {
 
     /** Test hook: the version record CHECK_NEW_URL answers. */
     public synchronized void setVersion(String versionName, int versionCode) {
-        store.version.versionName = versionName;
-        store.version.versionCode = String.valueOf(versionCode);
+        store.dict.version.versionName = versionName;
+        store.dict.version.versionCode = String.valueOf(versionCode);
     }
 
     /** Test hook: ends the lottery (or runs it again). */
@@ -257,15 +246,28 @@ public class StubServer {
     Session newSession(Req r) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
-        }
-        Session session = new Session(token.toString());
+        Session session = new Session(hex(bytes));
         sessions.put(session.token, session);
         r.session = session;
         r.newToken = session.token;
         return session;
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     synchronized Session session(String token) {
@@ -356,10 +358,7 @@ public class StubServer {
         }
 
         private void add(String name, String value) {
-            if (!params.containsKey(name)) {
-                params.put(name, new ArrayList<String>());
-            }
-            params.get(name).add(value);
+            params.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
         }
 
         private void parseMultipart(byte[] body, String boundary) {
@@ -375,18 +374,14 @@ public class StubServer {
                 String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
                 byte[] data = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
                 String name = attribute(headers, "name");
-                String fileName = attribute(headers, "filename");
-                if (fileName != null) {
+                if (attribute(headers, "filename") != null) {
                     String type = "application/octet-stream";
                     for (String line : headers.split("\r\n")) {
                         if (line.toLowerCase().startsWith("content-type:")) {
                             type = line.substring(13).trim();
                         }
                     }
-                    if (!files.containsKey(name)) {
-                        files.put(name, new ArrayList<Upload>());
-                    }
-                    files.get(name).add(new Upload(fileName, type, data));
+                    files.computeIfAbsent(name, k -> new ArrayList<Upload>()).add(new Upload(type, data));
                 } else if (name != null) {
                     add(name, new String(data, StandardCharsets.UTF_8));
                 }
@@ -419,27 +414,21 @@ public class StubServer {
             return -1;
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-
-        /** All values of a parameter, sent as name or PHP-style name[]; empty values dropped. */
-        List<String> list(String name) {
-            List<String> values = new ArrayList<String>();
+        /** The values (or files) of a name, sent as name or PHP-style name[]. */
+        private static <T> List<T> values(Map<String, List<T>> map, String name) {
+            List<T> all = new ArrayList<T>();
             for (String key : new String[]{name, name + "[]"}) {
-                if (params.containsKey(key)) {
-                    for (String v : params.get(key)) {
-                        if (!v.isEmpty()) {
-                            values.add(v);
-                        }
-                    }
+                if (map.containsKey(key)) {
+                    all.addAll(map.get(key));
                 }
             }
+            return all;
+        }
+
+        /** All values of a parameter; empty values dropped. */
+        List<String> list(String name) {
+            List<String> values = values(params, name);
+            values.removeIf(String::isEmpty);
             return values;
         }
 
@@ -468,21 +457,11 @@ public class StubServer {
         }
 
         int i(String name, int def) {
-            try {
-                return p(name) == null ? def : Integer.parseInt(p(name).trim());
-            } catch (NumberFormatException e) {
-                throw new ApiError(BAD_PARAM);
-            }
+            return p(name) == null ? def : Api.id(p(name));
         }
 
         List<Upload> uploads(String name) {
-            List<Upload> all = new ArrayList<Upload>();
-            for (String key : new String[]{name, name + "[]"}) {
-                if (files.containsKey(key)) {
-                    all.addAll(files.get(key));
-                }
-            }
-            return all;
+            return values(files, name);
         }
 
         /** The signed-in user, or null. */

@@ -94,13 +94,9 @@ public class ECChatManager {
             msg.setForm(session.userId);
             error = upload(msg, listener);
         }
-        if (msg != null) {
-            msg.setMsgStatus(error.errorCode == ECError.SUCCESS ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
-        }
         if (error.errorCode == ECError.SUCCESS) {
             ECMessage received = msg.copy();
             received.setDirection(ECMessage.Direction.RECEIVE);
-            received.setMsgStatus(ECMessage.MessageStatus.RECEIVE);
             if (received.getBody() instanceof ECFileMessageBody) {
                 ((ECFileMessageBody) received.getBody()).setLocalUrl(null);
             }
@@ -135,31 +131,6 @@ public class ECChatManager {
             ECDevice.post(() -> listener.onProgress(msgId, total, total));
         }
         return new ECError(ECError.SUCCESS, "sent");
-    }
-
-    /** Fetches a file body's remote file into its local url (a file in the hub's store when it has none). */
-    public void downloadMediaMessage(final ECMessage msg, final OnDownloadMessageListener listener) {
-        ECFileMessageBody body = (ECFileMessageBody) msg.getBody();
-        String remote = body.getRemoteUrl() == null ? "" : body.getRemoteUrl();
-        File source = new File(ECDevice.storeDir(), remote.substring(remote.lastIndexOf('/') + 1));
-        File target = body.getLocalUrl() != null ? new File(body.getLocalUrl())
-                : new File(new File(ECDevice.storeDir(), "download"), msg.getMsgId() + "." + body.getFileExt());
-        final ECError error;
-        if (copy(source, target)) {
-            body.setLocalUrl(target.getAbsolutePath());
-            error = new ECError(ECError.SUCCESS, "downloaded");
-        } else {
-            error = new ECError(ECDevice.ERROR_FILE, "cannot download " + body.getRemoteUrl());
-        }
-        if (listener != null) {
-            final int total = (int) target.length();
-            ECDevice.post(() -> {
-                if (total > 0) {
-                    listener.onProgress(msg.getMsgId(), total, total);
-                }
-                listener.onDownloadMessageComplete(error, msg);
-            });
-        }
     }
 
     public void startVoiceRecording(ECVoiceMessageBody body, OnRecordTimeoutListener listener) {

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the cloud IM SDK's (yuntongxun ECSDK) message: sender ("form", the SDK's
- * spelling), receiver, session, time, user data, direction, status and body. The id is given
+ * spelling), receiver, session, time, user data, direction and body. The id is given
  * at creation, so the app sees the same id before and after sending.
  */
 public class ECMessage implements Parcelable {
@@ -15,8 +15,6 @@ public class ECMessage implements Parcelable {
     public enum Type { TXT, VOICE, IMAGE, LOCATION }
 
     public enum Direction { SEND, RECEIVE }
-
-    public enum MessageStatus { SENDING, SUCCESS, FAILED, RECEIVE }
 
     private String msgId = UUID.randomUUID().toString();
     private final Type type;
@@ -26,7 +24,6 @@ public class ECMessage implements Parcelable {
     private long msgTime;
     private String userData;
     private Direction direction;
-    private MessageStatus msgStatus = MessageStatus.SENDING;
     private ECMessageBody body;
 
     private ECMessage(Type type) {
@@ -61,10 +58,6 @@ public class ECMessage implements Parcelable {
         this.to = to;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
@@ -93,14 +86,6 @@ public class ECMessage implements Parcelable {
         this.direction = direction;
     }
 
-    public MessageStatus getMsgStatus() {
-        return msgStatus;
-    }
-
-    void setMsgStatus(MessageStatus msgStatus) {
-        this.msgStatus = msgStatus;
-    }
-
     public ECMessageBody getBody() {
         return body;
     }
@@ -123,7 +108,7 @@ public class ECMessage implements Parcelable {
 
     @Override
     public String toString() {
-        return "ECMessage{" + msgId + ", " + type + ", " + form + " -> " + to + ", " + msgStatus + ", " + body + "}";
+        return "ECMessage{" + msgId + ", " + type + ", " + form + " -> " + to + ", " + body + "}";
     }
 
     @Override
@@ -141,7 +126,6 @@ public class ECMessage implements Parcelable {
         dest.writeLong(msgTime);
         dest.writeString(userData);
         dest.writeSerializable(direction);
-        dest.writeSerializable(msgStatus);
         dest.writeSerializable(body);
     }
 
@@ -156,7 +140,6 @@ public class ECMessage implements Parcelable {
             message.msgTime = in.readLong();
             message.userData = in.readString();
             message.direction = (Direction) in.readSerializable();
-            message.msgStatus = (MessageStatus) in.readSerializable();
             message.body = (ECMessageBody) in.readSerializable();
             return message;
         }

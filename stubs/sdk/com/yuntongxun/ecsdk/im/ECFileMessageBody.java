@@ -14,10 +14,6 @@ public abstract class ECFileMessageBody extends ECMessageBody {
     private String remoteUrl;
     private long length;
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -66,7 +66,7 @@ public class HttpRequestHelper {
                             List<UserInfoModel> userList = mDao.queryAll();
                             if (userList != null) {
                                 if (userList.size() > 0) {
-                                    // With several stored users, whichever getAllUsers returns
+                                    // With several stored users, whichever queryAll returns
                                     // first wins.
                                     UserInfoModel userInfoModel = userList.get(0);
                                     if (userInfoModel != null) {

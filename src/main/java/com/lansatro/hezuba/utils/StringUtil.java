@@ -6,7 +6,6 @@ import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.model.StringModel;
 
 import java.security.MessageDigest;
-import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
@@ -22,10 +21,6 @@ public class StringUtil {
 
     public static boolean isEmpty(CharSequence str) {
         return TextUtils.isEmpty(str);
-    }
-
-    public static boolean isEmpty(Collection<?> list) {
-        return list == null || list.isEmpty();
     }
 
     public static boolean h(String str) {

@@ -17,10 +17,6 @@ public class HorizontalListView extends HorizontalScrollView {
 
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemLayout = new LinearLayout(context);

@@ -19,19 +19,19 @@ public class RegisterTest extends AccountsTest {
     @Test
     public void registerFromMyTabLogsInAndOpensTheProfile() throws Exception {
         MainActivity home = openMain();
-        tap(home, R.id.layout_myself);
-        tap(home, R.id.btn_register);
+        click(home, R.id.layout_myself);
+        click(home, R.id.btn_register);
         RegistActivity register = next(home, RegistActivity.class);
         String mobile = freshMobile();
         type(register, R.id.et_phone, mobile);
         type(register, R.id.et_verify_code, captcha(register, R.id.tv_get_verify_code, mobile));
         type(register, R.id.et_password, "abc123");
-        tap(register, R.id.btn_register);
+        click(register, R.id.btn_register);
         waitFor(register::isFinishing);
         BasicInfoActivity basicInfo = next(register, BasicInfoActivity.class);
         String nickname = UserPrefs.getNickname();
         assertTrue(nickname, nickname.startsWith("合租用户"));
-        waitFor(() -> showsText(basicInfo, nickname));
+        waitFor(() -> shows(basicInfo, nickname));
         assertEquals(mobile, UserPrefs.getAccount());
         assertEquals("abc123", UserPrefs.getPassword());
         assertTrue(UserPrefs.isLoggedIn());
@@ -41,24 +41,24 @@ public class RegisterTest extends AccountsTest {
     public void refusesBadMobilesMissingOrWrongCodesAndShortPasswords() throws Exception {
         RegistActivity register = Robolectric.buildActivity(RegistActivity.class).setup().get();
         type(register, R.id.et_phone, "13800000001");
-        tap(register, R.id.tv_get_verify_code);
+        click(register, R.id.tv_get_verify_code);
         waitToast("该手机号已注册");
         type(register, R.id.et_phone, "1390000");
         runFor(60000);
-        tap(register, R.id.tv_get_verify_code);
+        click(register, R.id.tv_get_verify_code);
         waitToast("手机号格式不正确");
         String mobile = freshMobile();
         type(register, R.id.et_phone, mobile);
         String code = captcha(register, R.id.tv_get_verify_code, mobile);
         type(register, R.id.et_password, "abc123");
-        tap(register, R.id.btn_register);
+        click(register, R.id.btn_register);
         waitToast("验证码不能为空");
         type(register, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
-        tap(register, R.id.btn_register);
+        click(register, R.id.btn_register);
         waitToast("验证码错误");
         type(register, R.id.et_verify_code, code);
         type(register, R.id.et_password, "abc");
-        tap(register, R.id.btn_register);
+        click(register, R.id.btn_register);
         waitToast("密码格式不正确，请输入6-16位密码");
         assertFalse(register.isFinishing());
     }

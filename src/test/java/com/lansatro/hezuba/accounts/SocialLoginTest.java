@@ -36,7 +36,7 @@ public class SocialLoginTest extends AccountsTest {
     }
 
     static BindMobileActivity bindMobileAfter(LoginActivity login, int button) throws Exception {
-        tap(login, button);
+        click(login, button);
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         return next(login, BindMobileActivity.class);
     }
@@ -45,7 +45,7 @@ public class SocialLoginTest extends AccountsTest {
     public void boundQqAccountLogsInAtOnce() throws Exception {
         signInTo(SHARE_MEDIA.QQ, "openid", "qq-openid-3", "access_token", "t", "screen_name", "QQ用户");
         LoginActivity login = login();
-        tap(login, R.id.iv_qq);
+        click(login, R.id.iv_qq);
         waitFor(login::isFinishing);
         next(login, MainActivity.class);
         assertEquals("3", UserPrefs.getUserId());
@@ -62,15 +62,15 @@ public class SocialLoginTest extends AccountsTest {
         type(bind, R.id.et_phone, mobile);
         type(bind, R.id.et_verify_code, captcha(bind, R.id.tv_get_verify_code, mobile));
         type(bind, R.id.et_password, "abc123");
-        tap(bind, R.id.btnSure);
+        click(bind, R.id.btnSure);
         waitFor(bind::isFinishing);
         BasicInfoActivity basicInfo = next(bind, BasicInfoActivity.class);
-        waitFor(() -> showsText(basicInfo, "微博小张"));
+        waitFor(() -> shows(basicInfo, "微博小张"));
         assertTrue(login.isFinishing());
         assertEquals(mobile, UserPrefs.getAccount());
         // the new account logs in with the Weibo account from now on
         LoginActivity again = login();
-        tap(again, R.id.iv_weibo);
+        click(again, R.id.iv_weibo);
         waitFor(again::isFinishing);
         next(again, MainActivity.class);
     }
@@ -80,32 +80,32 @@ public class SocialLoginTest extends AccountsTest {
         UMShareAPI.setSignedInAccount(SHARE_MEDIA.QQ, null);
         UMShareAPI.setSignedInAccount(SHARE_MEDIA.WEIXIN, null);
         LoginActivity login = login();
-        tap(login, R.id.iv_qq);
+        click(login, R.id.iv_qq);
         waitToast("授权失败");
-        tap(login, R.id.iv_weixin);
+        click(login, R.id.iv_weixin);
         waitToast("未安装微信");
 
         signInTo(SHARE_MEDIA.WEIXIN, "openid", "wx-new", "access_token", "t", "nickname", "微信用户");
         BindMobileActivity bind = bindMobileAfter(login, R.id.iv_weixin);
         type(bind, R.id.et_phone, "1380000000");
-        tap(bind, R.id.tv_get_verify_code);
+        click(bind, R.id.tv_get_verify_code);
         waitToast("手机号格式不正确");
         String mobile = freshMobile();
         type(bind, R.id.et_phone, mobile);
         String code = captcha(bind, R.id.tv_get_verify_code, mobile);
         type(bind, R.id.et_password, "123456");
         type(bind, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
-        tap(bind, R.id.btnSure);
+        click(bind, R.id.btnSure);
         waitToast("验证码错误");
 
         signInTo(SHARE_MEDIA.QQ, "openid", "qq-new", "access_token", "t", "screen_name", "QQ新用户");
         bind = bindMobileAfter(login(), R.id.iv_qq);
         type(bind, R.id.et_phone, "13800000003");
-        tap(bind, R.id.tv_get_verify_code);
+        click(bind, R.id.tv_get_verify_code);
         waitToast("该手机号已绑定QQ");
         type(bind, R.id.et_verify_code, server.getCaptcha("13800000003"));
         type(bind, R.id.et_password, "123456");
-        tap(bind, R.id.btnSure);
+        click(bind, R.id.btnSure);
         waitToast("没有操作权限");
         assertFalse(bind.isFinishing());
     }

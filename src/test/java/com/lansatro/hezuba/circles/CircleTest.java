@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,8 +18,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +43,7 @@ public class CircleTest extends CircleTestBase {
         waitFor(() -> shows(root, "聊聊合租的那些事") && shows(root, "分页话题11"));
         // ten topics, then the next page when the list is scrolled to its end
         RecyclerView list = circle.findViewById(R.id.recycler_view);
-        loadMore(list);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 2 + 1 + 12 + 1);
         scrollToEnd(list);
         assertTrue(shows(root, "分页话题1") && shows(root, "合租怎么分摊水电"));
@@ -58,10 +54,10 @@ public class CircleTest extends CircleTestBase {
         waitFor(() -> shows(root1, "圈子须知") && shows(root1, "望京有没有一起合租的"));
 
         // join, then quit, with the header's button
-        click(circle1.findViewById(R.id.layout_plus));
+        click(circle1, R.id.layout_plus);
         waitFor(() -> icon(circle1.findViewById(R.id.iv_quanzi_plus)) == R.drawable.quan_list_del);
         assertEquals(1, api("circle/mine", session(mobile)).getJSONArray("value").length());
-        click(circle1.findViewById(R.id.layout_plus));
+        click(circle1, R.id.layout_plus);
         waitFor(() -> icon(circle1.findViewById(R.id.iv_quanzi_plus)) == R.drawable.quan_list_add);
         assertEquals(0, api("circle/mine", session(mobile)).getJSONArray("value").length());
     }
@@ -72,18 +68,17 @@ public class CircleTest extends CircleTestBase {
         signInAs(mobile);
         ActivityController<CircleActivity> controller = openCircle("1");
         CircleActivity circle = controller.get();
-        waitFor(() -> shows(circle.getWindow().getDecorView(), "圈子须知"));
+        waitFor(() -> shows(circle, "圈子须知"));
 
         // not a member yet: asked to join first
-        click(circle.findViewById(R.id.iv_send_topic));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(circle, R.id.iv_send_topic);
+        confirm();
         waitFor(() -> icon(circle.findViewById(R.id.iv_quanzi_plus)) == R.drawable.quan_list_del);
-        click(circle.findViewById(R.id.iv_send_topic));
+        click(circle, R.id.iv_send_topic);
         SendTopicActivity send = next(circle, SendTopicActivity.class);
 
         // a picture from the image selector, with a caption
-        click(send.findViewById(R.id.layout_add_topic_pic));
+        click(send, R.id.layout_add_topic_pic);
         Intent pick = Shadows.shadowOf(send).getNextStartedActivity();
         assertEquals(9, pick.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
         File picture = new File(send.getFilesDir(), "room.png");
@@ -97,15 +92,15 @@ public class CircleTest extends CircleTestBase {
         runFor(100);
         RecyclerView pics = send.findViewById(R.id.list_add_pic);
         assertEquals(1, pics.getAdapter().getItemCount());
-        ((EditText) send.findViewById(R.id.edt_pic_content)).setText("我的房间");
+        type(send, R.id.edt_pic_content, "我的房间");
 
-        ((EditText) send.findViewById(R.id.edt_title)).setText("找室友一起住望京");
-        ((EditText) send.findViewById(R.id.edt_content)).setText("两居室招一人");
+        type(send, R.id.edt_title, "找室友一起住望京");
+        type(send, R.id.edt_content, "两居室招一人");
         controller.pause();
-        click(send.findViewById(R.id.tv_send));
+        click(send, R.id.tv_send);
         waitFor(send::isFinishing);
         controller.resume();
-        waitFor(() -> shows(circle.getWindow().getDecorView(), "找室友一起住望京"));
+        waitFor(() -> shows(circle, "找室友一起住望京"));
         JSONArray mine = api("circle/topic/mine", session(mobile)).getJSONArray("value");
         assertEquals("找室友一起住望京", mine.getJSONObject(0).getString("title"));
         assertEquals("我的房间", mine.getJSONObject(0).getJSONArray("contentPic").getJSONObject(0).getString("desc"));
@@ -115,22 +110,20 @@ public class CircleTest extends CircleTestBase {
     public void sendTopicChecksTitleAndContent() throws Exception {
         signInAs("13800000002");
         CircleActivity circle = openCircle("1").get();
-        waitFor(() -> shows(circle.getWindow().getDecorView(), "圈子须知"));
-        click(circle.findViewById(R.id.iv_send_topic));
+        waitFor(() -> shows(circle, "圈子须知"));
+        click(circle, R.id.iv_send_topic);
         SendTopicActivity send = next(circle, SendTopicActivity.class);
         EditText title = send.findViewById(R.id.edt_title);
         EditText content = send.findViewById(R.id.edt_content);
 
         title.setText("标题");
         content.setText("   ");
-        click(send.findViewById(R.id.tv_send));
-        runFor(10);
-        assertEquals("请输入标题和内容", ShadowToast.getTextOfLatestToast());
+        click(send, R.id.tv_send);
+        waitToast("请输入标题和内容");
         title.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
         content.setText("内容");
-        click(send.findViewById(R.id.tv_send));
-        runFor(10);
-        assertEquals("标题不能超过40个字", ShadowToast.getTextOfLatestToast());
+        click(send, R.id.tv_send);
+        waitToast("标题不能超过40个字");
         runFor(500);
         assertFalse(send.isFinishing());
     }

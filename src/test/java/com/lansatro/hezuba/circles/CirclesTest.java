@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 
-import com.lansatro.hezuba.HezubaApplication;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.ui.activity.CircleActivity;
 import com.lansatro.hezuba.ui.activity.LoginActivity;
@@ -25,25 +22,13 @@ import org.robolectric.android.controller.ActivityController;
 /** The circles tab: my and recommended circles, more circles, join and quit, signed out. */
 public class CirclesTest extends CircleTestBase {
 
-    /** The view of the circles tab's page of the type. */
-    static View page(MainActivity main, Class<?> type) {
-        runFor(100);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(page)) {
-                    return page.getView();
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void circlesTabJoinsFromRecommendedAndMoreAndOpensACircle() throws Exception {
         String mobile = newMobile();
         signInAs(mobile);
         MainActivity main = openMain();
-        click(main.findViewById(R.id.layout_quanzi));
+        click(main, R.id.layout_quanzi);
+        runFor(100);
         View mine = page(main, MyCircleFragment.class);
         waitFor(() -> shows(mine, "我的圈子（0）") && shows(mine, "推荐圈子") && shows(mine, "北京合租交流"));
 
@@ -62,15 +47,16 @@ public class CirclesTest extends CircleTestBase {
 
         inRow(more, "望京租房圈", R.id.item_quanzi_view).performClick();
         CircleActivity circle = next(main, CircleActivity.class);
-        waitFor(() -> shows(circle.getWindow().getDecorView(), "望京一带的租房"));
+        waitFor(() -> shows(circle, "望京一带的租房"));
     }
 
     @Test
     public void signedOutJoinGoesToLoginAndBackToTheCirclesTab() throws Exception {
-        HezubaApplication.getInstance().logout();
+        signOut();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        click(main.findViewById(R.id.layout_quanzi));
+        click(main, R.id.layout_quanzi);
+        runFor(100);
         View mine = page(main, MyCircleFragment.class);
         waitFor(() -> shows(mine, "望京租房圈"));
         assertTrue(!shows(mine, "我的圈子（"));
@@ -79,14 +65,10 @@ public class CirclesTest extends CircleTestBase {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(20, intent.getIntExtra("login_page", 0));
         controller.pause();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        click(login.findViewById(R.id.rv_login));
-        waitFor(login::isFinishing);
+        signIn(start(LoginActivity.class, intent), "13800000002", "123456");
         assertEquals(20, UserPrefs.getInt("login_page", 0));
 
-        click(main.findViewById(R.id.layout_hezu));
+        click(main, R.id.layout_hezu);
         controller.resume();
         // back on the circles tab, with the account's circles
         waitFor(() -> shows(mine, "我的圈子（3）"));

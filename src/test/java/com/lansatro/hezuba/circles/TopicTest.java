@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lansatro.hezuba.HezubaApplication;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.ui.activity.CircleActivity;
 import com.lansatro.hezuba.ui.activity.CircleTopicActivity;
@@ -28,7 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A topic: pictures and paged replies, replies, deleting, favourites, sharing. */
 @Config(qualifiers = "h1600dp")
@@ -41,24 +38,19 @@ public class TopicTest extends CircleTestBase {
     }
 
     static void reply(TopicActivity topic, String text) throws Exception {
-        ((EditText) topic.findViewById(R.id.edit_text)).setText(text);
-        click(topic.findViewById(R.id.btn_send));
+        type(topic, R.id.edit_text, text);
+        click(topic, R.id.btn_send);
     }
 
     /** Until the reply is sent (the box emptied) and listed. */
     static void waitReplied(TopicActivity topic, String text) throws Exception {
         EditText box = topic.findViewById(R.id.edit_text);
-        waitFor(() -> box.getText().length() == 0 && shows(topic.getWindow().getDecorView(), text));
-    }
-
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(10);
+        waitFor(() -> box.getText().length() == 0 && shows(topic, text));
     }
 
     /** The more button's sheet (share, favourite or delete). */
     static Dialog more(TopicActivity topic) throws Exception {
-        click(topic.findViewById(R.id.iv_right_more));
+        click(topic, R.id.iv_right_more);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -107,14 +99,14 @@ public class TopicTest extends CircleTestBase {
 
         // ten replies, then the rest at the end of the list
         RecyclerView list = topic.findViewById(R.id.recycler_view);
-        loadMore(list);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 2 + 1 + 11 + 1);
 
         // the owner deletes a reply
         scrollToEnd(list);
         inRow(root, "第11条回复", R.id.tv_reply_delete).performClick();
         confirm();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("删除成功");
         waitFor(() -> list.getAdapter().getItemCount() == 2 + 1 + 10 + 1);
         assertEquals(10, api("circle/topic/reply/list", owner, "topicId", id).getJSONObject("value")
                 .getJSONArray("list").length());
@@ -125,8 +117,7 @@ public class TopicTest extends CircleTestBase {
         sheet.findViewById(R.id.iv_favorite_or_delete).performClick();
         confirm();
         waitFor(topic::isFinishing);
-        Shadows.shadowOf(circle).receiveResult(Shadows.shadowOf(circle).peekNextStartedActivityForResult().intent,
-                Shadows.shadowOf(topic).getResultCode(), null);
+        returnResult(circle, topic);
         waitFor(() -> shows(circleRoot, "聊聊合租的那些事") && !shows(circleRoot, "我的待删话题"));
         assertEquals(1000, api("circle/topic/detail", owner, "topicId", id).getInt("errorCode"));
     }
@@ -136,16 +127,16 @@ public class TopicTest extends CircleTestBase {
         String mobile = newMobile();
         signInAs(mobile);
         TopicActivity topic = openTopic("3");
-        waitFor(() -> shows(topic.getWindow().getDecorView(), "大家都是怎么分的"));
+        waitFor(() -> shows(topic, "大家都是怎么分的"));
 
         more(topic).findViewById(R.id.iv_favorite_or_delete).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("收藏成功");
         JSONArray favourites = api("circle/topic/favorite", session(mobile)).getJSONArray("value");
         assertEquals("合租怎么分摊水电？", favourites.getJSONObject(0).getString("title"));
         Dialog sheet = more(topic);
         assertTrue(shows(sheet.getWindow().getDecorView(), "已收藏"));
         sheet.findViewById(R.id.iv_favorite_or_delete).performClick();
-        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("已取消收藏");
         assertEquals(1000, api("circle/topic/favorite", session(mobile)).getInt("errorCode"));
 
         more(topic).findViewById(R.id.iv_share_qq).performClick();
@@ -156,9 +147,9 @@ public class TopicTest extends CircleTestBase {
 
     @Test
     public void replyNeedsTextSignInAndMembershipAndADeletedTopicCloses() throws Exception {
-        HezubaApplication.getInstance().logout();
+        signOut();
         TopicActivity topic = openTopic("3");
-        waitFor(() -> shows(topic.getWindow().getDecorView(), "大家都是怎么分的"));
+        waitFor(() -> shows(topic, "大家都是怎么分的"));
         reply(topic, "你好");
         Intent login = Shadows.shadowOf(topic).getNextStartedActivity();
         assertEquals(20, login.getIntExtra("login_page", 0));
@@ -169,7 +160,7 @@ public class TopicTest extends CircleTestBase {
         View root = topic2.getWindow().getDecorView();
         waitFor(() -> shows(root, "大家都是怎么分的"));
         reply(topic2, "   ");
-        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        waitToast("内容不能为空");
         // not a member of the circle: join first, then the reply goes out
         reply(topic2, "按人头分");
         AlertDialog join = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,7 +191,7 @@ public class TopicTest extends CircleTestBase {
         api("user/favorite", sid, "typeId", "5", "typeValueId", "1");
         signInAs(mobile);
         MainActivity main = openMain();
-        click(main.findViewById(R.id.layout_myself));
+        click(main, R.id.layout_myself);
         runFor(100);
         main.findViewById(R.id.my_layout_circle).performClick();
         CircleTopicActivity topics = next(main, CircleTopicActivity.class);
@@ -217,6 +208,6 @@ public class TopicTest extends CircleTestBase {
         runFor(100);
         inRow(pager, "我发的话题", R.id.base_layout).performClick();
         CircleActivity circle = next(topics, CircleActivity.class);
-        waitFor(() -> shows(circle.getWindow().getDecorView(), "上海的房子和室友"));
+        waitFor(() -> shows(circle, "上海的房子和室友"));
     }
 }

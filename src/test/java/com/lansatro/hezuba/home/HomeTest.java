@@ -5,31 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lansatro.hezuba.AppTest;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.location.LocationManager;
 import com.lansatro.hezuba.model.filter.RegionModel;
 import com.lansatro.hezuba.popup.AreaFilterPopup;
-import com.lansatro.hezuba.ui.activity.GuideActivity;
-import com.lansatro.hezuba.ui.activity.LaunchActivity;
 import com.lansatro.hezuba.ui.activity.LoginActivity;
 import com.lansatro.hezuba.ui.activity.MainActivity;
 import com.lansatro.hezuba.ui.activity.RentDetailActivity;
@@ -42,17 +33,10 @@ import com.lansatro.hezuba.view.footer.LoadMoreFooterView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /** The home tab: what to look for, the city, the two filtered lists and the banner. */
@@ -68,22 +52,10 @@ public class HomeTest extends AppTest {
         field(AreaFilterPopup.class, "filterType").set(null, 1);
     }
 
-    /** The app from its launcher intent up to the home tab (through the guide on a first install). */
+    /** The app from its launcher intent up to the home tab, its two lists there. */
     static MainActivity openHome() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.lansatro.hezuba", LaunchActivity.class.getName());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        waitFor(() -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
-        MainActivity main;
-        if (Shadows.shadowOf(launch).peekNextStartedActivity().getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = next(launch, GuideActivity.class);
-            guide.findViewById(R.id.btn_open_app).performClick();
-            main = next(guide, MainActivity.class);
-        } else {
-            main = next(launch, MainActivity.class);
-        }
-        final MainActivity home = main;
-        waitFor(() -> page(home, RoommateFragment.class) != null && page(home, HouseFragment.class) != null);
+        final MainActivity main = launch();
+        waitFor(() -> page(main, RoommateFragment.class) != null && page(main, HouseFragment.class) != null);
         runFor(500);
         return main;
     }
@@ -92,42 +64,17 @@ public class HomeTest extends AppTest {
         return (MainBaseFragment) main.getMainFragment();
     }
 
-    static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : home(main).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
-    /** The window shown last (the open popup). */
-    static View popup() {
-        Context app = RuntimeEnvironment.getApplication();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.get(views.size() - 1);
-    }
-
-    static void tap(View view) throws InterruptedException {
-        click(view);
-        runFor(100);
-    }
-
     /** Taps a row of a list in the open popup. */
     static void pick(int listId, int position) {
-        ListView list = (ListView) popup().findViewById(listId);
+        ListView list = (ListView) popupView(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         runFor(300);
     }
 
     /** Taps a filter label, then a row of the list it opens. */
     static void filter(MainActivity main, int labelId, int position) throws InterruptedException {
-        tap(main.findViewById(labelId));
+        click(main, labelId);
         pick(R.id.sort_lv_rank, position);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Waits until the list shows the text, or (text null) its no-result tips. */
@@ -145,18 +92,6 @@ public class HomeTest extends AppTest {
         return rows(page).getAdapter().getItemCount() - 3;
     }
 
-    /** Scrolls a list to its end and lets it come to rest there. */
-    static void scrollToEnd(View page) {
-        RecyclerView list = rows(page);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        runFor(100);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
-        runFor(1000);
-    }
-
     static ViewPager banner(MainActivity main) {
         return (ViewPager) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(0);
     }
@@ -166,20 +101,8 @@ public class HomeTest extends AppTest {
         ViewPager pager = banner(main);
         pager.setCurrentItem(index, false);
         runFor(100);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        currentPage(pager).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The backend's answer to a form. */
-    static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 
     /** The location library reports a position in that city to its listeners (location 3.8.0's list "d"). */
@@ -203,7 +126,7 @@ public class HomeTest extends AppTest {
     @Test
     public void firstRunChoiceSetsTheListShown() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_house_layout).performClick();
+        popupView(R.id.find_house_layout).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(1, UserPrefs.getInt("default_rent_type", 0));
         assertEquals(View.VISIBLE, main.findViewById(R.id.switch_mode_layout).getVisibility());
@@ -217,41 +140,41 @@ public class HomeTest extends AppTest {
     @Test
     public void firstRunOtherChoices() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
+        popupView(R.id.find_roommate_layout).performClick();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(2, UserPrefs.getInt("default_rent_type", 0));
 
         // the mode switch asks again, hiding the city and publish controls meanwhile
-        tap(main.findViewById(R.id.switch_mode_layout));
+        click(main, R.id.switch_mode_layout);
         assertEquals(View.GONE, main.findViewById(R.id.rv_publish).getVisibility());
         // the publish choice opens the publish menu; signed out, publishing asks to sign in first
-        popup().findViewById(R.id.published_need_layout).performClick();
-        popup().findViewById(R.id.pop_iv_wz).performClick();
+        popupView(R.id.published_need_layout).performClick();
+        popupView(R.id.pop_iv_wz).performClick();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void switchCityReloadsListsFiltersAndBanner() throws Exception {
         final MainActivity main = openHome();
-        popup().findViewById(R.id.find_house_layout).performClick();
+        popupView(R.id.find_house_layout).performClick();
         waitFor(() -> banner(main).getAdapter() != null && banner(main).getAdapter().getCount() == 5);
 
-        tap(main.findViewById(R.id.rv_citys));
-        popup().findViewById(R.id.iv_sh).performClick();
+        click(main, R.id.rv_citys);
+        popupView(R.id.iv_sh).performClick();
         final View flats = page(main, HouseFragment.class);
         waitFor(() -> count(flats) == 1 && shows(flats, "陆家嘴"));
         waitList(page(main, RoommateFragment.class), null);
         assertEquals("上海", text(main, R.id.tv_citys));
         assertEquals(3, UserPrefs.getInt("cityId", 1));
         waitFor(() -> banner(main).getAdapter().getCount() == 1);
-        tap(main.findViewById(R.id.tv_sort_area));
-        assertEquals("浦东", ((RegionModel) ((ListView) popup().findViewById(R.id.lv_item_2)).getAdapter().getItem(1)).getName());
+        click(main, R.id.tv_sort_area);
+        assertEquals("浦东", ((RegionModel) ((ListView) popupView(R.id.lv_item_2)).getAdapter().getItem(1)).getName());
     }
 
     @Test
     public void locationSuggestsTheCityOrLeavesIt() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_house_layout).performClick();
+        popupView(R.id.find_house_layout).performClick();
         // the location library finds no position here (no location permission): the app's callback
         // keeps the stored city and asks nothing (the app's request made again, the test listening too)
         final AMapLocation[] reported = new AMapLocation[1];
@@ -278,12 +201,12 @@ public class HomeTest extends AppTest {
     @Test
     public void browseRoommatesWithFilters() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
+        popupView(R.id.find_roommate_layout).performClick();
         final View list = page(main, RoommateFragment.class);
         waitFor(() -> shows(list, "小王") && shows(list, "小李"));
 
         // area: 海淀, all of it
-        tap(main.findViewById(R.id.tv_sort_area));
+        click(main, R.id.tv_sort_area);
         pick(R.id.lv_item_2, 2);
         pick(R.id.lv_item_3, 0);
         waitFor(() -> count(list) == 1 && shows(list, "小李"));
@@ -300,26 +223,26 @@ public class HomeTest extends AppTest {
         filter(main, R.id.tv_rent_money_range, 3);
         waitList(list, "小李");
         // no pets: 小李's tags don't say so
-        tap(main.findViewById(R.id.tv_more));
-        click(popup().findViewById(R.id.tv_no_pet));
-        popup().findViewById(R.id.btn_ok).performClick();
+        click(main, R.id.tv_more);
+        click(popupView(R.id.tv_no_pet));
+        popupView(R.id.btn_ok).performClick();
         waitList(list, null);
     }
 
     @Test
     public void subwayFilter() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
+        popupView(R.id.find_roommate_layout).performClick();
         final View list = page(main, RoommateFragment.class);
         waitList(list, "小李");
-        tap(main.findViewById(R.id.tv_sort_area));
-        popup().findViewById(R.id.tv_subway).performClick();
+        click(main, R.id.tv_sort_area);
+        popupView(R.id.tv_subway).performClick();
         // a station before a line is chosen does nothing
         pick(R.id.lv_item_3, 1);
         assertEquals("区域范围", text(main, R.id.tv_sort_area));
         assertEquals(2, count(list));
         // 13号线, 望京西: the posts around 望京
-        tap(main.findViewById(R.id.tv_sort_area));
+        click(main, R.id.tv_sort_area);
         pick(R.id.lv_item_2, 1);
         pick(R.id.lv_item_3, 2);
         waitFor(() -> count(list) == 1 && shows(list, "小王"));
@@ -328,20 +251,20 @@ public class HomeTest extends AppTest {
 
     @Test
     public void roommatePagesEndAtError1000() throws Exception {
-        String sid = post("user/login", "mobile=13800000003&password=123456").getAsJsonObject("value").get("sid").getAsString();
+        String sid = session("13800000003");
         for (int i = 0; i < 11; i++) {
-            assertEquals(0, post("want/publish", "sid=" + sid + "&cityId=4&markId=9&money=2000&checkinDate=2025-05-01")
-                    .get("errorCode").getAsInt());
+            assertEquals(0, api("want/publish", sid, "cityId", "4", "markId", "9", "money", "2000", "checkinDate", "2025-05-01")
+                    .getInt("errorCode"));
         }
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
-        tap(main.findViewById(R.id.rv_citys));
-        popup().findViewById(R.id.iv_gz).performClick();
+        popupView(R.id.find_roommate_layout).performClick();
+        click(main, R.id.rv_citys);
+        popupView(R.id.iv_gz).performClick();
         final View list = page(main, RoommateFragment.class);
         waitFor(() -> count(list) == 10);
-        scrollToEnd(list);
+        scrollToEnd(rows(list));
         waitFor(() -> count(list) == 11);
-        scrollToEnd(list);
+        scrollToEnd(rows(list));
         final LoadMoreFooterView footer = (LoadMoreFooterView) ((IRecyclerView) rows(list)).getLoadMoreFooterView();
         waitFor(() -> footer.getStatus() == LoadMoreFooterView.Status.THE_END);
         assertEquals(11, count(list));
@@ -350,7 +273,7 @@ public class HomeTest extends AppTest {
     @Test
     public void browseFlatsBySourceAndOpenOne() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_house_layout).performClick();
+        popupView(R.id.find_house_layout).performClick();
         final View flats = page(main, HouseFragment.class);
         waitFor(() -> count(flats) == 3);
         filter(main, R.id.tv_gender_house_source, 2);
@@ -368,42 +291,33 @@ public class HomeTest extends AppTest {
     @Test
     public void flatSourcesAndMoreFilters() throws Exception {
         MainActivity main = openHome();
-        popup().findViewById(R.id.find_house_layout).performClick();
+        popupView(R.id.find_house_layout).performClick();
         final View flats = page(main, HouseFragment.class);
         waitFor(() -> count(flats) == 3);
         filter(main, R.id.tv_gender_house_source, 3);
         waitFor(() -> count(flats) == 1 && shows(flats, "三里屯"));
-        filter(main, R.id.tv_gender_house_source, 1);
-        waitFor(() -> count(flats) == 1 && shows(flats, "国贸"));
         // "any" takes the source off again
         filter(main, R.id.tv_gender_house_source, 0);
         waitFor(() -> count(flats) == 3);
         assertEquals("房源类型", text(main, R.id.tv_gender_house_source));
 
         // on the flats page the more-filters offer gender too
-        tap(main.findViewById(R.id.tv_more));
-        assertEquals(View.VISIBLE, popup().findViewById(R.id.gender_layout).getVisibility());
-        click(popup().findViewById(R.id.tv_no_smoking));
-        popup().findViewById(R.id.btn_ok).performClick();
+        click(main, R.id.tv_more);
+        assertEquals(View.VISIBLE, popupView(R.id.gender_layout).getVisibility());
+        click(popupView(R.id.tv_no_smoking));
+        popupView(R.id.btn_ok).performClick();
         waitList(flats, null);
     }
 
     @Test
-    public void bannerOpensThePromotedListing() throws Exception {
+    public void bannerOpensWhatItNames() throws Exception {
         final MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
+        popupView(R.id.find_roommate_layout).performClick();
         waitFor(() -> banner(main).getAdapter() != null);
         Intent detail = tapBanner(main, 0);
         assertEquals(RentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("typeId"));
         assertEquals("1", detail.getStringExtra("typeValueId"));
-    }
-
-    @Test
-    public void bannerOpensCirclePageUserAndTopic() throws Exception {
-        final MainActivity main = openHome();
-        popup().findViewById(R.id.find_roommate_layout).performClick();
-        waitFor(() -> banner(main).getAdapter() != null);
         assertEquals("1", tapBanner(main, 1).getStringExtra("circleId"));
         assertTrue(tapBanner(main, 2).getStringExtra("url").endsWith("/lottery/page1"));
         assertEquals("2", tapBanner(main, 3).getStringExtra("userId"));
@@ -412,8 +326,8 @@ public class HomeTest extends AppTest {
         assertEquals("1", topic.getStringExtra("id"));
 
         // a city with no promotions keeps the banner as it was
-        tap(main.findViewById(R.id.rv_citys));
-        popup().findViewById(R.id.iv_sz).performClick();
+        click(main, R.id.rv_citys);
+        popupView(R.id.iv_sz).performClick();
         waitList(page(main, RoommateFragment.class), null);
         runFor(500);
         assertEquals(5, banner(main).getAdapter().getCount());

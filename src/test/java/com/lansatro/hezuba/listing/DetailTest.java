@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The listing detail of each kind, its comments, map, pictures, video, contact and share. */
 public class DetailTest extends ListingTestBase {
@@ -54,7 +53,7 @@ public class DetailTest extends ListingTestBase {
     public void roommateFlatApartmentAndDoubanDetailsShowTheirRows() throws Exception {
         final MainActivity main = launch();
         // a roommate-wanted post, tapped in the home tab's list
-        waitFor(() -> find(main.getWindow().getDecorView(), "望京") != null);
+        waitFor(() -> shows(main, "望京"));
         rowOf(find(main.getWindow().getDecorView(), "望京")).performClick();
         RentDetailActivity roommate = loaded(next(main, RentDetailActivity.class));
         RecyclerView rows = list(roommate);
@@ -64,10 +63,10 @@ public class DetailTest extends ListingTestBase {
         assertNotNull(row(rows, "在望京上班，想找个室友一起租两居"));
         assertNotNull(row(rows, "小李：请问预算能再高一点吗？"));   // a reply, quoting its comment
         assertNotNull(row(rows, "可以商量"));
-        assertEquals("1/1", ((TextView) roommate.findViewById(R.id.tv_indicator)).getText().toString());
+        assertEquals("1/1", text(roommate, R.id.tv_indicator));
 
         RentDetailActivity flat = detail(main, "3", "1", false);
-        assertEquals("1/3", ((TextView) flat.findViewById(R.id.tv_indicator)).getText().toString());
+        assertEquals("1/3", text(flat, R.id.tv_indicator));
         assertNotNull(row(list(flat), "北京市朝阳区建国路88号"));
         assertNotNull(row(list(flat), "限一人"));
         assertEquals("1 2 3 11", selectedFacilities(flat));
@@ -79,7 +78,7 @@ public class DetailTest extends ListingTestBase {
         assertNotNull(row(list(apartment), "所在小区：五道口青年公寓"));
         assertNotNull(row(list(apartment), "拎包入住，押一付一"));
         assertTrue(apartment.findViewById(R.id.layout_apartment_contacts).isShown());
-        assertEquals("01088886666", ((TextView) apartment.findViewById(R.id.tv_mobile_number)).getText().toString());
+        assertEquals("01088886666", text(apartment, R.id.tv_mobile_number));
 
         RentDetailActivity douban = detail(main, "6", "1", true);
         assertNotNull(row(list(douban), "转自豆瓣小组：三里屯附近一居室，随时入住"));
@@ -105,7 +104,7 @@ public class DetailTest extends ListingTestBase {
 
         // an empty comment is refused: the box shakes, nothing is sent
         EditText box = (EditText) flat.findViewById(R.id.et_comment);
-        click(flat.findViewById(R.id.tv_papa_say));
+        click(flat, R.id.tv_papa_say);
         flat.findViewById(R.id.btn_send_comment).performClick();
         assertNotNull(box.getAnimation());
         box.setText("还有吗");
@@ -119,22 +118,12 @@ public class DetailTest extends ListingTestBase {
         RentDetailActivity roommate = detail(main, "1", "2", false);
         RecyclerView roommateRows = list(roommate);
         rowOf(row(roommateRows, "可以商量")).findViewById(R.id.cv_comment).performClick();
-        ((EditText) roommate.findViewById(R.id.et_comment)).setText("那就三千五");
+        type(roommate, R.id.et_comment, "那就三千五");
         roommate.findViewById(R.id.btn_send_comment).performClick();
         waitFor(() -> find(roommateRows, "那就三千五") != null || row(roommateRows, "那就三千五") != null);
         assertNotNull(row(roommateRows, "小王：可以商量"));
         assertEquals("那就三千五", api("comment/list", null, "typeValueId", "1").getJSONObject("value")
                 .getJSONArray("local").getJSONObject(0).getString("content"));
-    }
-
-    /** The pager's page showing now. */
-    static View currentPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page in view");
     }
 
     @Test
@@ -151,7 +140,7 @@ public class DetailTest extends ListingTestBase {
         ViewPager pictures = (ViewPager) flat.findViewById(R.id.vp_ad);
         pictures.setCurrentItem(1, false);
         runFor(500);
-        assertEquals("2/3", ((TextView) flat.findViewById(R.id.tv_indicator)).getText().toString());
+        assertEquals("2/3", text(flat, R.id.tv_indicator));
         currentPage(pictures).findViewById(R.id.iv_banner_pic).performClick();
         ImageBrowserActivity browser = next(flat, ImageBrowserActivity.class);
         runFor(100);
@@ -161,7 +150,7 @@ public class DetailTest extends ListingTestBase {
 
         // a post with a video: its cover comes first, with the play button
         RentDetailActivity withVideo = detail(main, "2", "2", false);
-        assertEquals("1/2", ((TextView) withVideo.findViewById(R.id.tv_indicator)).getText().toString());
+        assertEquals("1/2", text(withVideo, R.id.tv_indicator));
         View cover = currentPage((ViewPager) withVideo.findViewById(R.id.vp_ad));
         cover.findViewById(R.id.iv_banner_pic).performClick();   // the cover is no picture to browse
         assertNull(Shadows.shadowOf(withVideo).getNextStartedActivity());
@@ -172,11 +161,11 @@ public class DetailTest extends ListingTestBase {
         assertEquals("video/*", play.getType());
 
         RentDetailActivity apartment = detail(main, "5", "4", false);
-        click(apartment.findViewById(R.id.tv_contact_for_phone));
+        click(apartment, R.id.tv_contact_for_phone);
         Intent dial = Shadows.shadowOf(apartment).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01088886666", dial.getDataString());
-        tap(apartment.findViewById(R.id.tv_contact_for_text));
+        click(apartment, R.id.tv_contact_for_text);
         Intent sms = Shadows.shadowOf(apartment).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:01088886666", sms.getDataString());
@@ -185,8 +174,7 @@ public class DetailTest extends ListingTestBase {
         String id = api("rent/publish", session("13800000003"), "cityId", "1", "money", "2000",
                 "checkinDate", "2025-05-01", "address", "北京市朝阳区望京街1号").getString("value");
         row(list(detail(main, id, "1", false)), "北京市朝阳区望京街1号").performClick();
-        runFor(100);
-        assertEquals("地址有误", ShadowToast.getTextOfLatestToast());
+        waitToast("地址有误");
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -194,13 +182,12 @@ public class DetailTest extends ListingTestBase {
     public void shareSendsTheListingPageThroughTheShareScreen() throws Exception {
         MainActivity main = launch();
         RentDetailActivity flat = detail(main, "3", "1", false);
-        tap(flat.findViewById(R.id.iv_right_more));
+        click(flat, R.id.iv_right_more);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.iv_share_weixin).performClick();   // no WeChat on this device
-        runFor(100);
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        waitToast("未安装微信");
         assertFalse(share.isShowing());
-        tap(flat.findViewById(R.id.iv_right_more));
+        click(flat, R.id.iv_right_more);
         share.findViewById(R.id.iv_share_qq).performClick();
         Intent chooser = Shadows.shadowOf(flat).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -208,8 +195,7 @@ public class DetailTest extends ListingTestBase {
         assertEquals("国贸两居次卧", send.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith("次卧朝南，近地铁"));
-        runFor(100);
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        waitToast("分享成功");
         // the link is the listing's page on the backend
         String link = text.split("\n")[1];
         try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(link).openStream(), "UTF-8")) {
@@ -222,9 +208,8 @@ public class DetailTest extends ListingTestBase {
         // a listing that is gone: its message, and nothing to share
         IntentUtils.openRentDetail(main, "999", "1", false, null);
         RentDetailActivity gone = next(main, RentDetailActivity.class);
-        waitFor(() -> "内容不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
-        tap(gone.findViewById(R.id.iv_right_more));
-        runFor(100);
-        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        waitToast("内容不存在或已被删除");
+        click(gone, R.id.iv_right_more);
+        waitToast("暂无数据");
     }
 }

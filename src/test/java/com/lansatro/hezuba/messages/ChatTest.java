@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -46,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -62,7 +58,7 @@ public class ChatTest extends MessagesBase {
 
     @Test
     public void textAndEmojiGoToThePosterAndTheRepliesArriveAndAreStored() throws Exception {
-        MainActivity main = boot();
+        MainActivity main = launch();
         signIn("13800000001", "123456");
         Peer lee = new Peer("2");
         SingleConversationActivity chat = chatWithUser2(main);
@@ -75,9 +71,9 @@ public class ChatTest extends MessagesBase {
         assertTrue(lee.last().getUserData().contains("\"nickname\":\"小王\"")); // who wrote it
         assertTrue(shows(list, "你好，房子还在吗"));
 
-        press(chat.findViewById(R.id.iv_emoticon));
+        click(chat, R.id.iv_emoticon);
         tapCell(chat, ChatBottomEmoticonFragment.class, 0);
-        String emoji = ((EditText) chat.findViewById(R.id.send_edt)).getText().toString();
+        String emoji = text(chat, R.id.send_edt);
         assertFalse(emoji.isEmpty());
         type(chat, emoji);
         waitFor(() -> lee.got.size() == 2);
@@ -95,13 +91,13 @@ public class ChatTest extends MessagesBase {
     @Test
     public void voicePhotoAndLocationAreSentAndVoicesPlay() throws Exception {
         MediaScanner.install();
-        MainActivity main = boot();
+        MainActivity main = launch();
         signIn("13800000001", "123456");
         Peer lee = new Peer("2");
         SingleConversationActivity chat = chatWithUser2(main);
 
         // voice: hold the record button for two seconds
-        press(chat.findViewById(R.id.voice_text_switch_iv));
+        click(chat, R.id.voice_text_switch_iv);
         recordVoice(chat, 2100);
         waitFor(() -> lee.got.size() == 1);
         ECVoiceMessageBody voice = (ECVoiceMessageBody) lee.last().getBody();
@@ -129,7 +125,7 @@ public class ChatTest extends MessagesBase {
         assertTrue(Files.isRegularFile(new File(MessageRepository.getMessageContent(reply.getMsgId())).toPath()));
 
         // a photo from the camera, then one from the album
-        press(chat.findViewById(R.id.ib_attachment));
+        click(chat, R.id.ib_attachment);
         tapCell(chat, ChatBottomAttachmentFragment.class, 0);
         takePhoto(chat);
         waitFor(() -> lee.got.size() == 2);
@@ -146,8 +142,8 @@ public class ChatTest extends MessagesBase {
         tapCell(chat, ChatBottomAttachmentFragment.class, 2);
         ChooseLocationActivity picker = next(chat, ChooseLocationActivity.class);
         moveMap(picker, 39.9, 116.4);
-        ((EditText) picker.findViewById(R.id.et_addr)).setText("望京SOHO");
-        press(picker.findViewById(R.id.rv_save_commit));
+        type(picker, R.id.et_addr, "望京SOHO");
+        click(picker, R.id.rv_save_commit);
         returnResult(chat, picker);
         waitFor(() -> lee.got.size() == 4);
         ECLocationMessageBody place = (ECLocationMessageBody) lee.last().getBody();
@@ -159,11 +155,11 @@ public class ChatTest extends MessagesBase {
 
     @Test
     public void signedInElsewhereTheSendFailsAndIsResentAfterTheChatLogsInAgain() throws Exception {
-        MainActivity main = boot();
+        MainActivity main = launch();
         signIn("13800000001", "123456");
         Peer lee = new Peer("2");
-        RentDetailActivity detail = detail(main, "2", "2", "小李");
-        press(detail.findViewById(R.id.rl_msg));
+        RentDetailActivity detail = detail(main, "2", "2", false);
+        click(detail, R.id.rl_msg);
         ActivityController<SingleConversationActivity> screen = Robolectric.buildActivity(SingleConversationActivity.class,
                 Shadows.shadowOf(detail).getNextStartedActivity()).setup();
         SingleConversationActivity chat = screen.get();
@@ -175,8 +171,7 @@ public class ChatTest extends MessagesBase {
         assertEquals(SDKCoreHelper.LoginStatus.LOGIN_KICKED_OFF, SDKCoreHelper.getLoginStatus());
         assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("其他设备登录"));
         type(chat, "在吗");
-        runFor(100);
-        assertEquals("发送失败，错误码：" + ECDevice.ERROR_NOT_LOGGED_IN, ShadowToast.getTextOfLatestToast());
+        waitToast("发送失败，错误码：" + ECDevice.ERROR_NOT_LOGGED_IN);
         ListView list = chat.findViewById(R.id.list_view);
         View failIcon = list.getAdapter().getView(0, null, list).findViewById(R.id.session_item_right_message_status);
         assertEquals(View.VISIBLE, failIcon.getVisibility());
@@ -185,10 +180,10 @@ public class ChatTest extends MessagesBase {
         screen.pause().resume(); // back on the screen: it logs in again
         runFor(100);
         assertEquals(SDKCoreHelper.LoginStatus.LOGIN_SUCCESS, SDKCoreHelper.getLoginStatus());
-        assertEquals(chat.getString(R.string.error_im_loging), ((TextView) chat.findViewById(R.id.tv_login_tips)).getText().toString());
+        assertEquals(chat.getString(R.string.error_im_loging), text(chat, R.id.tv_login_tips));
         assertEquals(View.GONE, chat.findViewById(R.id.warning_layout).getVisibility());
         failIcon.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> lee.got.size() == 1);
         assertEquals("在吗", text(lee.last()));
         List<MessageModel> stored = MessageRepository.getMessages("2", 0, 20);
@@ -198,7 +193,7 @@ public class ChatTest extends MessagesBase {
 
     @Test
     public void historyComesFromTheDatabaseTwentyAtATime() throws Exception {
-        MainActivity main = boot();
+        MainActivity main = launch();
         signIn("13800000001", "123456");
         start(MainActivity.class, new Intent()); // the signed-in user's IM login
         Peer lee = new Peer("2");
@@ -229,31 +224,27 @@ public class ChatTest extends MessagesBase {
     @Test
     public void whatTheChatRefuses() throws Exception {
         MediaScanner.install();
-        MainActivity main = boot();
+        MainActivity main = launch();
         // signed out, the message button asks to sign in first
-        RentDetailActivity detail = detail(main, "2", "2", "小李");
-        press(detail.findViewById(R.id.rl_msg));
-        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        RentDetailActivity detail = detail(main, "2", "2", false);
+        click(detail, R.id.rl_msg);
+        started(detail, LoginActivity.class);
         // no chat with oneself: my own listing's button goes off
         signIn("13800000001", "123456");
-        RentDetailActivity mine = detail(main, "1", "2", "小王");
+        RentDetailActivity mine = detail(main, "1", "2", false);
         while (Shadows.shadowOf(mine).getNextStartedActivity() != null) {
             // screens started before
         }
-        press(mine.findViewById(R.id.rl_msg));
+        click(mine, R.id.rl_msg);
         assertFalse(mine.findViewById(R.id.rl_msg).isEnabled());
         assertEquals(null, Shadows.shadowOf(mine).getNextStartedActivity());
 
         Peer lee = new Peer("2");
         SingleConversationActivity chat = chatWithUser2(main);
-        press(chat.findViewById(R.id.voice_text_switch_iv));
+        click(chat, R.id.voice_text_switch_iv);
         recordVoice(chat, 1000); // too short
-        assertEquals("录音时间太短，无法发送", ShadowToast.getTextOfLatestToast());
-        View button = chat.findViewById(R.id.btn_record_voice);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        runFor(300);
-        Thread.sleep(2100);
-        runFor(2100);
+        waitToast("录音时间太短，无法发送");
+        View button = holdRecordButton(chat, 2100);
         View panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_popupwindow_panel);
         int[] at = new int[2];
         panel.getLocationOnScreen(at);
@@ -263,36 +254,43 @@ public class ChatTest extends MessagesBase {
         runFor(100);
 
         // a place needs an address, and a position on the map
-        press(chat.findViewById(R.id.voice_text_switch_iv));
-        press(chat.findViewById(R.id.ib_attachment));
+        click(chat, R.id.voice_text_switch_iv);
+        click(chat, R.id.ib_attachment);
         tapCell(chat, ChatBottomAttachmentFragment.class, 2);
         ChooseLocationActivity picker = next(chat, ChooseLocationActivity.class);
-        press(picker.findViewById(R.id.rv_save_commit));
-        assertEquals("地址有误", ShadowToast.getTextOfLatestToast());
+        click(picker, R.id.rv_save_commit);
+        waitToast("地址有误");
         assertFalse(picker.isFinishing());
-        ((EditText) picker.findViewById(R.id.et_addr)).setText("望京SOHO");
-        press(picker.findViewById(R.id.rv_save_commit));
+        type(picker, R.id.et_addr, "望京SOHO");
+        click(picker, R.id.rv_save_commit);
         returnResult(chat, picker);
         // an album picture the device cannot find
         tapCell(chat, ChatBottomAttachmentFragment.class, 1);
         Intent pick = startedForResult(chat, Intent.ACTION_PICK);
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/404")));
-        runFor(100);
-        assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
+        waitToast("图片不存在");
         runFor(500);
         assertTrue(lee.got.isEmpty());
         assertEquals(0, ((ListView) chat.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
-    /** Holds the record button for the given time (recording starts after 300 ms), then lets go at (x, y). */
-    static void recordVoice(SingleConversationActivity chat, long ms) throws Exception {
+    /**
+     * Holds the record button down for the given time after the recording starts (300 ms in), on
+     * the looper's clock and on the real one the screen measures it by; the button.
+     */
+    static View holdRecordButton(SingleConversationActivity chat, long ms) throws Exception {
         View button = chat.findViewById(R.id.btn_record_voice);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         runFor(300);
         Thread.sleep(ms);
         runFor(ms);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        return button;
+    }
+
+    /** Records for the given time, then lets go where the finger went down. */
+    static void recordVoice(SingleConversationActivity chat, long ms) throws Exception {
+        holdRecordButton(chat, ms).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         runFor(100);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lansatro.hezuba.R;
@@ -23,20 +22,7 @@ public class ConversationListTest extends MessagesBase {
 
     /** The conversation row showing the text (its tappable layout). */
     static View row(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            View row = root;
-            while (row.getId() != R.id.message_layout_view) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = row(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return inRow(root, text, R.id.message_layout_view);
     }
 
     static String unread(View row) {
@@ -46,7 +32,7 @@ public class ConversationListTest extends MessagesBase {
 
     @Test
     public void conversationsShowTheirUnreadCountsAndTheBadgeTheSum() throws Exception {
-        boot();
+        launch();
         Peer zhang = new Peer("3");
         zhang.say("1", "张先生", "你好"); // kept for user 1 until the app signs in to the IM
         signIn("13800000001", "123456");
@@ -56,8 +42,8 @@ public class ConversationListTest extends MessagesBase {
         lee.say("1", "小李", "房子还在");
         lee.say("1", "小李", "周末可以看房");
         waitFor(() -> main.findViewById(R.id.layout_message).isEnabled());
-        press(main.findViewById(R.id.layout_message));
-        View tab = fragment(main, MessageFragment.class).getView();
+        click(main, R.id.layout_message);
+        View tab = page(main, MessageFragment.class);
         waitFor(() -> row(tab, "小李") != null);
         assertTrue(shows(tab, main.getString(R.string.roommate_msg)) && shows(tab, main.getString(R.string.circle_msg)));
         assertEquals("2", unread(row(tab, "小李")));

@@ -7,23 +7,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lansatro.hezuba.AppTest;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.adapter.ChatBottomViewPagerAdapter;
-import com.lansatro.hezuba.ui.activity.GuideActivity;
-import com.lansatro.hezuba.ui.activity.LaunchActivity;
 import com.lansatro.hezuba.ui.activity.MainActivity;
 import com.lansatro.hezuba.ui.activity.RentDetailActivity;
 import com.lansatro.hezuba.ui.activity.SingleConversationActivity;
-import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.UserPrefs;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -33,26 +28,19 @@ import com.yuntongxun.ecsdk.im.ECMessageNotify;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers of the message tests: the app from its launcher, another user's IM client and backend
- * client, the chat opened from a listing, and the device parts the chat meets (media scanner).
+ * Helpers of the message tests: another user's IM client, the chat opened from a listing, and the
+ * device parts the chat meets (camera, media scanner).
  */
 public abstract class MessagesBase extends AppTest {
 
@@ -100,61 +88,24 @@ public abstract class MessagesBase extends AppTest {
         context.set(null, RuntimeEnvironment.getApplication());
     }
 
-    /** The app from the launcher intent to MainActivity. */
-    static MainActivity boot() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.lansatro.hezuba", LaunchActivity.class.getName());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        waitFor(() -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
-        if (Shadows.shadowOf(launch).peekNextStartedActivity().getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = next(launch, GuideActivity.class);
-            guide.findViewById(R.id.btn_open_app).performClick();
-            return next(guide, MainActivity.class);
-        }
-        return next(launch, MainActivity.class);
-    }
-
-    /** A listing's detail as IntentUtils.openRentDetail opens it from host, once its poster is known. */
-    static RentDetailActivity detail(Activity host, String id, String typeId, String poster) throws Exception {
-        IntentUtils.openRentDetail(host, id, typeId, false, null);
-        RentDetailActivity detail = next(host, RentDetailActivity.class);
-        waitFor(() -> shows(detail.getWindow().getDecorView(), poster));
-        return detail;
-    }
-
     /** The chat with the poster of roommate post 2 (user 2, 小李), from the listing's message button. */
     static SingleConversationActivity chatWithUser2(MainActivity main) throws Exception {
-        RentDetailActivity detail = detail(main, "2", "2", "小李");
-        press(detail.findViewById(R.id.rl_msg));
+        RentDetailActivity detail = detail(main, "2", "2", false);
+        click(detail, R.id.rl_msg);
         SingleConversationActivity chat = next(detail, SingleConversationActivity.class);
         runFor(100);
         return chat;
     }
 
-    /** A tap (AppTest.click) and what it sets going on the main looper. */
-    static void press(View view) throws Exception {
-        click(view);
-        runFor(10);
-    }
-
     /** Types a text in the chat's input and taps send. */
     static void type(SingleConversationActivity chat, String text) throws Exception {
-        ((EditText) chat.findViewById(R.id.send_edt)).setText(text);
-        press(chat.findViewById(R.id.btn_send));
-    }
-
-    static Fragment fragment(FragmentActivity activity, Class<?> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
+        type(chat, R.id.send_edt, text);
+        click(chat, R.id.btn_send);
     }
 
     /** Taps a cell of the first page of a chat bottom panel (emoticons, attachments). */
     static void tapCell(FragmentActivity chat, Class<?> panel, int position) {
-        GridView grid = (GridView) ((ChatBottomViewPagerAdapter) pager(fragment(chat, panel).getView()).getAdapter()).getView(0);
+        GridView grid = (GridView) ((ChatBottomViewPagerAdapter) pager(page(chat, panel)).getAdapter()).getView(0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
@@ -169,12 +120,6 @@ public abstract class MessagesBase extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Hands the finished activity's result back to the activity that started it for a result. */
-    static void returnResult(Activity caller, Activity callee) {
-        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
-                Shadows.shadowOf(callee).getResultIntent());
     }
 
     /** The last intent the activity started for a result with the action. */
@@ -211,31 +156,5 @@ public abstract class MessagesBase extends AppTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Another user's backend client: POSTs form fields (name, value, ...) to a path; the answer. */
-    static JSONObject api(String path, String sid, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder("sid=" + (sid == null ? "" : sid));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
-    }
-
-    /** Signs a seed account in through the backend; its session. */
-    static String session(String mobile) throws Exception {
-        return api("user/login", null, "mobile", mobile, "password", "123456").getJSONObject("value").getString("sid");
     }
 }

@@ -17,19 +17,18 @@ import com.lansatro.hezuba.ui.fragment.MessageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 /** Job 3: the system notices (roommate and circle) of the signed-in user, from the messages tab. */
 public class NoticeTest extends MessagesBase {
 
     /** The notices screen that the messages tab's row at the position opens. */
     static RoommateMsgAcitivity notices(String mobile, int position) throws Exception {
-        boot();
+        launch();
         signIn(mobile, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.layout_message).isEnabled());
-        press(main.findViewById(R.id.layout_message));
-        RecyclerView rows = fragment(main, MessageFragment.class).getView().findViewById(R.id.recycler_view);
+        click(main, R.id.layout_message);
+        RecyclerView rows = page(main, MessageFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message_layout_view).performClick();
         return next(main, RoommateMsgAcitivity.class);
@@ -38,14 +37,6 @@ public class NoticeTest extends MessagesBase {
     /** The notices listed (the list's adapter adds two header rows and the load-more footer). */
     static int count(RoommateMsgAcitivity screen) {
         return ((IRecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount() - 3;
-    }
-
-    /** The list scrolled to its end, where the load-more footer shows. */
-    static void scrollToEnd(RoommateMsgAcitivity screen) {
-        IRecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        runFor(100);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     static void tapFirst(RoommateMsgAcitivity screen) {
@@ -67,18 +58,17 @@ public class NoticeTest extends MessagesBase {
         }
         RoommateMsgAcitivity screen = notices("13800000002", 0);
         waitFor(() -> count(screen) > 0);
-        assertEquals(screen.getString(R.string.roommate_msg), ((android.widget.TextView) screen.findViewById(R.id.tv_custom_title)).getText());
+        assertEquals(screen.getString(R.string.roommate_msg), text(screen, R.id.tv_custom_title));
         assertEquals(10, count(screen));
         assertTrue(shows(screen.findViewById(R.id.recycler_view), "张先生 评论了你的帖子：第11条评论"));
-        scrollToEnd(screen);
+        scrollToEnd(screen.findViewById(R.id.recycler_view));
         waitFor(() -> count(screen) == 11);
-        scrollToEnd(screen); // no more
+        scrollToEnd(screen.findViewById(R.id.recycler_view)); // no more
         runFor(500);
         assertEquals(11, count(screen));
 
         tapFirst(screen);
-        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(RentDetailActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(screen, RentDetailActivity.class);
         assertEquals("2", open.getStringExtra("typeId"));
         assertEquals("2", open.getStringExtra("typeValueId"));
     }
@@ -90,8 +80,7 @@ public class NoticeTest extends MessagesBase {
         waitFor(() -> count(screen) > 0);
         assertTrue(shows(screen.findViewById(R.id.recycler_view), "小王 回复了你的话题：圈子须知"));
         tapFirst(screen);
-        Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(CircleActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(screen, CircleActivity.class);
         assertEquals("1", open.getStringExtra("circleId"));
 
         RoommateMsgAcitivity none = notices("13800000003", 1);

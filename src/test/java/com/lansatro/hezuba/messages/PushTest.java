@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,7 +55,7 @@ public class PushTest extends MessagesBase {
     }
 
     /** A notification with the extra arrives and the user taps it; the screen it starts, or null. */
-    static Intent tap(String extra) {
+    static Intent tapNotification(String extra) {
         clearStarts();
         int id = JPushInterface.push(app(), extra);
         runFor(100);
@@ -71,7 +70,7 @@ public class PushTest extends MessagesBase {
 
     @Test
     public void notificationsOpenTheirScreens() throws Exception {
-        boot();
+        launch();
         final int[] refreshes = {0};
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -80,29 +79,29 @@ public class PushTest extends MessagesBase {
             }
         }, new IntentFilter("MY_MESSAGE_DATA_NOTIFY"));
 
-        assertEquals(MainActivity.class.getName(), screen(tap("{\"type\":1}")));
-        Intent wanted = tap("{\"type\":2,\"value\":\"2\"}");
+        assertEquals(MainActivity.class.getName(), screen(tapNotification("{\"type\":1}")));
+        Intent wanted = tapNotification("{\"type\":2,\"value\":\"2\"}");
         assertEquals(RentDetailActivity.class.getName(), screen(wanted));
         assertEquals("2", wanted.getStringExtra("typeId"));
         RentDetailActivity detail = start(RentDetailActivity.class, wanted);
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "小李"));
-        Intent offered = tap("{\"type\":3,\"value\":\"3\"}");
+        waitFor(() -> shows(detail, "小李"));
+        Intent offered = tapNotification("{\"type\":3,\"value\":\"3\"}");
         assertEquals("1", offered.getStringExtra("typeId"));
         assertEquals("3", offered.getStringExtra("typeValueId"));
-        Intent page = tap("{\"type\":5,\"value\":\"" + server.getBaseUrl() + "share?typeId=2&id=2\"}");
+        Intent page = tapNotification("{\"type\":5,\"value\":\"" + server.getBaseUrl() + "share?typeId=2&id=2\"}");
         assertEquals(AppBrowserActivity.class.getName(), screen(page));
         assertEquals(server.getBaseUrl() + "share?typeId=2&id=2", page.getStringExtra("url"));
-        Intent topic = tap("{\"type\":6,\"value\":\"1\"}");
+        Intent topic = tapNotification("{\"type\":6,\"value\":\"1\"}");
         assertEquals(TopicActivity.class.getName(), screen(topic));
         TopicActivity topicScreen = start(TopicActivity.class, topic);
-        waitFor(() -> shows(topicScreen.getWindow().getDecorView(), "圈子须知"));
-        assertNull(tap("{\"type\":7,\"value\":\"1\"}")); // a type this version doesn't know
+        waitFor(() -> shows(topicScreen, "圈子须知"));
+        assertNull(tapNotification("{\"type\":7,\"value\":\"1\"}")); // a type this version doesn't know
         assertEquals(4, refreshes[0]); // every type but 1 and 5 tells the messages tab to reload
     }
 
     @Test
     public void linksOpenTheListingOrTheCircle() throws Exception {
-        boot();
+        launch();
         clearStarts();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("hezuba://open?type=2&id=2"))).setup();
@@ -120,8 +119,8 @@ public class PushTest extends MessagesBase {
 
     @Test
     public void apartmentPageFromItsNotificationAndItsFavourite() throws Exception {
-        boot();
-        Intent push = tap("{\"type\":4,\"value\":\"5\"}");
+        launch();
+        Intent push = tapNotification("{\"type\":4,\"value\":\"5\"}");
         assertEquals(ApartmentDetailActivity.class.getName(), screen(push));
         ApartmentDetailActivity apartment = start(ApartmentDetailActivity.class, push);
         WebView web = apartment.findViewById(R.id.webview);
@@ -138,7 +137,7 @@ public class PushTest extends MessagesBase {
 
         signIn("13800000001", "123456");
         client.favorite();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("收藏成功");
         assertTrue(api("user/favorite/list", UserPrefs.getSid()).getJSONArray("value").toString().contains("五道口青年公寓"));
     }
 }

@@ -22,7 +22,6 @@ import com.lansatro.hezuba.service.CacheService;
 import com.lansatro.hezuba.ui.activity.BasicInfoActivity;
 import com.lansatro.hezuba.ui.activity.LaunchActivity;
 import com.lansatro.hezuba.ui.activity.PersonalCenterActivity;
-import com.lansatro.hezuba.ui.activity.RegistActivity;
 import com.lansatro.hezuba.ui.activity.UpdateFiledActivity;
 import com.lansatro.hezuba.ui.activity.UpdateTagsActivity;
 import com.lansatro.hezuba.utils.FilterCache;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,15 +44,9 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 /** Issue 13, jobs 3, 4 and 6: edit profile with the cached dictionaries, tags and habits. */
 public class EditProfileTest extends ProfileTest {
 
-    static ShadowApplication app() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the CacheService the app started last, as the system would. */
-    static void runCacheService() {
-        Intent intent = app().getNextStartedService();
-        assertEquals(CacheService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(CacheService.class, intent).create().startCommand(0, 1);
+    /** Runs the CacheService the app has started, as the system would. */
+    static void runCacheService() throws Exception {
+        assertTrue(runStartedServices().contains(CacheService.class.getName()));
     }
 
     static DatabaseHelper db() {
@@ -71,13 +63,13 @@ public class EditProfileTest extends ProfileTest {
 
     /** Picks the item of the dialog the screen opened last. */
     static void choose(Activity activity, int row, int item) throws Exception {
-        tap(activity, row);
+        click(activity, row);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     /** Turns the two wheels of the province dialog the row opens to these rows, then confirms. */
     static void pick(Activity activity, int row, int province, int item) throws Exception {
-        tap(activity, row);
+        click(activity, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         turn(dialog.findViewById(R.id.np_province), province);
         turn(dialog.findViewById(R.id.np_university), item);
@@ -115,13 +107,11 @@ public class EditProfileTest extends ProfileTest {
         BasicInfoActivity info = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
         assertEquals("张先生", text(info, R.id.tv_nickname));
 
-        tap(info, R.id.rl_nickname);
-        Intent request = Shadows.shadowOf(info).peekNextStartedActivity();
+        click(info, R.id.rl_nickname);
         UpdateFiledActivity field = next(info, UpdateFiledActivity.class);
         type(field, R.id.et_desc, "新名字");
-        tap(field, R.id.tv_custom_commit);
-        Shadows.shadowOf(info).receiveResult(request, Shadows.shadowOf(field).getResultCode(),
-                Shadows.shadowOf(field).getResultIntent());
+        click(field, R.id.tv_custom_commit);
+        returnResult(info, field);
         choose(info, R.id.rl_my_gender, 1);
         choose(info, R.id.rl_my_constellation, 2);
         choose(info, R.id.rl_my_company, 2);
@@ -131,14 +121,14 @@ public class EditProfileTest extends ProfileTest {
                 + text(info, R.id.tv_my_gender) + " " + text(info, R.id.tv_my_constellation) + " "
                 + text(info, R.id.tv_my_company) + " " + text(info, R.id.tv_hometown) + " " + text(info, R.id.tv_my_school));
         // the avatar from the gallery, a photo from the image selector
-        tap(info, R.id.gv_house_pic);
+        click(info, R.id.gv_house_pic);
         Shadows.shadowOf(info).receiveResult(Shadows.shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(png("avatar.png")))));
         GridView photos = info.findViewById(R.id.gv_peronal_photo);
         photos.performItemClick(null, 0, 0);
         Shadows.shadowOf(info).receiveResult(started(info, MultiImageSelectorActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(png("photo.png")))));
-        tap(info, R.id.btn_into_app);
+        click(info, R.id.btn_into_app);
         waitFor(info::isFinishing);
         waitToast("资料修改成功");
         waitFor(() -> "新名字".equals(db().rawSqlDao.queryById(3).getNickname()));
@@ -163,18 +153,18 @@ public class EditProfileTest extends ProfileTest {
     public void longNicknamesAndEmptyDictionariesAreRefused() throws Exception {
         signInFully("13800000001");
         BasicInfoActivity info = Robolectric.buildActivity(BasicInfoActivity.class).setup().get();
-        tap(info, R.id.rl_nickname);
+        click(info, R.id.rl_nickname);
         UpdateFiledActivity field = next(info, UpdateFiledActivity.class);
         type(field, R.id.et_desc, "一二三四五六七八九十一二三");
-        tap(field, R.id.tv_custom_commit);
+        click(field, R.id.tv_custom_commit);
         waitToast("昵称最多12个字");
         assertFalse(field.isFinishing());
 
         // nothing cached yet: the choice asks to wait and starts the cache service
-        while (app().getNextStartedService() != null) {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             runFor(10);
         }
-        tap(info, R.id.rl_my_company);
+        click(info, R.id.rl_my_company);
         waitToast("数据加载中，请稍后再试");
         // a table that is not empty is left alone
         db().genderDao.insertOrUpdate(GsonHelper.parseModel("{\"id\":\"9\",\"name\":\"其他\"}", GenderValueModel.class));
@@ -191,15 +181,15 @@ public class EditProfileTest extends ProfileTest {
         UpdateTagsActivity mine = Robolectric.buildActivity(UpdateTagsActivity.class, new Intent().putExtra("TAG_TYPE", 1)).setup().get();
         waitFor(() -> db().userInfoDao.findAll().size() == 18);
         tapTag(mine, "宅男");
-        tap(mine, R.id.btn_commit_tag_info_update);
+        click(mine, R.id.btn_commit_tag_info_update);
         waitFor(mine::isFinishing);
         waitToast("修改成功");
 
         UpdateTagsActivity roommate = Robolectric.buildActivity(UpdateTagsActivity.class, new Intent().putExtra("TAG_TYPE", 2)).setup().get();
         tapTag(roommate, "爱运动");
-        tap(roommate, R.id.tv_no_smoking);
-        tap(roommate, R.id.tv_no_sleep_late);
-        tap(roommate, R.id.btn_commit_tag_info_update);
+        click(roommate, R.id.tv_no_smoking);
+        click(roommate, R.id.tv_no_sleep_late);
+        click(roommate, R.id.btn_commit_tag_info_update);
         waitFor(roommate::isFinishing);
         waitFor(() -> FilterCache.getUserInfo().getTagRoomie().size() == 2);
 
@@ -213,20 +203,11 @@ public class EditProfileTest extends ProfileTest {
 
     @Test
     public void tagsWaitForAGender() throws Exception {
-        // a new account has no gender yet
-        RegistActivity register = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        type(register, R.id.et_phone, "13900000077");
-        tap(register, R.id.tv_get_verify_code);
-        waitFor(() -> server.getCaptcha("13900000077") != null);
-        type(register, R.id.et_verify_code, server.getCaptcha("13900000077"));
-        type(register, R.id.et_password, "abc123");
-        tap(register, R.id.btn_register);
-        waitFor(register::isFinishing);
-        waitForProfile();
+        signInFully(newMobile()); // a new account has no gender yet
         UpdateTagsActivity mine = Robolectric.buildActivity(UpdateTagsActivity.class, new Intent().putExtra("TAG_TYPE", 1)).setup().get();
         waitFor(() -> db().userInfoDao.findAll().size() == 18);
         tapTag(mine, "宅男");
-        tap(mine, R.id.btn_commit_tag_info_update);
+        click(mine, R.id.btn_commit_tag_info_update);
         waitToast("请先设置性别");
         assertFalse(mine.isFinishing());
     }
@@ -240,7 +221,7 @@ public class EditProfileTest extends ProfileTest {
         assertEquals(2, photos.getCount());
         photos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertEquals(1, photos.getAdapter().getCount());
-        tap(info, R.id.btn_into_app);
+        click(info, R.id.btn_into_app);
         waitFor(info::isFinishing);
         waitFor(() -> FilterCache.getUserInfo().getPicture().isEmpty());
     }

@@ -32,7 +32,7 @@ public class MyTabTest extends ProfileTest {
     static MainActivity meTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.layout_myself).isEnabled());
-        tap(main, R.id.layout_myself);
+        click(main, R.id.layout_myself);
         runFor(1000);
         return main;
     }
@@ -45,25 +45,25 @@ public class MyTabTest extends ProfileTest {
         waitFor(() -> shows(root, "小王") && shows(root, "IT/互联网 | 双子座") && shows(root, "720分"));
         assertEquals(View.GONE, main.findViewById(R.id.btn_my_login).getVisibility());
 
-        tap(main, R.id.rv_base_info);
+        click(main, R.id.rv_base_info);
         started(main, BasicInfoActivity.class);
-        tap(main, R.id.my_layout_zmxy_page);
+        click(main, R.id.my_layout_zmxy_page);
         assertEquals("小王", started(main, ZmxyActivity.class).getExtras().<com.lansatro.hezuba.model.UserInfoModel>getParcelable("user").getNickname());
-        tap(main, R.id.my_layout_biaoqian);
+        click(main, R.id.my_layout_biaoqian);
         assertEquals(1, started(main, UpdateTagsActivity.class).getIntExtra("TAG_TYPE", 0));
-        tap(main, R.id.my_layout_roommate);
+        click(main, R.id.my_layout_roommate);
         assertEquals(2, started(main, UpdateTagsActivity.class).getIntExtra("TAG_TYPE", 0));
-        tap(main, R.id.my_layout_fabu1);
+        click(main, R.id.my_layout_fabu1);
         assertEquals("1", started(main, RentDetailActivity.class).getStringExtra("typeValueId"));
-        tap(main, R.id.my_layout_shoucang);
+        click(main, R.id.my_layout_shoucang);
         started(main, MyCollectionActivityNew.class);
-        tap(main, R.id.my_layout_circle);
+        click(main, R.id.my_layout_circle);
         started(main, CircleTopicActivity.class);
-        tap(main, R.id.setting_layout);
+        click(main, R.id.setting_layout);
         started(main, SettingsActivity.class);
 
         // my homepage, from the stored user
-        tap(main, R.id.my_layout_personal_home_page);
+        click(main, R.id.my_layout_personal_home_page);
         PersonalCenterActivity home = next(main, PersonalCenterActivity.class);
         assertEquals("小王", text(home, R.id.tv_title_nickname));
         assertEquals("男 | 双子座 | IT/互联网", text(home, R.id.tv_gender));
@@ -73,7 +73,7 @@ public class MyTabTest extends ProfileTest {
         assertEquals(R.drawable.icon_no_smoking_pressed, topIcon(home, R.id.tv_no_smoking));
         assertEquals(R.drawable.icon_no_pet_pressed, topIcon(home, R.id.tv_no_pet));
         assertEquals(R.drawable.icon_no_sleep_late_normal, topIcon(home, R.id.tv_no_sleep_late));
-        tap(home, R.id.tv_zm_score);
+        click(home, R.id.tv_zm_score);
         started(home, ZmxyActivity.class);
     }
 
@@ -82,14 +82,14 @@ public class MyTabTest extends ProfileTest {
         MainActivity main = meTab();
         View root = main.getWindow().getDecorView();
         assertTrue(shows(root, "登录") && shows(root, "注册") && shows(root, "立即绑定"));
-        tap(main, R.id.btn_register);
+        click(main, R.id.btn_register);
         started(main, RegistActivity.class);
         for (int row : new int[]{R.id.my_layout_personal_home_page, R.id.my_layout_zmxy_page, R.id.my_layout_biaoqian,
                 R.id.my_layout_circle, R.id.btn_my_login}) {
-            tap(main, row);
+            click(main, row);
             assertEquals(6, started(main, LoginActivity.class).getIntExtra("login_page", 0));
         }
-        tap(main, R.id.setting_layout);
+        click(main, R.id.setting_layout);
         started(main, SettingsActivity.class);
     }
 
@@ -114,7 +114,7 @@ public class MyTabTest extends ProfileTest {
         ((ViewGroup) album.getChildAt(0)).getChildAt(0).performClick();
         ImageBrowserActivity browser = next(home, ImageBrowserActivity.class);
         assertEquals(1, browser.getIntent().getStringArrayListExtra("image_list").size());
-        tap(home, R.id.my_published_layout);
+        click(home, R.id.my_published_layout);
         assertEquals("2", started(home, RentDetailActivity.class).getStringExtra("typeValueId"));
 
         // no such user

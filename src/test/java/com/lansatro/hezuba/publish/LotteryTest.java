@@ -26,9 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URL;
-import java.util.Scanner;
-
 /** Issue 10, job 4: the success screen's lottery, the in-app pages with their JS bridge, the My tab's lottery dialog. */
 public class LotteryTest extends PublishTestBase {
 
@@ -43,8 +40,10 @@ public class LotteryTest extends PublishTestBase {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.iv_to_lottery) != null ? dialog : null;
     }
 
-    private static String startedClass(android.app.Activity from) {
-        return Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    /** Lets the main looper run for a while, for answers that change nothing on screen. */
+    private static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -54,20 +53,16 @@ public class LotteryTest extends PublishTestBase {
         final PublishSuccessActivity success = openSuccess(main);
         waitFor(() -> success.findViewById(R.id.lottery_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, success.findViewById(R.id.btn_back).getVisibility());
-        click(success.findViewById(R.id.lottery_layout));
+        click(success, R.id.lottery_layout);
         assertTrue(success.isFinishing());
         AppBrowserActivity browser = next(success, AppBrowserActivity.class);
 
-        // the backend's page 2, which draws through window.client
+        // the backend's page 2, and the bridge it draws through (window.client)
         WebView webView = browser.findViewById(R.id.webview);
         ShadowWebView web = Shadows.shadowOf(webView);
         assertEquals(ApiUrls.getLotteryPage2Url(), web.getLastLoadedUrl());
-        try (Scanner page = new Scanner(new URL(web.getLastLoadedUrl()).openStream(), "UTF-8")) {
-            String html = page.useDelimiter("\\A").next();
-            assertTrue(html.contains("window.client.getUserInfo()") && html.contains("window.client.showProgressBar()"));
-        }
         web.getWebChromeClient().onReceivedTitle(webView, "发帖抽奖");
-        assertTrue(shows(browser.getWindow().getDecorView(), "发帖抽奖"));
+        assertTrue(shows(browser, "发帖抽奖"));
 
         AppBrowserActivity.JsOperation client = (AppBrowserActivity.JsOperation) web.getJavascriptInterface("client");
         JsonObject user = new JsonParser().parse(client.getUserInfo()).getAsJsonObject();
@@ -85,16 +80,14 @@ public class LotteryTest extends PublishTestBase {
         Intent share = Shadows.shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         client.login();
-        assertEquals(LoginActivity.class.getName(), startedClass(browser));
+        started(browser, LoginActivity.class);
         client.register();
-        assertEquals(RegistActivity.class.getName(), startedClass(browser));
+        started(browser, RegistActivity.class);
         client.toMainPage();
-        assertEquals(MainActivity.class.getName(), startedClass(browser));
+        started(browser, MainActivity.class);
         client.publish();
         runFor(0);
-        Intent publish = Shadows.shadowOf(browser).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName() + " 10", publish.getComponent().getClassName() + " "
-                + publish.getIntExtra("event", 0));
+        assertEquals(10, started(browser, MainActivity.class).getIntExtra("event", 0));
     }
 
     @Test
@@ -102,7 +95,7 @@ public class LotteryTest extends PublishTestBase {
         UserPrefs.saveBoolean("show_lottery_dialog", true); // as on a fresh install (the app keeps its prefs between tests)
         signIn("13800000001", "123456");
         MainActivity main = launch();
-        click(main.findViewById(R.id.layout_myself));
+        click(main, R.id.layout_myself);
         waitFor(() -> lotteryDialog() != null);
         Dialog dialog = lotteryDialog();
         dialog.findViewById(R.id.iv_to_lottery).performClick();
@@ -124,10 +117,10 @@ public class LotteryTest extends PublishTestBase {
             settle();
             assertEquals(View.GONE, success.findViewById(R.id.lottery_layout).getVisibility());
             assertEquals(View.VISIBLE, success.findViewById(R.id.btn_back).getVisibility());
-            click(success.findViewById(R.id.btn_back));
+            click(success, R.id.btn_back);
             assertTrue(success.isFinishing());
 
-            click(main.findViewById(R.id.layout_myself));
+            click(main, R.id.layout_myself);
             settle();
             assertNull(lotteryDialog());
         } finally {

@@ -5,11 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,40 +15,28 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lansatro.hezuba.AppTest;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.config.AppConfig;
-import com.lansatro.hezuba.service.CacheService;
 import com.lansatro.hezuba.ui.activity.ChooseCityActivity;
-import com.lansatro.hezuba.ui.activity.GuideActivity;
-import com.lansatro.hezuba.ui.activity.LaunchActivity;
 import com.lansatro.hezuba.ui.activity.MainActivity;
+import com.lansatro.hezuba.ui.activity.PublishSuccessActivity;
+import com.lansatro.hezuba.ui.activity.RentDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Helpers of the publish tests: the start, popups, dialogs, results, the device's images. */
+/** Helpers of the publish tests: the form's rows and dialogs, the device's images, what the backend stores. */
 abstract class PublishTestBase extends AppTest {
 
     @After
@@ -59,50 +45,32 @@ abstract class PublishTestBase extends AppTest {
         AppConfig.reset();
     }
 
-    /** The program's start from its launcher intent (the guide on a first run), then the cache service it starts. */
-    static MainActivity launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.lansatro.hezuba", LaunchActivity.class.getName());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        runFor(2500);
-        Intent next = Shadows.shadowOf(launch).peekNextStartedActivity();
-        MainActivity main;
-        if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = next(launch, GuideActivity.class);
-            guide.findViewById(R.id.btn_open_app).performClick();
-            main = next(guide, MainActivity.class);
-        } else {
-            main = next(launch, MainActivity.class);
-        }
-        Intent service;
-        while ((service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(CacheService.class.getName())) {
-                Robolectric.buildService(CacheService.class, service).create().startCommand(0, 1);
-            }
-        }
-        runFor(1000);
-        return main;
+    /** Taps the form's publish button and waits until the form has closed. */
+    static void publish(Activity form) throws Exception {
+        click(form, R.id.btn_publish);
+        waitFor(form::isFinishing);
     }
 
-    /** A view of the popup window that is showing over the activity. */
-    static View popupView(Activity activity, int id) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Activity.WINDOW_SERVICE));
-        for (View root : windows.getViews()) {
-            if (root.findViewById(id) != null) {
-                return root.findViewById(id);
-            }
-        }
-        throw new AssertionError("no popup view " + id);
+    /**
+     * After a new post: the success screen offering the lottery, then the next start's list showing
+     * the post's rent, and the post's detail opened from there.
+     */
+    static RentDetailActivity detailAfterNewPost(Activity form, String rent) throws Exception {
+        waitToast("发布成功");
+        final PublishSuccessActivity success = next(form, PublishSuccessActivity.class);
+        waitFor(() -> success.findViewById(R.id.lottery_layout).getVisibility() == View.VISIBLE);
+        MainActivity again = launch();
+        final View list = again.getWindow().getDecorView();
+        waitFor(() -> shows(list, rent));
+        tapRow(list, rent);
+        return next(again, RentDetailActivity.class);
     }
 
-    /** Hands the result the finished callee set back to the caller that started it, parcelled as the system does. */
-    static void back(Activity caller, Activity callee) {
-        Parcel parcel = Parcel.obtain();
-        Shadows.shadowOf(callee).getResultIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
-                Intent.CREATOR.createFromParcel(parcel));
-        parcel.recycle();
+    /** The publish form of one's own post, from the edit mark in its detail's poster row. */
+    static <T extends Activity> T edit(final RentDetailActivity detail, Class<T> form) throws Exception {
+        waitFor(() -> detail.findViewById(R.id.tv_edit) != null);
+        detail.findViewById(R.id.tv_edit).performClick();
+        return next(detail, form);
     }
 
     /** Taps a form row and picks the named item of the list dialog it opens. */
@@ -110,12 +78,6 @@ abstract class PublishTestBase extends AppTest {
         activity.findViewById(rowId).performClick();
         ShadowAlertDialog dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         dialog.clickOnItem(java.util.Arrays.asList(dialog.getItems()).indexOf(item));
-    }
-
-    /** The text of the last toast, once the main looper has shown it. */
-    static String toast() {
-        runFor(0);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static String row(Activity activity, int rowId) {
@@ -131,7 +93,7 @@ abstract class PublishTestBase extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         ((ViewGroup) list.getChildAt(index)).getChildAt(0).performClick();
-        back(form, city);
+        returnResult(form, city);
     }
 
     static void chooseDate(Activity form, int year, int month, int day) {
@@ -177,7 +139,7 @@ abstract class PublishTestBase extends AppTest {
             list.performItemClick(null, image, image);
         }
         ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-        back(form, selector);
+        returnResult(form, selector);
     }
 
     /** Taps the delete mark of the grid cell. */
@@ -197,36 +159,8 @@ abstract class PublishTestBase extends AppTest {
         view.performClick();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the main looper run for a while, for answers that change nothing on screen. */
-    static void settle() throws Exception {
-        final long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    /** What the backend stores: the value of its JSON answer to a POST to one of its paths. */
-    static JsonObject backend(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("value");
-        }
+    /** What the backend stores for a post: the value of its answer to the info path. */
+    static JSONObject stored(String path, String id) throws Exception {
+        return api(path, null, "id", id).getJSONObject("value");
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,11 +27,9 @@ import com.lansatro.hezuba.utils.UserPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,28 +40,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /** Issue 14: the settings screen, About and the developer settings, the update check, feedback. */
 public class SettingsTest extends AppTest {
-
-    /** Taps a view; xUtils drops a click that comes within 300 ms (wall clock) of the last one. */
-    static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(310);
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Presses a button of the dialog shown last, once a dialog with that title shows. */
-    static void answer(String title, int button) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        runFor(50);
-    }
 
     /** The settings screen, as the me tab opens it. */
     static SettingsActivity settings() {
@@ -88,16 +63,16 @@ public class SettingsTest extends AppTest {
         shown.setChecked(true);
         assertFalse(JPushInterface.isPushStopped(settings));
 
-        tap(settings, R.id.clear_cache_layout);
+        click(settings, R.id.clear_cache_layout);
         answer("提示", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(cached.exists());
-        tap(settings, R.id.clear_cache_layout);
+        click(settings, R.id.clear_cache_layout);
         answer("提示", AlertDialog.BUTTON_POSITIVE);
         assertFalse(cached.exists());
         assertEquals("0MB", text(settings, R.id.tv_cache_size));
         waitToast("已清除缓存5.00KB");
 
-        tap(settings, R.id.scores_layout);
+        click(settings, R.id.scores_layout);
         Intent rate = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.lansatro.hezuba", rate.getDataString());
@@ -105,13 +80,12 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aboutAndTheDeveloperSettings() throws Exception {
-        Thread.sleep(310);
         signIn("13800000001", "123456");
         SettingsActivity settings = settings();
-        tap(settings, R.id.about_layout);
+        click(settings, R.id.about_layout);
         AboutActivity about = next(settings, AboutActivity.class);
         assertEquals("当前版本：2.1.0", text(about, R.id.tv_version));
-        tap(about, R.id.ll_service_phone);
+        click(about, R.id.ll_service_phone);
         Intent call = Shadows.shadowOf(about).getNextStartedActivity();
         assertEquals("tel:4000000000", call.getDataString());
 
@@ -147,18 +121,18 @@ public class SettingsTest extends AppTest {
     public void updateCheckDownloadsAndInstallsANewerVersion() throws Exception {
         SettingsActivity settings = settings();
         server.setVersion("2.1.0", 210);
-        tap(settings, R.id.update_layout);
+        click(settings, R.id.update_layout);
         waitToast("已是最新版本");
 
         server.setVersion("2.1.1", 211);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        tap(settings, R.id.update_layout);
+        click(settings, R.id.update_layout);
         answer("版本更新", AlertDialog.BUTTON_POSITIVE);
         assertEquals("当前设备无SD卡，数据无法下载",
                 String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        tap(settings, R.id.update_layout);
+        click(settings, R.id.update_layout);
         answer("版本更新", AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> Shadows.shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(settings).getNextStartedActivity();
@@ -174,18 +148,18 @@ public class SettingsTest extends AppTest {
     @Test
     public void feedbackNeedsContentAndContact() throws Exception {
         SettingsActivity settings = settings();
-        tap(settings, R.id.suggestion_layout);
+        click(settings, R.id.suggestion_layout);
         FeedbackActivity feedback = next(settings, FeedbackActivity.class);
-        tap(feedback, R.id.btn_feedback);
+        click(feedback, R.id.btn_feedback);
         waitToast("反馈内容不能为空");
         TextView content = feedback.findViewById(R.id.et_feedback_content);
         content.setText(new String(new char[250]).replace('\0', '好'));
         waitToast("反馈内容不能超过200字");
         assertEquals(200, content.getText().length());
-        tap(feedback, R.id.btn_feedback);
+        click(feedback, R.id.btn_feedback);
         waitToast("联系方式不能为空");
-        ((TextView) feedback.findViewById(R.id.et_contact)).setText("QQ 10001");
-        tap(feedback, R.id.btn_feedback);
+        type(feedback, R.id.et_contact, "QQ 10001");
+        click(feedback, R.id.btn_feedback);
         waitFor(feedback::isFinishing);
         waitToast("感谢你的反馈");
     }

@@ -18,10 +18,12 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 功能：选择位置，地图中心点为所选位置，返回 longitude、latitude、addr
+ * 功能：选择位置，地图中心点为所选位置，返回 longitude、latitude、addr。The map screen and its
+ * lifecycle calls are LocationMarkerActivity's; initData here keeps the address field and the
+ * save button that it hides.
  */
 @ContentView(R.layout.activity_choose_location)
-public class ChooseLocationActivity extends BaseActivity {
+public class ChooseLocationActivity extends LocationMarkerActivity {
     private static final String TAG = ChooseLocationActivity.class.getSimpleName();
 
     @ViewInject(R.id.map)
@@ -53,29 +55,5 @@ public class ChooseLocationActivity extends BaseActivity {
         data.putExtra("addr", addr);
         setResult(RESULT_OK, data);
         finish();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mapView.onDestroy();
     }
 }

@@ -32,7 +32,6 @@ import com.lansatro.hezuba.utils.IntentUtils;
 import com.lansatro.hezuba.utils.LogUtil;
 import com.lansatro.hezuba.utils.UserPrefs;
 import com.lansatro.hezuba.utils.ToastUtil;
-import com.lansatro.hezuba.utils.FileUtils;
 import com.lansatro.hezuba.view.VoiceRecordView;
 import com.umeng.analytics.MobclickAgent;
 import com.yuntongxun.ecsdk.ECError;

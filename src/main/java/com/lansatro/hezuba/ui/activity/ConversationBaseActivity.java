@@ -624,7 +624,7 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
     protected void onDestroy() {
         super.onDestroy();
         currentPage=1;
-        // Pairs with the registration made in initialize.
+        // Pairs with the registration made in loadData.
         localBroadcastManager.unregisterReceiver(messageReceiver);
         KeyboardUtils.hideSoftInput(this);
         LogUtils.logError(logTag,"onDestroy");

@@ -266,7 +266,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 4 must match the one passed to toSystemAlbum in onClick. resultCode is not
+        // Request code 4 must match the one passed to pickImage in onClick. resultCode is not
         // checked, so a cancelled pick is skipped only because it returns no data Uri.
         if(requestCode == 4 && data != null && data.getData() != null) {
             // 获取图片路径
