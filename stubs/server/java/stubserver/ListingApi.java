@@ -59,10 +59,10 @@ class ListingApi extends Api {
         return p;
     }
 
-    /** The open posts of the types that pass every filter the request carries, newest first. */
+    /** The open posts of the types that pass every filter the request carries (the flats' source only on flats), newest first. */
     List<Store.Post> search(Req r, Integer... typeIds) {
         int cityId = r.i("cityId", 1), sexId = r.i("sexId", 3);
-        String source = r.p("sourceName");
+        String source = Arrays.asList(typeIds).contains(2) ? null : r.p("sourceName");
         List<Store.Post> found = new ArrayList<Store.Post>();
         for (Store.Post p : store.posts.values()) {
             if (p.deleted || p.stateId != 1 || p.cityId != cityId || !Arrays.asList(typeIds).contains(p.typeId)

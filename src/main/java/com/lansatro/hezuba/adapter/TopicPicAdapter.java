@@ -89,8 +89,6 @@ public class TopicPicAdapter extends RecyclerView.Adapter {
                 listener.onDeletePicClick(v, position);
             }
         });
-        // Each bind resets the caption stored for this position to an empty string.
-        contents.put(position,"");
         // Each edit overwrites the map entry for the position captured when this row was bound.
         holder.contentEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -65,6 +65,17 @@ public class LogoutTest extends AccountsTest {
     }
 
     @Test
+    public void kickedOffDialogLogsOutWithTheMyTabNeverOpened() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity home = openMain();
+        waitFor(() -> SDKCoreHelper.getLoginStatus() == SDKCoreHelper.LoginStatus.LOGIN_SUCCESS);
+        ECDevice.connect(UserPrefs.getUserId(), null);
+        answer("你的账号已在其他设备登录，请重新登录", DialogInterface.BUTTON_POSITIVE);
+        click(home, R.id.layout_myself);
+        assertLoggedOut(home);
+    }
+
+    @Test
     public void errorFourOnASignedInCallLogsOutWithItsMessage() throws Exception {
         MainActivity home = signedInMyTab();
         api("user/logout", UserPrefs.getSid());

@@ -93,6 +93,12 @@ public class CircleTest extends CircleTestBase {
         RecyclerView pics = send.findViewById(R.id.list_add_pic);
         assertEquals(1, pics.getAdapter().getItemCount());
         type(send, R.id.edt_pic_content, "我的房间");
+        // a second picture, added after the first one's caption
+        click(send, R.id.layout_add_topic_pic);
+        Shadows.shadowOf(send).receiveResult(Shadows.shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        runFor(100);
+        assertEquals(2, pics.getAdapter().getItemCount());
 
         type(send, R.id.edt_title, "找室友一起住望京");
         type(send, R.id.edt_content, "两居室招一人");
@@ -104,6 +110,7 @@ public class CircleTest extends CircleTestBase {
         JSONArray mine = api("circle/topic/mine", session(mobile)).getJSONArray("value");
         assertEquals("找室友一起住望京", mine.getJSONObject(0).getString("title"));
         assertEquals("我的房间", mine.getJSONObject(0).getJSONArray("contentPic").getJSONObject(0).getString("desc"));
+        assertEquals("", mine.getJSONObject(0).getJSONArray("contentPic").getJSONObject(1).getString("desc"));
     }
 
     @Test

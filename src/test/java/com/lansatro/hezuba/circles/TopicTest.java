@@ -75,6 +75,11 @@ public class TopicTest extends CircleTestBase {
         reply(topic, "周末看房吗");
         waitReplied(topic, "周末看房吗");
         assertTrue(shows(inRow(root, "周末看房吗", R.id.tv_parent_reply), "小李: 我也在望京，可以聊聊"));
+        // then to the topic again
+        assertEquals("回复", ((EditText) topic.findViewById(R.id.edit_text)).getHint().toString());
+        reply(topic, "楼主在吗");
+        waitReplied(topic, "楼主在吗");
+        assertFalse(shows(inRow(root, "楼主在吗", R.id.tv_parent_reply), "小李"));
     }
 
     @Test

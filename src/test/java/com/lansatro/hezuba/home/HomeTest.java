@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +297,10 @@ public class HomeTest extends AppTest {
         waitFor(() -> count(flats) == 3);
         filter(main, R.id.tv_gender_house_source, 3);
         waitFor(() -> count(flats) == 1 && shows(flats, "三里屯"));
+        // the source is the flats' alone: the roommate page, reloaded with it, still lists its posts
+        final View roommates = page(main, RoommateFragment.class);
+        waitFor(() -> !((SwipeRefreshLayout) roommates.findViewById(R.id.swipe_layout)).isRefreshing());
+        assertEquals(2, count(roommates));
         // "any" takes the source off again
         filter(main, R.id.tv_gender_house_source, 0);
         waitFor(() -> count(flats) == 3);

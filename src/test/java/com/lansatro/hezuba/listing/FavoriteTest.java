@@ -115,6 +115,11 @@ public class FavoriteTest extends ListingTestBase {
         click(againState);
         waitFor(() -> "寻找中".equals(againState.getText().toString()));
         assertTrue(ids(api("want/search", null).getJSONArray("value")).contains("1"));
+
+        // opened without its user (a banner, a push, a link): the owner's bar once the detail names its user
+        RentDetailActivity linked = detail(main, "1", "2", false);
+        assertFalse(linked.findViewById(R.id.bottom_comment_and_msg_layout).isShown());
+        assertEquals("寻找中", text(linked, R.id.tv_rent_status));
     }
 
     @Test

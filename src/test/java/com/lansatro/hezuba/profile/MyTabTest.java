@@ -1,6 +1,7 @@
 package com.lansatro.hezuba.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,13 +25,17 @@ import com.lansatro.hezuba.zmxy.view.ZmxyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13, jobs 1 and 2: the me tab and a user's homepage. */
 public class MyTabTest extends ProfileTest {
 
+    static ActivityController<MainActivity> controller;
+
     /** MainActivity on the me tab (the tabs work once the home list has loaded). */
     static MainActivity meTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.layout_myself).isEnabled());
         click(main, R.id.layout_myself);
         runFor(1000);
@@ -75,6 +80,12 @@ public class MyTabTest extends ProfileTest {
         assertEquals(R.drawable.icon_no_sleep_late_normal, topIcon(home, R.id.tv_no_sleep_late));
         click(home, R.id.tv_zm_score);
         started(home, ZmxyActivity.class);
+
+        // signed out, the line under the name goes with it
+        signOut();
+        controller.pause().resume();
+        waitFor(() -> main.findViewById(R.id.btn_my_login).isShown());
+        assertFalse(shows(root, "IT/互联网 | 双子座"));
     }
 
     @Test

@@ -151,8 +151,7 @@ public class MainActivity extends BaseActivity {
      * 显示被踢下线对话框
      */
     private void showKickedOffDialog() {
-        // Confirming logs out through the My tab. If that tab was never opened, myFragment is null
-        // and nothing is logged out here.
+        // Confirming logs out through the My tab, or through the application if that tab was never opened.
         DialogUtils.showAlertDialog(this, R.string.common_warning, R.string.common_kecked_off_warning,
                 R.string.common_ok,
                 new DialogInterface.OnClickListener() {
@@ -162,6 +161,8 @@ public class MainActivity extends BaseActivity {
                     public void onClick(DialogInterface arg0, int arg1) {
                         if (null != myFragment) {
                             myFragment.logout();
+                        } else {
+                            HezubaApplication.getInstance().logout();
                         }
                     }
                 }, false);

@@ -158,8 +158,7 @@ public class RentDetailActivity
 
     /**
      * Views must exist before loadDetail, because its callbacks write to them. The bottom bar is
-     * chosen from the user passed in the intent. bindDetail later replaces detailUser without
-     * calling updateBottomBar again.
+     * chosen from the user passed in the intent, and again when bindDetail learns the detail's user.
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -378,6 +377,7 @@ public class RentDetailActivity
         if (user != null) {
             collapsingToolbar.setTitle(user.getNickname());
             detailUser = user;
+            updateBottomBar();
         }
         // Pictures are bound before the rows so the header pager matches the new detail.
         loadPictures(rentDetail);

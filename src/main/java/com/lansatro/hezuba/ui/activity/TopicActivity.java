@@ -547,6 +547,8 @@ public class TopicActivity extends BaseActivity implements SwipeRefreshLayout.On
                         // reset here.
                         TopicActivity.this.loadReplies();
                         editText.setText("");
+                        TopicActivity.this.replyId = null;
+                        editText.setHint(R.string.common_replay);
                     } else if (model.getErrorCode() == 1000) {
                         ToastUtils.showShort("未关注无法回复");
                     } else if (model.getErrorCode() == 4) {
