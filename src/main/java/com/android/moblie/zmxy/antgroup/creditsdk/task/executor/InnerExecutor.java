@@ -42,8 +42,12 @@ public class InnerExecutor {
      * build a fresh executor.
      */
     public void destroy() {
-        this.pipeline.stopAndClear();
-        this.threadPool.shutdown();
-        instance = null;
+        synchronized (InnerExecutor.class) {
+            this.pipeline.stopAndClear();
+            this.threadPool.shutdown();
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 }
