@@ -225,7 +225,7 @@ public class CircularBuffer<E> extends AbstractCollection<E> implements Queue<E>
         this.head = 0;
         this.tail = 0;
         this.state = QueueState.Empty;
-        this.modCount = 0;
+        this.modCount++;
     }
 
     public Object clone() {
