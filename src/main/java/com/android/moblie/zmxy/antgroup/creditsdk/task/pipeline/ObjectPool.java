@@ -15,13 +15,15 @@ public abstract class ObjectPool<T> {
     }
 
     public void release(@NonNull T object) {
-        // Once maxSize objects are idle, further released objects are not kept.
-        if (this.pool.size() < this.maxSize) {
-            this.pool.add(object);
-        }
-        // Every released object is reset, whether it was kept or not.
+        // Every released object is reset, whether it is kept or not.
         if (object instanceof Resettable) {
             ((Resettable) object).reset();
+        }
+        // Once maxSize objects are idle, further released objects are not kept.
+        synchronized (this) {
+            if (this.pool.size() < this.maxSize) {
+                this.pool.add(object);
+            }
         }
     }
 }
