@@ -74,6 +74,8 @@ public class ApartmentAdapter extends RecyclerView.Adapter {
         if(!TextUtils.isEmpty(apartment.getPic())){
             //加载公寓图片
             ImageUtil.display(holder.photoView,apartment.getPic());
+        } else {
+            holder.photoView.setImageDrawable(null);
         }
         holder.titleView.setText(apartment.getTitle() == null? null :  apartment.getTitle());
         holder.costView.setText(apartment.getMoney() + "/元");
