@@ -40,7 +40,7 @@ public class ApartmentAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int location) {
-        return location;
+        return apartments.get(location);
     }
 
     @Override
