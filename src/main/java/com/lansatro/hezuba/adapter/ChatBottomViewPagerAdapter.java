@@ -71,7 +71,11 @@ public class ChatBottomViewPagerAdapter extends PagerAdapter {
         int len = views.size();
         if (position < len) {
             for (int i = len - 1; i >= position; i--) {
-                destroyItem(container, i, views.get(i));
+                if (container != null) {
+                    destroyItem(container, i, views.get(i));
+                } else if (views.get(i).getParent() instanceof ViewGroup) {
+                    destroyItem((ViewGroup) views.get(i).getParent(), i, views.get(i));
+                }
                 views.remove(i);
             }
         }
