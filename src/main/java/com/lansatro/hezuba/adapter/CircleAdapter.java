@@ -144,16 +144,24 @@ public class CircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         QuanziHolder quanziHolder = (QuanziHolder) holder;
         if (!TextUtils.isEmpty(circle.getIconUrl())) {
             ImageUtil.display(quanziHolder.iconView, circle.getIconUrl());
+        } else {
+            quanziHolder.iconView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(circle.getName())) {
             quanziHolder.titleView.setText(circle.getName());
+        } else {
+            quanziHolder.titleView.setText("");
         }
         if (circle.getLastTopic() != null) {
             quanziHolder.contentView.setText(circle.getLastTopic().getTitle());
+        } else {
+            quanziHolder.contentView.setText("");
         }
 
         if (circle.isJoined()) {
             quanziHolder.plusView.setVisibility(View.GONE);
+            quanziHolder.plusLayout.setOnClickListener(null);
+            quanziHolder.plusLayout.setClickable(false);
         } else {
             quanziHolder.plusView.setVisibility(View.VISIBLE);
             quanziHolder.plusView.setImageResource(R.drawable.quan_list_add);
