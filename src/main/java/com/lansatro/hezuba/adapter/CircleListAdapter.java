@@ -102,14 +102,20 @@ public class CircleListAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(circle.getIconUrl())) {
             ImageUtil.display(holder.iconImage, circle.getIconUrl());
+        } else {
+            holder.iconImage.setImageDrawable(null);
         }
 
         if (!TextUtils.isEmpty(circle.getName())) {
             holder.titleText.setText(circle.getName());
+        } else {
+            holder.titleText.setText("");
         }
 
         if (circle.getLastTopic() != null) {
             holder.contentText.setText(circle.getLastTopic().getTitle());
+        } else {
+            holder.contentText.setText("");
         }
 
         if (circle.isJoined()) {
@@ -148,7 +154,7 @@ public class CircleListAdapter extends RecyclerView.Adapter {
      * flag, icon and list are updated, then other screens are told. Errors are only logged and
      * leave the row unchanged.
      */
-    private void joinCircle(final int position, String circleId, final ImageView plusImage) {
+    private void joinCircle(final int position, final String circleId, final ImageView plusImage) {
         RequestParams params = HttpRequestHelper.createRequestParams(ApiUrls.CIRCLE_JOIN_URL);
         params.addBodyParameter("circleId", circleId);
 
@@ -157,7 +163,7 @@ public class CircleListAdapter extends RecyclerView.Adapter {
             public void onSuccess(String result) {
                 SuccessBooleanModel model = GsonHelper.parseModel(result, SuccessBooleanModel.class);
                 if (model != null && model.getErrorCode() == 0 && model.isValue()) {
-                    circles.get(position).setJoined(true);
+                    setJoinedById(circleId, true);
                     plusImage.setImageResource(R.drawable.quan_list_del);
                     notifyDataSetChanged();
                     // 更新我的圈子
@@ -176,7 +182,7 @@ public class CircleListAdapter extends RecyclerView.Adapter {
      * Mirror of joinCircle. The same three conditions must hold before the row is marked as not
      * joined.
      */
-    private void quitCircle(final int position, String circleId, final ImageView plusImage) {
+    private void quitCircle(final int position, final String circleId, final ImageView plusImage) {
         RequestParams params = HttpRequestHelper.createRequestParams(ApiUrls.CIRCLE_QUIT_URL);
         params.addBodyParameter("circleId", circleId);
 
@@ -185,7 +191,7 @@ public class CircleListAdapter extends RecyclerView.Adapter {
             public void onSuccess(String result) {
                 SuccessBooleanModel model = GsonHelper.parseModel(result, SuccessBooleanModel.class);
                 if (model != null && model.getErrorCode() == 0 && model.isValue()) {
-                    circles.get(position).setJoined(false);
+                    setJoinedById(circleId, false);
                     plusImage.setImageResource(R.drawable.quan_list_add);
                     notifyDataSetChanged();
                     // 更新我的圈子
@@ -206,6 +212,14 @@ public class CircleListAdapter extends RecyclerView.Adapter {
     private void sendCircleDataChanged() {
         Intent intent = new Intent("MY_CIRCLE_DATA_NOTIFY");
         LocalBroadcastManager.getInstance(HezubaApplication.getInstance().getContext()).sendBroadcast(intent);
+    }
+
+    private void setJoinedById(String circleId, boolean joined) {
+        for (CircleModel c : circles) {
+            if (TextUtils.equals(c.getId(), circleId)) {
+                c.setJoined(joined);
+            }
+        }
     }
 
     @Override
