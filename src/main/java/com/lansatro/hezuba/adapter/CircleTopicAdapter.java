@@ -76,9 +76,11 @@ public class CircleTopicAdapter extends BaseAdapter {
         holder.nickname.setText(topic.getUser().getNickname());
         holder.replyNum.setText(topic.getReplyNum());
         holder.time.setText(DateUtil.formatTime(topic.getLastReplyTime()));
-        // An empty avatar leaves the image view unchanged.
+        // An empty avatar shows the default avatar.
         if (!TextUtils.isEmpty(topic.getUser().getAvatar())) {
             ImageUtil.display(holder.avatar, topic.getUser().getAvatar());
+        } else {
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         // The grid and its bottom line are shown or hidden together. A new grid adapter is made
         // per bind and attached before the URLs are set, so its notifyDataSetChanged reaches the
