@@ -24,7 +24,7 @@ public class DbMsgAdapter extends BaseAdapter {
     private Context context;
 
     public DbMsgAdapter() {
-        inflater = LayoutInflater.from(context);
+        inflater = context == null ? null : LayoutInflater.from(context);
     }
     List<DbMsgModel> infos = new ArrayList<>();
 
@@ -63,6 +63,9 @@ public class DbMsgAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             convertView = inflater.inflate(R.layout.layout_hezu_item_comment, null);
             holder = new ViewHolder();
             holder.tvComment = (TextView) convertView.findViewById(R.id.tv_comment);
