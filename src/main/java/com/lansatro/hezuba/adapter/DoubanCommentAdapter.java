@@ -25,7 +25,9 @@ public class DoubanCommentAdapter extends BaseAdapter {
     private Context context;
 
     public DoubanCommentAdapter() {
-        this.inflater = LayoutInflater.from(this.context);
+        if (this.context != null) {
+            this.inflater = LayoutInflater.from(this.context);
+        }
     }
 
     public DoubanCommentAdapter(Context context, List<DoubanCommentModel> comments){
@@ -62,6 +64,9 @@ public class DoubanCommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DoubanCommentViewHolder holder;
         if (convertView == null) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             // With a null root, the layout params declared on the layout's root are not applied to
             // the row.
             convertView = inflater.inflate(R.layout.layout_hezu_item_comment, null);
