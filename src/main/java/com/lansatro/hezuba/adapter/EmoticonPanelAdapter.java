@@ -93,6 +93,10 @@ public class EmoticonPanelAdapter extends BaseAdapter {
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 emoticonImage.setLayoutParams(layoutParams);
             }
+        } else {
+            emoticonImage = (ImageView) convertView.findViewById(R.id.iv_emoticon);// 表情图
+            gifImage = (GifImageView) convertView.findViewById(R.id.tv_gif_emoticon);// 表情图
+            emojiText = (TextView) convertView.findViewById(R.id.tv_emojicon_icon);
         }
         // Exceptions from setting resources are logged and swallowed, so a failing icon leaves the
         // cell partly bound instead of crashing the panel.
@@ -110,6 +114,7 @@ public class EmoticonPanelAdapter extends BaseAdapter {
                     emoticonImage.setVisibility(View.VISIBLE);
                 } else {
                     emoticonImage.setVisibility(View.GONE);
+                    emojiText.setVisibility(View.VISIBLE);
                     emojiText.setText(emt.getEmoji());
                 }
             }
