@@ -185,11 +185,13 @@ public class FindHouseAdapter extends BaseAdapter {
                                     ()));
                     holder.tvTimeRep.setText(time);
                     holder.tvUserRent.setText(info.getMoney());
-                    // Sex id "1" shows 男 and "2" shows 女. Any other id sets no text here.
+                    // Sex id "1" shows 男 and "2" shows 女. Any other id clears the text.
                     if ("1".equals(info.getSexId())) {
                         holder.tvUserSex.setText("男");
                     } else if ("2".equals(info.getSexId())) {
                         holder.tvUserSex.setText("女");
+                    } else {
+                        holder.tvUserSex.setText("");
                     }
                     ImageUtil.displayImage2Circle(holder.ivUserPic,info.getAvatar());
                     // Picture group 1 is preferred. Group 2 is used only when group 1 is null, and
@@ -202,6 +204,8 @@ public class FindHouseAdapter extends BaseAdapter {
 
                         ImageUtil.displayImage(holder.ivPic,
                                 info.getPic().get(2).get(0));
+                    } else {
+                        holder.ivPic.setImageDrawable(null);
                     }
                 }
                 break;
@@ -232,6 +236,8 @@ public class FindHouseAdapter extends BaseAdapter {
                         ImageUtil.displayImage(dHolder.ivPicDb,
                                 infoDb.getPic().get(2).get(0));
 
+                    } else {
+                        dHolder.ivPicDb.setImageDrawable(null);
                     }
                 }
                 break;
