@@ -176,12 +176,13 @@ public class FindRoommateAdapter extends BaseAdapter {
                     // publishTime must be a decimal number string; anything else makes
                     // Long.parseLong throw NumberFormatException.
                     holder.tvTime.setText(DateUtil.getTime((Long.parseLong(info.getPublishTime()))));
-                    // Sex id "1" shows 男 and "2" shows 女; any other value leaves the text view as
-                    // it was.
+                    // Sex id "1" shows 男 and "2" shows 女; any other value clears the text view.
                     if ("1".equals(info.getSexId())) {
                         holder.tvUserSex.setText("男");
                     } else if ("2".equals(info.getSexId())) {
                         holder.tvUserSex.setText("女");
+                    } else {
+                        holder.tvUserSex.setText("");
                     }
                     ImageUtil.displayImage2Circle(holder.ivUserPic, info.getAvatar());
                     // Picture entry 1 is preferred and entry 2 is the fallback; only the first
@@ -190,6 +191,8 @@ public class FindRoommateAdapter extends BaseAdapter {
                         ImageUtil.displayImage(holder.ivPic, info.getPic().get(1).get(0));
                     } else if (info.getPic().get(1) == null && info.getPic().get(2) != null) {
                         ImageUtil.displayImage(holder.ivPic, info.getPic().get(2).get(0));
+                    } else {
+                        holder.ivPic.setImageDrawable(null);
                     }
                 }
                 break;
@@ -206,6 +209,8 @@ public class FindRoommateAdapter extends BaseAdapter {
                         ImageUtil.displayImage(dHolder.ivPicDb, infoDb.getPic().get(1).get(0));
                     } else if (infoDb.getPic().get(1) == null && infoDb.getPic().get(2) != null) {
                         ImageUtil.displayImage(dHolder.ivPicDb, infoDb.getPic().get(2).get(0));
+                    } else {
+                        dHolder.ivPicDb.setImageDrawable(null);
                     }
                 }
                 break;
