@@ -112,6 +112,14 @@ public class FragmentViewPagerAdapter extends PagerAdapter {
         return fragments.get(position);
     }
 
+    @Override
+    public CharSequence getPageTitle(final int position) {
+        if (titles != null && position < titles.length) {
+            return titles[position];
+        }
+        return super.getPageTitle(position);
+    }
+
     public void setTitles(String[] titles) {
         this.titles = titles;
     }
