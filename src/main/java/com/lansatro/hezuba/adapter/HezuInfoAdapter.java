@@ -87,17 +87,26 @@ public class HezuInfoAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void bindApartment(final ApartmentModel info, final ApartmentHolder holder, int position) {
-        // With an empty pic the image view is not touched, so a recycled view keeps the picture it
-        // showed last.
+    private void bindApartment(final ApartmentModel info, final ApartmentHolder holder, final int position) {
+        // With an empty pic the image view is cleared.
         if (!TextUtils.isEmpty(info.getPic())) {
             ImageUtil.display(holder.picture, info.getPic());
+        } else {
+            holder.picture.setImageDrawable(null);
         }
         holder.title.setText(info.getTitle() == null ? null : info.getTitle());
         // Money is followed by the suffix, e.g. 1500 becomes "1500/元".
         holder.cost.setText(info.getMoney() + "/元");
         // Address and location are joined by "---", e.g. "A---B". A null part prints as "null".
         holder.address.setText(info.getAddress() + "---" + info.getLocation());
+        if (itemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    itemClickListener.onItemClick(holder.itemView, position);
+                }
+            });
+        }
     }
 
     private void bindHezuInfo(final HezuListInfoModel info, final HezuInfoHolder holder, final int position) {
