@@ -55,6 +55,9 @@ public class HouseConfigAdapter2 extends BaseAdapter {
         this.configs = configs;
         notifyDataSetChanged();
         //检查选中的配置有哪些
+        if (selectedConfigs != null) {
+            selectedConfigs.clear();
+        }
         if (configs != null && configs.size() > 0) {
             if (selectedConfigs != null) {
                 for (HouseConfigValueModel config : configs) {
@@ -118,10 +121,10 @@ public class HouseConfigAdapter2 extends BaseAdapter {
                 int resId = model.getResId();
                 holder.imageView.setImageResource(resId);
             }
+            holder.nameView.setText(model.getName());
         }
-        holder.nameView.setText(model.getName());
         //如果不能选择，则不给点击事件
-        holder.imageView.setOnClickListener(selectable ? new ConfigClickListener(model, pos) : null);
+        holder.imageView.setOnClickListener(selectable && model != null ? new ConfigClickListener(model, pos) : null);
         return view;
     }
 
@@ -144,6 +147,9 @@ public class HouseConfigAdapter2 extends BaseAdapter {
             //如果没有id，则不让点击
             if (TextUtils.isEmpty(model.getId())) {
                 return;
+            }
+            if (selectedConfigs == null) {
+                selectedConfigs = new ArrayList<>();
             }
             // 再次点击时为撤销状态
             if (model.isSelected()) {
