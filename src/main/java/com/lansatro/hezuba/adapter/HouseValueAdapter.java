@@ -124,9 +124,9 @@ public class HouseValueAdapter extends RecyclerView.Adapter {
         }
 
         String rawBudget = context.getString(R.string.common_rent_money_prefix, hezu.getMoney());
-        // The red span covers the start and end indices that parseRange reports for the money
-        // text, applied to the prefixed string.
-        StringModel stringModel = StringUtil.parseRange(new StringModel(hezu.getMoney()));
+        // The red span covers the start and end indices that parseRange reports for the prefixed
+        // string.
+        StringModel stringModel = StringUtil.parseRange(new StringModel(rawBudget));
         SpannableString budgetSpannable = SpanUtils.createColorSpan(rawBudget, stringModel.getStartIndex(),
                 stringModel.getEndIndex(), context.getResources().getColor(R.color.color_red));
         holder.budget.setText(budgetSpannable);
@@ -184,7 +184,7 @@ public class HouseValueAdapter extends RecyclerView.Adapter {
             int startPosition = items.size();
             items.addAll(itemList);
             notifyItemRangeInserted(startPosition, itemList.size());
-            notifyItemRangeChanged(items.size() - 1, getItemCount());
+            notifyItemRangeChanged(startPosition, itemList.size());
         }
     }
 
