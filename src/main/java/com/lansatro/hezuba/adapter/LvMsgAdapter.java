@@ -25,7 +25,7 @@ public class LvMsgAdapter extends BaseAdapter {
     List<LvMsgModel> infos = new ArrayList<>();
 
     public LvMsgAdapter() {
-        inflater = LayoutInflater.from(context);
+        inflater = context == null ? null : LayoutInflater.from(context);
     }
 
     public LvMsgAdapter(Context context, List<LvMsgModel> infos) {
@@ -60,6 +60,9 @@ public class LvMsgAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             convertView = inflater.inflate(R.layout.layout_hezu_item_reply, null);
             holder = new ViewHolder();
             holder.tvComment = (TextView) convertView.findViewById(R.id.tv_comment);
