@@ -441,6 +441,7 @@ public abstract class MessageBaseAdapter extends BaseAdapter {
                     "receive ADDR:" + message.getTitle() + ",tvText:"
                             + holder.receiveAddr.getText().toString());
         }
+        bindTime(message, avatarHolder, position);
 
     }
 
