@@ -434,7 +434,9 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // getUserId() + "" turns the id into a string, because the profile screen takes
                 // the userId extra as a string.
-                IntentUtils.startActivityWithStringExtra (context, PersonalCenterActivity.class, "userId", commentModel.getUserId () + "");
+                if (commentModel != null) {
+                    IntentUtils.startActivityWithStringExtra (context, PersonalCenterActivity.class, "userId", commentModel.getUserId () + "");
+                }
             }
         });
         // The card click is only wired when a listener was set before binding. The position handed
@@ -638,7 +640,9 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ((RentDetailActivity) activity).dismissProgressDialog();
                 }
                 SimpleModel simpleModel = GsonHelper.parseModel(response, SimpleModel.class);
-                if (simpleModel.getErrorCode() == 0) {
+                if (simpleModel == null) {
+                    ToastUtils.showShort(R.string.error_get_data);
+                } else if (simpleModel.getErrorCode() == 0) {
                     ToastUtils.showShortResource(R.string.tips_report_success);
                 } else {
                     ToastUtils.showShortMessage(ErrorMessages.getErrorMessage(simpleModel.getErrorCode()));
