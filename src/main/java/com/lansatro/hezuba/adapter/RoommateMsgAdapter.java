@@ -65,6 +65,7 @@ public class RoommateMsgAdapter extends RecyclerView.Adapter {
     public void bindMessage(RoommateMsgViewHolder holder, final int position) {
         final RoommateMsgModel message = messages.get(position);
         // When there is no user or no avatar URL, no avatar image is loaded for this row.
+        holder.avatarView.setImageResource(R.drawable.default_avatar);
         if (message.getUser() != null) {
             //加载发消息的用户头像
             if (!TextUtils.isEmpty(message.getUser().getAvatar())) {
