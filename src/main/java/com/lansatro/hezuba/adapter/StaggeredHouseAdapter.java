@@ -144,10 +144,15 @@ public class StaggeredHouseAdapter extends RecyclerView.Adapter {
                 sb.append(TextUtils.isEmpty(profession)? notRequired : profession);
                 String gender = sb.toString();
                 holder.genderView.setText(gender);
+            }else{
+                holder.housePicView.setImageResource(R.drawable.default_avatar);
+                holder.nicknameView.setText(null);
+                holder.nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.genderView.setText(null);
             }
             //6、设置预算
             String money = context.getString(R.string.common_budget_prefix,hezuModel.getMoney()) ;
-            StringModel priceSite = StringUtil.findMoneyRange(new StringModel(hezuModel.getMoney()));
+            StringModel priceSite = StringUtil.findMoneyRange(new StringModel(money));
             SpannableString style = SpanUtils.createBoldColorSpan(money,priceSite.getStartIndex(),priceSite.getEndIndex(),context.getResources().getColor(R.color.color_red));
             holder.budgetView.setText(style);
             //7、设置地址
