@@ -110,6 +110,8 @@ public class TopicAdapter2 extends RecyclerView.Adapter {
         if (!StringUtil.isEmpty(topic.getPublishTime())) {
             String formatbTime = DateUtil.formatPublishTime(topic.getPublishTime());
             holder.replyTimeView.setText(formatbTime);
+        } else {
+            holder.replyTimeView.setText("");
         }
 
         ImageUtil.display(holder.picView, circle.getIconUrl());
@@ -133,8 +135,9 @@ public class TopicAdapter2 extends RecyclerView.Adapter {
     }
 
     public void setTopics(List<CircleModel> topics) {
+        List<CircleModel> newTopics = new ArrayList<>(topics);
         this.topics.clear();
-        addTopics(topics);
+        addTopics(newTopics);
     }
 
     /**
