@@ -184,13 +184,16 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         h.replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                replyListener.onClick(v, replyModel.getId(), replyModel.getUser().getNickname());
+                replyListener.onClick(v, replyModel.getId(), replyModel.getUser() != null ? replyModel.getUser().getNickname() : "");
             }
         });
 
         h.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (replyModel.getUser() == null) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), PersonalCenterActivity.class);
                 intent.putExtra("userId", replyModel.getUser().getId());
                 v.getContext().startActivity(intent);
@@ -199,6 +202,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         h.nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (replyModel.getUser() == null) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), PersonalCenterActivity.class);
                 intent.putExtra("userId", replyModel.getUser().getId());
                 v.getContext().startActivity(intent);
@@ -264,6 +270,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         h.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model.getUser() == null) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), PersonalCenterActivity.class);
                 intent.putExtra("userId", model.getUser().getId());
                 v.getContext().startActivity(intent);
@@ -272,6 +281,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         h.nickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model.getUser() == null) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), PersonalCenterActivity.class);
                 intent.putExtra("userId", model.getUser().getId());
                 v.getContext().startActivity(intent);
