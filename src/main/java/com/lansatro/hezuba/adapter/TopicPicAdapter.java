@@ -90,7 +90,11 @@ public class TopicPicAdapter extends RecyclerView.Adapter {
             }
         });
         // Each edit overwrites the map entry for the position captured when this row was bound.
-        holder.contentEdit.addTextChangedListener(new TextWatcher() {
+        if (holder.contentWatcher != null) {
+            holder.contentEdit.removeTextChangedListener(holder.contentWatcher);
+        }
+        holder.contentEdit.setText(contents.get(position));
+        holder.contentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,7 +110,8 @@ public class TopicPicAdapter extends RecyclerView.Adapter {
                 //存储内容
                 contents.put(position,s.toString());
             }
-        });
+        };
+        holder.contentEdit.addTextChangedListener(holder.contentWatcher);
 
     }
 
@@ -121,6 +126,7 @@ public class TopicPicAdapter extends RecyclerView.Adapter {
         public ImageView picView;
         public ImageView deleteView;
         public EditText contentEdit;
+        public TextWatcher contentWatcher;
 
         public TopicPicViewHolder(View itemView) {
             super(itemView);
