@@ -5,8 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lansatro.hezuba.utils.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,10 +28,12 @@ public class FilterDBManager {
     public void openDatabase() {
         File dbFile = context.getDatabasePath(DB_NAME);
         if (!dbFile.exists()) {
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 dbFile.getParentFile().mkdirs();
-                InputStream in = context.getAssets().open(DB_NAME);
-                FileOutputStream out = new FileOutputStream(dbFile);
+                in = context.getAssets().open(DB_NAME);
+                out = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) > 0) {
@@ -39,9 +43,25 @@ public class FilterDBManager {
                 in.close();
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "复制省市区数据库失败", e);
+                closeQuietly(out);
+                dbFile.delete();
+                database = SQLiteDatabase.create(null);
+                return;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
             }
         }
         database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public SQLiteDatabase getDatabase() {
