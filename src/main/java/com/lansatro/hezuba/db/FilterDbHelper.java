@@ -40,9 +40,10 @@ public class FilterDbHelper {
         dbm.openDatabase();
         db = dbm.getDatabase();
         list = new ArrayList<FilterAreaModel>();
+        Cursor cursor = null;
         try {
             String sql = "select * from province order by code";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             // The loop stops on the last row without reading it. The call after the loop reads
             // that final row.
             cursor.moveToFirst();
@@ -54,9 +55,13 @@ public class FilterDbHelper {
         } catch (Exception e) {
             // Any read failure returns null instead of a partial list.
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            dbm.closeDatabase();
+            db.close();
         }
-        dbm.closeDatabase();
-        db.close();
         return list;
     }
 
@@ -73,9 +78,10 @@ public class FilterDbHelper {
         Map<String, List<FilterAreaModel>> allData = new HashMap<String, List<FilterAreaModel>>();
         List<FilterAreaModel> list = new ArrayList<FilterAreaModel>();
         List<FilterAreaModel> data2 = new ArrayList<FilterAreaModel>();
+        Cursor cursor = null;
         try {
             String sql = "select * from city where pcode=? order by code";
-            Cursor cursor = db.rawQuery(sql, new String[]{pcode});
+            cursor = db.rawQuery(sql, new String[]{pcode});
             cursor.moveToFirst();
             while (!cursor.isLast()) {
                 putData(pcode, allData, cursor);
@@ -84,9 +90,13 @@ public class FilterDbHelper {
             putData(pcode, allData, cursor);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            dbm.closeDatabase();
+            db.close();
         }
-        dbm.closeDatabase();
-        db.close();
         return allData;
     }
 
@@ -100,9 +110,10 @@ public class FilterDbHelper {
         dbm.openDatabase();
         db = dbm.getDatabase();
         ArrayList<FilterAreaModel> list = new ArrayList<FilterAreaModel>();
+        Cursor cursor = null;
         try {
             String sql = "select * from district where pcode=? order by code  ";
-            Cursor cursor = db.rawQuery(sql, new String[]{pcode});
+            cursor = db.rawQuery(sql, new String[]{pcode});
             // An empty result skips the read and returns an empty list. Errors are only logged, so
             // a failure yields whatever was read before it.
             if (cursor.moveToFirst()) {
@@ -114,6 +125,10 @@ public class FilterDbHelper {
             }
         } catch (Exception e) {
             Log.i("wer", e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         dbm.closeDatabase();
         db.close();
