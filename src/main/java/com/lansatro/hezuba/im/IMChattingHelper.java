@@ -113,8 +113,10 @@ public class IMChattingHelper implements OnDownloadMessageListener,
 				// 调用sdk发送消息
 				getInstance().chatManager.sendMessage(msg, listener);
 			} else {
-				listener.onSendError(new NullPointerException(
-						"ECChatManager is null"));
+				if (listener != null) {
+					listener.onSendError(new NullPointerException(
+							"ECChatManager is null"));
+				}
 				LogUtils.logError(TAG, "getECChatManager is null");
 			}
 		}
@@ -148,8 +150,10 @@ public class IMChattingHelper implements OnDownloadMessageListener,
 				// 调用sdk发送消息
 				getInstance().chatManager.sendMessage(msg, listener);
 			} else {
-				listener.onSendError(new NullPointerException(
-						"ECChatManager is null"));
+				if (listener != null) {
+					listener.onSendError(new NullPointerException(
+							"ECChatManager is null"));
+				}
 				LogUtils.logError(TAG, "getECChatManager is null");
 			}
 		}
@@ -188,8 +192,10 @@ public class IMChattingHelper implements OnDownloadMessageListener,
 				// 调用sdk发送消息
 				getInstance().chatManager.sendMessage(message, listener);
 			} else {
-				listener.onSendError(new NullPointerException(
-						"ECChatManager is null"));
+				if (listener != null) {
+					listener.onSendError(new NullPointerException(
+							"ECChatManager is null"));
+				}
 				LogUtils.logError(TAG, "getECChatManager is null");
 			}
 		}
@@ -266,8 +272,10 @@ public class IMChattingHelper implements OnDownloadMessageListener,
                 }
             });
         } else {
-			listener.onSendError(new NullPointerException(
-					"ECChatManager is null"));
+			if (listener != null) {
+				listener.onSendError(new NullPointerException(
+						"ECChatManager is null"));
+			}
 			LogUtils.logError(TAG, "getECChatManager is null");
 		}
 	}
@@ -323,8 +331,10 @@ public class IMChattingHelper implements OnDownloadMessageListener,
 										}
 									});
 				} else {
-					listener.onSendError(new NullPointerException(
-							"ECChatManager is null"));
+					if (listener != null) {
+						listener.onSendError(new NullPointerException(
+								"ECChatManager is null"));
+					}
 					LogUtils.logError(TAG, "getECChatManager is null");
 				}
 			}
