@@ -19,8 +19,10 @@ public class LoginValueModel {
     public void setUserInfo(LoginUserInfoModel userInfo) {
         this.userInfo = userInfo;
         // Copies the current sid into userInfo, so set sid first, because later setSid calls don't
-        // reach it. A null userInfo throws here.
-        this.userInfo.setSid(sid);
+        // reach it. A null userInfo is stored as is.
+        if (this.userInfo != null) {
+            this.userInfo.setSid(sid);
+        }
     }
 
     @Override
