@@ -51,19 +51,18 @@ public class AreaFilterPopup implements View.OnClickListener {
 	private static final int TYPE_REGION = 1;
 	private static final int TYPE_SUBWAY = 2;
 	/**
-	 * Static, so every AreaFilterPopup shares one mode, and a new instance starts in whatever mode
-	 * the last tab click left.
+	 * Per instance, so each AreaFilterPopup starts in region mode and loadCity returns it there.
 	 */
-	private static int filterType = TYPE_REGION;
+	private int filterType = TYPE_REGION;
 
 	// 用于反选
 	private RegionModel selectedRegion; // 被选中的区县
 	private SubwayModel selectedSubway; // 被选中的地铁线路
 	private String selectedRegionId; // 被选中的区县id
 	/**
-	 * Stays null until a tab is clicked, so listener calls made before that pass a null areaType.
+	 * Starts as "sphere" to match the default region mode until a tab is clicked.
 	 */
-	private String areaType; // 类型
+	private String areaType = "sphere"; // 类型
 
 	public OnAreaClickListener areaListener;
 
@@ -182,6 +181,10 @@ public class AreaFilterPopup implements View.OnClickListener {
 
 		FilterAdapter cityAdapter = new FilterAdapter(regions, "region");
 		regionListView.setAdapter(cityAdapter);
+		filterType = TYPE_REGION;
+		areaType = "sphere";
+		cityTab.setTextColor(context.getResources().getColor(R.color.color_filter_yellow));
+		subwayTab.setTextColor(context.getResources().getColor(R.color.color_black));
 
 		// Region 0 is the initial entry, so its landmarks fill the right list before any click.
 		List<MarkModel> marks = FilterCache.getMarks(cityId, 0);

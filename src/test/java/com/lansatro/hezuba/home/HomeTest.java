@@ -21,7 +21,6 @@ import com.lansatro.hezuba.AppTest;
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.location.LocationManager;
 import com.lansatro.hezuba.model.filter.RegionModel;
-import com.lansatro.hezuba.popup.AreaFilterPopup;
 import com.lansatro.hezuba.ui.activity.LoginActivity;
 import com.lansatro.hezuba.ui.activity.MainActivity;
 import com.lansatro.hezuba.ui.activity.RentDetailActivity;
@@ -50,7 +49,6 @@ public class HomeTest extends AppTest {
         UserPrefs.saveInt("default_rent_type", 0);
         UserPrefs.saveInt("cityId", 1);
         field(MainBaseFragment.class, "filterMode").set(null, 0);
-        field(AreaFilterPopup.class, "filterType").set(null, 1);
     }
 
     /** The app from its launcher intent up to the home tab, its two lists there. */
@@ -159,6 +157,10 @@ public class HomeTest extends AppTest {
         final MainActivity main = openHome();
         popupView(R.id.find_house_layout).performClick();
         waitFor(() -> banner(main).getAdapter() != null && banner(main).getAdapter().getCount() == 5);
+        // the area filter left on its subway tab
+        click(main, R.id.tv_sort_area);
+        popupView(R.id.tv_subway).performClick();
+        pick(R.id.lv_item_3, 0);
 
         click(main, R.id.rv_citys);
         popupView(R.id.iv_sh).performClick();
@@ -170,6 +172,10 @@ public class HomeTest extends AppTest {
         waitFor(() -> banner(main).getAdapter().getCount() == 1);
         click(main, R.id.tv_sort_area);
         assertEquals("浦东", ((RegionModel) ((ListView) popupView(R.id.lv_item_2)).getAdapter().getItem(1)).getName());
+        // the new city's filter is back on its areas
+        pick(R.id.lv_item_2, 1);
+        pick(R.id.lv_item_3, 1);
+        assertEquals("陆家嘴", text(main, R.id.tv_sort_area));
     }
 
     @Test
