@@ -159,6 +159,10 @@ public class PublishPopup {
         public void onClick(View v) {
             // A non-empty sid counts as logged in. Otherwise the login page is launched for result
             // with request code 6, and mainActivity is recorded as a temp activity.
+            if (mainActivity == null) {
+                dismiss();
+                return;
+            }
             if (!TextUtils.isEmpty(UserPrefs.getSid())) {
                 MobclickAgent.onEvent(mainActivity, "public004");//友盟统计事件
                 IntentUtils.startActivity(mainActivity, PublishHouseActivity.class);
@@ -173,6 +177,10 @@ public class PublishPopup {
     private View.OnClickListener publishRoommateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mainActivity == null) {
+                dismiss();
+                return;
+            }
             if (!TextUtils.isEmpty(UserPrefs.getSid())) {
                 MobclickAgent.onEvent(mainActivity, "public004");//友盟统计事件
                 IntentUtils.startActivity(mainActivity, PublishRoommateActivity.class);
