@@ -26,12 +26,13 @@ public class QupaiUploadHelper {
 
     public static void startUpload2(QupaiUploadTask task) {
         UploadService uploadService = UploadService.getInstance();
-        // An IllegalArgumentException from startUpload is only logged at verbose level. The caller
-        // gets no signal that the upload did not start.
+        // An IllegalArgumentException from startUpload is logged at verbose level and rethrown, so
+        // the caller knows the upload did not start.
         try {
             uploadService.startUpload(task);
         } catch (IllegalArgumentException e) {
             LogUtils.logVerbose(tag, "Missing some arguments. " + e.getMessage());
+            throw e;
         }
     }
 }
