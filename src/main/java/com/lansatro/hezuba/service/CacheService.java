@@ -152,7 +152,7 @@ public class CacheService extends Service {
                     final CityAllModel model = GsonHelper.parseModel(result, CityAllModel.class);
                     // An error code of 0 is the only success case. Any other code is logged and
                     // nothing is stored.
-                    if (model.getErrorCode() == 0) {
+                    if (model != null && model.getErrorCode() == 0) {
                         ArrayList<CommonModel> list = (ArrayList<CommonModel>) model.getValue();
                         if (list != null && list.size() > 0) {
                             DatabaseHelper.getInstance().commonDao.insertAll(list);
@@ -235,7 +235,7 @@ public class CacheService extends Service {
                                 if (!TextUtils.isEmpty(result)) {
                                     long starttime = System.currentTimeMillis();
                                     final UniversityModel model = GsonHelper.parseModel(result, UniversityModel.class);
-                                    if (model.getErrorCode() == 0) {
+                                    if (model != null && model.getErrorCode() == 0) {
                                         ArrayList<UniversityProvinceValueModel> list
                                                 = (ArrayList<UniversityProvinceValueModel>) model.getValue();
                                         if (list != null && list.size() > 0) {
@@ -308,7 +308,7 @@ public class CacheService extends Service {
                             public void run() {
                                 if (!TextUtils.isEmpty(result)) {
                                     HouseConfigModel model = GsonHelper.parseModel(result, HouseConfigModel.class);
-                                    if (model.getErrorCode() == 0) {
+                                    if (model != null && model.getErrorCode() == 0) {
                                         ArrayList<HouseConfigValueModel> list = (ArrayList<HouseConfigValueModel>) model.getValue();
                                         if (list != null && list.size() > 0) {
                                             for (HouseConfigValueModel valueModel : list) {
@@ -356,7 +356,7 @@ public class CacheService extends Service {
                             public void run() {
                                 if (!TextUtils.isEmpty(result)) {
                                     ConstellationModel model = GsonHelper.parseModel(result, ConstellationModel.class);
-                                    if (model.getErrorCode() == 0) {
+                                    if (model != null && model.getErrorCode() == 0) {
                                         ArrayList<ConstellationValueModel> list = (ArrayList<ConstellationValueModel>) model.getValue();
                                         if (list != null && list.size() > 0) {
                                             DatabaseHelper.getInstance().constellationDao.insertAll(list);
@@ -397,7 +397,7 @@ public class CacheService extends Service {
                             public void run() {
                                 if (!TextUtils.isEmpty(result)) {
                                     GenderModel model = GsonHelper.parseModel(result, GenderModel.class);
-                                    if (model.getErrorCode() == 0) {
+                                    if (model != null && model.getErrorCode() == 0) {
                                         ArrayList<GenderValueModel> list = (ArrayList<GenderValueModel>) model.getValue();
                                         if (list != null && list.size() > 0) {
                                             DatabaseHelper.getInstance().genderDao.insertAll(list);
