@@ -85,11 +85,19 @@ public class ApartmentDetailActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) { // 拨打电话
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logError(TAG, "no activity for " + url);
+                }
                 view.reload();
             } else if(url.startsWith("sms:")) { // 发送短信
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logError(TAG, "no activity for " + url);
+                }
                 view.reload();
             } else if (isAppPage(url)) {
                 view.loadUrl(url);
