@@ -77,6 +77,11 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
      */
     private int pageNumber = 1;
 
+    /**
+     * Advanced by every page-1 request so responses to requests made before it are ignored.
+     */
+    private int loadGeneration = 0;
+
     @ViewInject(R.id.area_sort_layout)
     private RelativeLayout areaSortLayout;
 
@@ -335,16 +340,20 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
             requestParams.addBodyParameter("markId", markId);
         if (regionId != null)
             requestParams.addBodyParameter("regionId", regionId);
+        if (pageNumber == 1) loadGeneration++;
+        final int requestPage = pageNumber;
+        final int generation = loadGeneration;
 
         HttpUtil.post(requestParams, new LoggingProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logError(TAG, "res" + result);
+                if (generation != loadGeneration) return;
                 ApartmentListModel apartmentListModel = GsonHelper.parseModel(result, ApartmentListModel.class);
                 if (apartmentListModel != null && apartmentListModel.getErrorCode() == 0){
-                    // The current pageNumber decides the branch: page 1 replaces the list and any
-                    // higher page appends to it.
-                    if(pageNumber == 1){
+                    // The page this request asked for decides the branch: page 1 replaces the list
+                    // and any higher page appends to it.
+                    if(requestPage == 1){
                         apartments = apartmentListModel.getValue();
                         // An empty first page shows the error tip; otherwise the tip is hidden.
                         if(apartments.size() == 0){
@@ -352,7 +361,7 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
                         }else{
                             errorTipsText.setVisibility(View.GONE);
                         }
-                    }else if(pageNumber > 1){
+                    }else if(requestPage > 1 && apartments != null){
                         pageItems = apartmentListModel.getValue();
                         // An empty later page appends nothing, but pageNumber stays advanced, so
                         // the next bottom scroll asks for the page after it.
@@ -371,6 +380,9 @@ public class ApartmentListActivity extends BaseActivity implements SwipeRefreshL
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logDebug(TAG, "requestData", ex);
                 LogUtils.logDebug(TAG, "onError", ex);
+                if (generation != loadGeneration) return;
+                if (requestPage > 1 && requestPage == pageNumber) pageNumber--;
+                ToastUtils.showLongMessage("加载失败，请重试");
             }
         });
     }
