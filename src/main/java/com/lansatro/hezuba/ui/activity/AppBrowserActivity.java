@@ -1,6 +1,7 @@
 package com.lansatro.hezuba.ui.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -142,9 +143,9 @@ public class AppBrowserActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAppCacheMaxSize(10 * 1024 * 1024);//设置 Application Caches 的缓存空间最大值
         webSettings.setAllowFileAccess(true);
-        //5.0以上开启混合模式加载
+        //5.0以上禁止混合内容加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 16) {
             webSettings.setAllowFileAccessFromFileURLs(true);
@@ -182,14 +183,32 @@ public class AppBrowserActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logDebug(TAG, "shouldOverrideUrlLoading", e);
+                }
                 view.reload();
             } else if (url.startsWith("sms:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.logDebug(TAG, "shouldOverrideUrlLoading", e);
+                }
                 view.reload();
             } else {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                String startHost = Uri.parse(AppBrowserActivity.this.url).getHost();
+                if (startHost != null && startHost.equalsIgnoreCase(target.getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtils.logDebug(TAG, "shouldOverrideUrlLoading", e);
+                    }
+                }
             }
             return true;
         }
@@ -225,7 +244,7 @@ public class AppBrowserActivity extends BaseActivity {
 
                 shareModel = new ShareModel();
                 shareModel.setTitle(title);
-                shareModel.setUrl(url);
+                shareModel.setUrl(view.getUrl());
                 shareModel.setDesc(getString(R.string.common_share_desc));
 
                 LogUtils.logVerbose(TAG, "url链接 = " + url);
@@ -235,7 +254,7 @@ public class AppBrowserActivity extends BaseActivity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
 
-            if (newProgress * 100 == 5000) {
+            if (newProgress >= 50) {
                 progressBar.setVisibility(View.GONE);
                 LogUtils.logVerbose(TAG, "页面加载超过50%，关闭progressbar");
             }
