@@ -535,6 +535,8 @@ public class BasicInfoActivity extends BaseActivity {
         List<ProvinceCityValueModel> list = tagValueDao.findAll();
         final ArrayList<String> provinceNames = new ArrayList<>();
         final ArrayList<String> cityNames = new ArrayList<>();
+        final int savedProvinceId = provinceId;
+        final long savedCityId = cityId;
         if (list != null && list.size() > 0) {
             provinceId = Integer.valueOf(list.get(0).getId());
             provinceName = list.get(0).getName();
@@ -571,8 +573,9 @@ public class BasicInfoActivity extends BaseActivity {
                 // entry. The first city becomes the default chosen when OK is pressed without
                 // scrolling.
                 cityName = cityNames.size() == 0 ? "北京市" : cityNames.get(0);
-                ProvinceCityValueModel model = tagValueDao.findByName(cityName);
-                if (model != null && !TextUtils.isEmpty(model.getId())) {
+                CityNameDao cityNameDao = DatabaseHelper.getInstance().cityNameDao;
+                CityNameModel model = cityNameDao != null ? cityNameDao.getByName(cityName) : null;
+                if (model != null) {
                     cityId = Long.valueOf(model.getId());
                 }
                 LogUtils.trace(TAG, "初始化滑动控件默认选中的市为：" + cityName + ",model:" + model);
@@ -679,7 +682,20 @@ public class BasicInfoActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton(R.string.common_cancel, null);
+            final DialogInterface.OnCancelListener restoreHometown = new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    provinceId = savedProvinceId;
+                    cityId = savedCityId;
+                }
+            };
+            dialog.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    restoreHometown.onCancel(dialog);
+                }
+            });
+            dialog.setOnCancelListener(restoreHometown);
             dialog.show();
         } else {
             ToastUtils.show(R.string.common_wait_cache);
@@ -707,6 +723,7 @@ public class BasicInfoActivity extends BaseActivity {
         List<UniversityProvinceValueModel> provinceList = universityProvinceDao.findAll();
         final ArrayList<String> provinceNames = new ArrayList<>();
         final ArrayList<String> universityNames = new ArrayList<>();
+        final int savedCollegeId = collegeId;
         if (provinceList != null && provinceList.size() > 0) {
             for (UniversityProvinceValueModel model : provinceList) {
                 provinceNames.add(model.getName());
@@ -822,7 +839,19 @@ public class BasicInfoActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setNegativeButton(R.string.common_cancel, null);
+            final DialogInterface.OnCancelListener restoreCollege = new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    collegeId = savedCollegeId;
+                }
+            };
+            dialog.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    restoreCollege.onCancel(dialog);
+                }
+            });
+            dialog.setOnCancelListener(restoreCollege);
             dialog.create().show();
         } else {
             ToastUtils.show(R.string.common_wait_cache);
@@ -909,7 +938,7 @@ public class BasicInfoActivity extends BaseActivity {
                         File thumbnailFile = ImageCompressUtil.compress(originPath, outputPath);
 
                         LogUtils.info(TAG, "压缩前图片大小：" + originFile.length() / 1024 + " kb");
-                        LogUtils.info(TAG, "压缩后图片大小：" + thumbnailFile.length() / 1024 + " kb");
+                        LogUtils.info(TAG, "压缩后图片大小：" + (thumbnailFile != null ? thumbnailFile.length() / 1024 : 0) + " kb");
                         if (thumbnailFile != null && thumbnailFile.exists()) {
                             return outputPath;
                         } else {// 如果压缩失败，则按照原图上传
@@ -951,7 +980,7 @@ public class BasicInfoActivity extends BaseActivity {
                     File thumbnailFile = ImageCompressUtil.compress(originPath, outputPath);
 
                     LogUtils.info(TAG, "压缩前图片大小：" + originFile.length() / 1024 + " kb");
-                    LogUtils.info(TAG, "压缩后图片大小：" + thumbnailFile.length() / 1024 + " kb");
+                    LogUtils.info(TAG, "压缩后图片大小：" + (thumbnailFile != null ? thumbnailFile.length() / 1024 : 0) + " kb");
                     if (thumbnailFile != null && thumbnailFile.exists()) {
                         compressedList.add(thumbnailFile.getAbsolutePath());
                     } else {// 如果压缩失败，则按照原图上传
@@ -1125,9 +1154,10 @@ public class BasicInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Upload failures are only logged in this callback. No toast is shown and no
+                // Upload failures are logged and reported with a toast in this callback. No
                 // profile update follows.
                 LogUtils.error(TAG, "uploadPersonalPhoto", ex);
+                ToastUtils.show(R.string.error_get_data);
             }
 
             @Override
@@ -1196,6 +1226,10 @@ public class BasicInfoActivity extends BaseActivity {
                     LogUtils.info(TAG, "json：" + json);
                     LogUtils.info(TAG, "model：" + model);
                     dismissLoading();
+                    if (model == null) {
+                        ToastUtils.show(R.string.error_get_data);
+                        return;
+                    }
                     int errorCode = model.getErrorCode();
                     // An errorCode of 0 with a false value is still a failure and is reported
                     // through the unregister message table.
@@ -1296,7 +1330,8 @@ public class BasicInfoActivity extends BaseActivity {
                     // A size of 2 means one picked photo plus the placeholder. In that case a
                     // fresh adapter is set; otherwise the existing adapter gets the new list.
                     if (photoPaths.size() == 2) {
-                        photoGrid.setAdapter(new ChoosePersonalPhotoAdapter(this, photoPaths));
+                        photoAdapter = new ChoosePersonalPhotoAdapter(this, photoPaths);
+                        photoGrid.setAdapter(photoAdapter);
                     } else {
                         photoAdapter.setPhotos(photoPaths);
                     }
