@@ -106,10 +106,12 @@ public class BindMobileActivity extends BaseActivity {
                         LogUtils.logVerbose(TAG, "获取验证码的json:" + result);
                         LogUtils.println(result);
                         LogUtils.println(result);
-                        ToastUtils.showShort(R.string.tips_verify_code_send);
                         verifyCodeEdit.requestFocus();
                         verifyCodeEdit.setFocusable(true);
                         BindMobile bindMobile = GsonHelper.parseModel(result, BindMobile.class);
+                        if (bindMobile != null && bindMobile.getErrorCode() == 0) {
+                            ToastUtils.showShort(R.string.tips_verify_code_send);
+                        }
                         BindMobile.BindMobileValueModel valueModel = bindMobile != null ? bindMobile.getValue() : null;
                         if (valueModel != null) {
                             if (valueModel.isBindQQ()) {
@@ -137,6 +139,8 @@ public class BindMobileActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         LogUtils.logError(TAG, "onFailure statusCode:" + ex.toString());
+                        countDownTimer.stopCountDown();
+                        countDownTimer.onFinish();
                         ToastUtils.showShort(R.string.error_get_data);
                     }
                 });
@@ -209,7 +213,9 @@ public class BindMobileActivity extends BaseActivity {
                                             openActivity(MainActivity.class, "login_page", 6);
                                         }
                                         HezubaApplication.getInstance().finishTempActivities();
-                                        countDownTimer.stopCountDown();
+                                        if (countDownTimer != null) {
+                                            countDownTimer.stopCountDown();
+                                        }
                                         finish();
                                     } else {
                                         ToastUtils.showShort(ErrorMessages.getOpenIdMessage(iErrorCode));
@@ -245,8 +251,8 @@ public class BindMobileActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(100, new Intent());
+        super.onBackPressed();
         finish();
 
     }
