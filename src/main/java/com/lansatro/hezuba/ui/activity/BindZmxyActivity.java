@@ -131,6 +131,7 @@ public class BindZmxyActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logVerbose(TAG, ex.toString());
+                ToastUtils.showShort("网络错误，请重试");
             }
         });
     }
@@ -168,6 +169,7 @@ public class BindZmxyActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logVerbose(TAG, ex.toString());
+                ToastUtils.showShort("网络错误，请重试");
             }
         });
     }
