@@ -105,10 +105,12 @@ public class ChooseCityActivity extends BaseActivity implements SwipeRefreshLayo
                     if(cityList != null && cityList.size()>0) {
                         cityAdapter.setCities(cityList);
                         //保存城市列表
-                        for (CommonModel city : cityList) {
-                            // Rows are saved one by one and nothing is cleared first. Later loads
-                            // read this table instead of the network.
-                            DatabaseHelper.getInstance().commonDao.insertOrUpdate(city);
+                        if (DatabaseHelper.getInstance().commonDao != null) {
+                            for (CommonModel city : cityList) {
+                                // Rows are saved one by one and nothing is cleared first. Later loads
+                                // read this table instead of the network.
+                                DatabaseHelper.getInstance().commonDao.insertOrUpdate(city);
+                            }
                         }
                     }
                 } else {
