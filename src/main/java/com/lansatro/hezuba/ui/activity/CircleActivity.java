@@ -170,11 +170,14 @@ public class CircleActivity extends BaseActivity implements
                     // The joined state comes from the server each time the detail is loaded.
                     // Nothing else sets it except join and quit.
                     joined = model.isJoined();
+                } else {
+                    hideRefreshing();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                hideRefreshing();
                 LogUtils.logVerbose(TAG, ex.toString());
             }
         });
@@ -280,6 +283,9 @@ public class CircleActivity extends BaseActivity implements
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideRefreshing();
                 hideLoadMoreFooter();
+                if (page > 1) {
+                    page--;
+                }
                 LogUtils.logVerbose(TAG, ex.toString());
             }
         });
@@ -301,8 +307,10 @@ public class CircleActivity extends BaseActivity implements
                         if (model.isValue()) {
                             // The joined flag is stored on the header's model so the adapter can
                             // redraw the toggle; the activity's own flag is kept in step with it.
-                            circleItems.get(0).getCircleModel().setJoined(true);
-                            adapter.replaceItems(circleItems);
+                            if (circleItems.size() > 0) {
+                                circleItems.get(0).getCircleModel().setJoined(true);
+                                adapter.replaceItems(circleItems);
+                            }
                             joined = true;
                             notifyCircleDataChanged();
                         }
