@@ -95,6 +95,9 @@ public abstract class ConversationActivity extends BaseActivity {
         addFragment(R.id.panel_id, mChatBottomFragment);
         refreshLayout.setColorSchemeResources(R.color.color_swiperefresh_color);
         refreshLayout.setOnRefreshListener(onRefreshListener);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photo_path");
+        }
         // 初始化回话界面
         onConversationInit(savedInstanceState);
 
@@ -356,7 +359,11 @@ public abstract class ConversationActivity extends BaseActivity {
 
         @Override
         public void onError(Exception error) {
-
+            Logger.e(TAG, "发送失败：" + error);
+            if (messageModel != null) {
+                messageModel.setSendStatus(7);
+                onSendMessage(messageModel);
+            }
         }
 
         @Override
@@ -420,8 +427,10 @@ public abstract class ConversationActivity extends BaseActivity {
                 // The row for message_id must already be stored. The database row, not the parcel,
                 // is handed to onReceiveMessage.
                 MessageModel messageModel = chatDBManager.queryMessageByMessageId(messageId);
-                chatDBManager.clearUnReadCount(messageModel.getUserId());
-                onReceiveMessage(messageModel);
+                if (TextUtils.equals(friendId, messageModel.getUserId())) {
+                    chatDBManager.clearUnReadCount(messageModel.getUserId());
+                    onReceiveMessage(messageModel);
+                }
             } else {
                 Logger.e(TAG, "接收到新私信为null");
             }
@@ -447,6 +456,12 @@ public abstract class ConversationActivity extends BaseActivity {
             }
         }
         return tempMsg;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
     }
 
     @Override
