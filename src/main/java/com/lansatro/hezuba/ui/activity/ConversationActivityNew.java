@@ -105,6 +105,8 @@ public abstract class ConversationActivityNew extends BaseActivity{
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setSupportActionBar(toolbar);
+        if (savedInstanceState != null)
+            photoPath = savedInstanceState.getString("photoPath");
         //初始化几个fragment
         attachmentFragment = new ChatBottomAttachmentFragment(null);
         // Both panel fragments are added to the same panel_id container.
@@ -287,6 +289,12 @@ public abstract class ConversationActivityNew extends BaseActivity{
 
     protected abstract void initData(Bundle savedInstanceState);
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
     private String photoPath = null;
     private long recordStartTime = 0L;
     private long recordEndTime = 0L;
@@ -454,7 +462,7 @@ public abstract class ConversationActivityNew extends BaseActivity{
      */
     public void sendMessage(MessageModel messageModel) {
         // onMessageSent reuses pendingMessage in place of a new model, so a resent message keeps
-        // its existing model. It is cleared only on a successful send. Types other than 1, 4 and 5
+        // its existing model. It is cleared once onMessageSent takes it. Types other than 1, 4 and 5
         // send nothing but still set it.
         pendingMessage = messageModel;
         switch (messageModel.getMsgType()) {
@@ -634,6 +642,10 @@ public abstract class ConversationActivityNew extends BaseActivity{
 
         @Override
         public void onSendError(Exception e) {
+            if (this.message != null) {
+                this.message.setSendStatus(7);
+                onMessageUpdated(this.message);
+            }
 
         }
 
@@ -645,8 +657,10 @@ public abstract class ConversationActivityNew extends BaseActivity{
         public void onMessageSent(ECMessage message) {
             if (pendingMessage == null)
                 this.message = new MessageModel(message);
-            else
+            else {
                 this.message = pendingMessage;
+                pendingMessage = null;
+            }
 
             if (message.getType() == ECMessage.Type.LOCATION) {
                 //位置消息取出地址标题
