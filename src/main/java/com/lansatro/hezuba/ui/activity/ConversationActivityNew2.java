@@ -106,15 +106,11 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
     private void attachmentClick(View v) {
         // Closing: the emoticon fragment is hidden at once, but the attachment fragment is hidden
         // by a handler 500 ms later.
+        handler.removeCallbacks(hideAttachmentRunnable);
         if (attachmentPanelShown) {
             attachmentPanelShown = false;
             hideFragment(emoticonFragment);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideFragment(attachmentFragment);
-                }
-            }, 500L);
+            handler.postDelayed(hideAttachmentRunnable, 500L);
             KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
             sendEdit.requestFocus();
             sendEdit.setCursorVisible(true);
@@ -132,6 +128,8 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
         emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
         sendEdit.setVisibility(View.VISIBLE);
         recordVoiceButton.setVisibility(View.GONE);
+        voiceMode = false;
+        voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
         emoticonPanelShown = false;
     }
 
@@ -139,6 +137,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
     private void emoticonClick(View v) {
         // While the keyboard is up, a tap always switches to the emoticon panel. The panel toggles
         // only when the keyboard is down.
+        handler.removeCallbacks(hideEmoticonRunnable);
         if (keyboardShowing) {
             emoticonPanelShown = true;
             hideFragment(attachmentFragment);
@@ -149,12 +148,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             if (emoticonPanelShown) {
                 emoticonPanelShown = false;
                 hideFragment(attachmentFragment);
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideFragment(emoticonFragment);
-                    }
-                }, 500L);
+                handler.postDelayed(hideEmoticonRunnable, 500L);
                 KPSwitchConflictUtil.showKeyboard(panelRoot, sendEdit);
                 emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
             } else {
@@ -166,6 +160,8 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             }
         }
         attachmentPanelShown = false;
+        voiceMode = false;
+        voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
         sendEdit.setVisibility(View.VISIBLE);
         recordVoiceButton.setVisibility(View.GONE);
         // Every branch returns focus to the edit field, so smileys go in at its cursor.
@@ -189,6 +185,8 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             sendEdit.clearFocus();
             sendEdit.setCursorVisible(false);
             voiceMode = true;
+            emoticonPanelShown = false;
+            attachmentPanelShown = false;
             sendEdit.setVisibility(View.GONE);
             recordVoiceButton.setVisibility(View.VISIBLE);
             voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_text);
@@ -203,11 +201,12 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             public void onKeyboardShowing(boolean visible) {
                 LogUtil.e(TAG, String.format("Keyboard is %s", visible ? "showing" : "hiding"));
                 if (visible) {
-                    emoticonButton.setBackgroundResource(R.drawable.chat_emoticon_normal);
+                    emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
                     sendEdit.requestFocus();
                     sendEdit.setCursorVisible(true);
                 }
-                emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
+                emoticonButton.setImageResource(!visible && emoticonPanelShown
+                        ? R.drawable.chat_emoticon_pressed : R.drawable.chat_emoticon_normal);
                 keyboardShowing = visible;
             }
         });
@@ -237,6 +236,7 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
+                    handler.removeCallbacks(voiceDownRunnable);
                     onVoiceUpEvent();
                     break;
             }
@@ -251,6 +251,20 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             if (MessageUtils.canRecordVoice(context)) {
                 onVoiceDownEvent();
             }
+        }
+    };
+
+    private Runnable hideAttachmentRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideFragment(attachmentFragment);
+        }
+    };
+
+    private Runnable hideEmoticonRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideFragment(emoticonFragment);
         }
     };
 
