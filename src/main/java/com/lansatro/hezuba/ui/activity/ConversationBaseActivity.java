@@ -123,6 +123,9 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
         myName=UserPrefs.getNickname();
         /*读参数*/
         readArguments(savedInstanceState);
+        if(savedInstanceState!=null){
+            photoPath=savedInstanceState.getString("photoPath");
+        }
         LogUtils.logVerbose(logTag, "friendId:" + friendId + ",myName:"
                 + myName + ",myAvatar:" + myAvatar);
 
@@ -529,14 +532,15 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
         @Override
         public void onMessageSent(ECMessage ecMessage) {
 
-            // pendingMessage is set by sendMessage and cleared only after a successful completion,
-            // so a model left over from an earlier failed send is reused here for the next send.
+            // pendingMessage is set by sendMessage and cleared once it is taken here, so a later
+            // send builds a fresh model from its own ECMessage.
             if(pendingMessage==null){
                 //没有待发送的消息时，根据回调的消息新建对象
                 sentMessage=new MessageModel(ecMessage);
 
             }else {
                 sentMessage=pendingMessage;
+                pendingMessage =null;
 
             }
             if(ecMessage.getType()== ECMessage.Type.LOCATION){
@@ -580,6 +584,10 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
         @Override
         public void onSendError(Exception exception) {
             LogUtils.logDebug(logTag,"发送消息出现错误：",exception);
+            if (sentMessage != null) {
+                sentMessage.setSendStatus(7);
+                showMessage(sentMessage);
+            }
         }
 
         @Override
@@ -618,6 +626,12 @@ public abstract class ConversationBaseActivity extends ConversationUiActivity {
             LogUtils.logVerbose(logTag,"上传进度："+progress*100/total+"%");
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
