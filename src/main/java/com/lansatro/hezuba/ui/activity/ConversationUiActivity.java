@@ -84,7 +84,7 @@ public abstract class ConversationUiActivity extends BaseActivity {
 	protected int firstVisiblePosition;
 
 	/**
-	 * Only the click handlers change these three flags. keyboardVisible is written only by the
+	 * Only the click handlers and the input field's touch listener change these three flags. keyboardVisible is written only by the
 	 * keyboard listener and stays false until its first callback.
 	 */
 	private boolean voiceMode = false; // 是否显示语音录入按钮
@@ -206,7 +206,9 @@ public abstract class ConversationUiActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					hideFragment(attachmentFragment);
+					if (attachmentPanelOpen == false) {
+						hideFragment(attachmentFragment);
+					}
 				}
 			}, 500);
 			KPSwitchConflictUtil.showKeyboard(panelRoot, sendEditText);
@@ -229,6 +231,9 @@ public abstract class ConversationUiActivity extends BaseActivity {
 		emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
 		sendEditText.setVisibility(View.VISIBLE);
 		recordVoiceButton.setVisibility(View.GONE);
+		emoticonButton.setVisibility(View.VISIBLE);
+		voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
+		voiceMode = false;
         
 		emoticonPanelOpen = false;
 	}
@@ -258,7 +263,9 @@ public abstract class ConversationUiActivity extends BaseActivity {
 			    handler.postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
-					    hideFragment(emoticonFragment);
+					    if (emoticonPanelOpen == false) {
+						    hideFragment(emoticonFragment);
+					    }
 				    }
 			    }, 500);
 	
@@ -324,6 +331,7 @@ public abstract class ConversationUiActivity extends BaseActivity {
 		
 		 // Both modes end with the emoticon icon in its normal state.
 		 emoticonButton.setImageResource(R.drawable.selector_chat_emoticon);
+		 attachmentPanelOpen = false;
 	}
 
 	private void setupKeyboardListener() {
@@ -362,6 +370,7 @@ public abstract class ConversationUiActivity extends BaseActivity {
 			// Returns false so the EditText still handles the touch itself, for focus and cursor
 			// placement.
 			KeyboardUtil.showKeyboard(sendEditText);
+			attachmentPanelOpen = false;
             LogUtils.log(logTag, "点击输入框，显示输入法");
 			return false;
 		}
