@@ -145,7 +145,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		// The caller must put an "id" extra; without extras bd is null here.
 		bd = getIntent().getExtras();
 		id = bd.getString("id");
-		// Read once; a login made after this screen opens is not seen until it is recreated.
+		// Read again in onResume, so a login made on another screen is seen on return.
 		userId=UserPrefs.getUserId();
 		findViews();
 		requestMsg();
@@ -221,6 +221,8 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		} else if (listOne == null && listTwo != null) {
 			imaUrl = new String[listTwo.size()];
 			listTwo.toArray(imaUrl);
+		} else {
+			imaUrl = new String[0];
 		}
 		// Sized to the page count, so the position passed to onPageSelected is always a valid
 		// index.
@@ -320,10 +322,11 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 	}
 
 	/**
-	 * One flag serves both the "more" toggle and showDia, so each reads the state the other last
-	 * left. true means only one douban reply is shown, or the button bar is visible.
+	 * Flag for the "more" toggle. true means only one douban reply is shown.
 	 */
 	private boolean isClosed = true;
+	/** Flag for showDia. true means the button bar is visible. */
+	private boolean isEditClosed = true;
 	private String text;
 
 	@Override
@@ -331,7 +334,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		switch (v.getId()) {
 		case R.id.btn_db_more:
 			// Switches between the full douban list and its first item.
-			if (dbInfo.size() > 0) {
+			if (dbInfo != null && dbInfo.size() > 0) {
 				if (isClosed) {
 					dbAdapter.setList(dbInfo);
 					dbAdapter.notifyDataSetChanged();
@@ -383,7 +386,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void showDia() {
-		if (isClosed) {
+		if (isEditClosed) {
 			myBtns.setVisibility(View.GONE);
 			myEdit.setVisibility(View.VISIBLE);
 			msgReplay.setFocusable(true);
@@ -403,7 +406,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 					}
 				}
 			});
-			isClosed = false;
+			isEditClosed = false;
 		} else {
 			// 隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -411,7 +414,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 			imm.hideSoftInputFromWindow(msgReplay.getWindowToken(), 0);
 			myEdit.setVisibility(View.GONE);
 			myBtns.setVisibility(View.VISIBLE);
-			isClosed = true;
+			isEditClosed = true;
 		}
 	}
 
@@ -457,6 +460,7 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onResume() {
 		super.onResume();
+		userId = UserPrefs.getUserId();
 		// The page name must match the one in onPause so the start and end are paired.
 		MobclickAgent.onPageStart("detailpage002");
 	}
