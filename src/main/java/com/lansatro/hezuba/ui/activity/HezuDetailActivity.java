@@ -197,8 +197,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         findViews();
         rlMsg.setOnClickListener(this);
         rlRep.setOnClickListener(this);
-        // Read only once here, so a login in LoginActivity is not seen by this screen until it is
-        // created again.
+        // Read here and again in onResume, so a login in LoginActivity is seen on return.
         userId = UserPrefs.getUserId();
         requestMsg();
         // Runs alongside the reply list request, and either response may arrive first.
@@ -224,7 +223,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
             
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                
+                ToastUtil.showShort("网络异常, 请稍后重试");
             }
         });
     }
@@ -234,7 +233,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
         RequestParams params = RequestUtil.getRequestParams(AppUrl.APP_REPLYLIST_URL);
         params.addBodyParameter("page", "1");
         params.addBodyParameter("pageSize", "10");
-        params.addBodyParameter("typeId", "1");// 找合租1, 合租啦2, 默认1
+        params.addBodyParameter("typeId", TextUtils.isEmpty(typeid) ? "1" : typeid);// 找合租1, 合租啦2, 默认1
         params.addBodyParameter("typeValueId", id);// 找合租/合租啦id
         HttpHelper.post(params, new SimpleHttpRequestCallBack<String>() {
             @Override
@@ -429,7 +428,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
     
     private void requestReply() {
         RequestParams params = RequestUtil.getRequestParams(AppUrl.APP_REPLY_URL);
-        params.addBodyParameter("typeId", "1");// 找合租1, 合租啦2, 默认1
+        params.addBodyParameter("typeId", TextUtils.isEmpty(typeid) ? "1" : typeid);// 找合租1, 合租啦2, 默认1
         params.addBodyParameter("typeValueId", id);// 找合租/合租啦id
         params.addBodyParameter("content", text);
         HttpHelper.post(params, new SimpleHttpRequestCallBack<String>() {
@@ -441,7 +440,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
             
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                
+                ToastUtil.showShort("回复失败, 请稍后重试");
             }
         });
     }
@@ -480,6 +479,9 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case R.id.rl_msg:
                 if (!TextUtils.isEmpty(userId)) {
+                    if (value == null) {
+                        break;
+                    }
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The conversation screen reads the poster's id under the key "userid"; value
@@ -520,6 +522,7 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
+        userId = UserPrefs.getUserId();
         // The page name must be the same as the one passed to onPageEnd in onPause, so that the
         // start and end are recorded as one page visit.
         MobclickAgent.onPageStart("detailpage002");
