@@ -115,10 +115,16 @@ public class ImageBrowserActivity extends BaseActivity {
 	 * 删除当前图片
 	 */
 	private void deleteCurrentImage() {
-		// currentPosition keeps its index, so the image that followed the deleted one moves into
-		// this slot.
+		if (imageList.isEmpty()) {
+			return;
+		}
+		// currentPosition keeps its index unless the last image was deleted, so the image that
+		// followed the deleted one moves into this slot.
 		imageList.remove(currentPosition);
 		adapter.setUrls(imageList);
+		if (currentPosition >= imageList.size()) {
+			currentPosition = imageList.size() - 1;
+		}
 		
 		// Dots are rebuilt for the new count. For example, deleting one of 10 images leaves 9, and
 		// dots now appear.
@@ -126,7 +132,7 @@ public class ImageBrowserActivity extends BaseActivity {
 			createIndicators(imageList.size());
 		}
 		
-		updateIndicator(currentPosition);
+		updateIndicator(Math.max(0, currentPosition));
 		updateTitle(currentPosition);
 	}
 
