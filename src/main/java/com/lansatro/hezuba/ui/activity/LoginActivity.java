@@ -381,6 +381,7 @@ public class LoginActivity extends BaseActivity {
                 }
             } else {
                 ToastUtils.showShortResource(R.string.tips_openid_auth_data_null);
+                return;
             }
             showLoading(R.string.tips_openid_get_user_info_ing);
             shareApi.getPlatformInfo(LoginActivity.this, platform, userInfoListener);
