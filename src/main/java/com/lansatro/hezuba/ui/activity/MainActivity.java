@@ -119,14 +119,18 @@ public class MainActivity extends BaseActivity {
                 String type = uri.getQueryParameter("type");
                 String id = uri.getQueryParameter("id");
                 if (!StringUtil.isEmpty(type)) {
-                    // "type" is expected to hold a decimal integer.
-                    int push_type = Integer.valueOf(type);
-                    if (push_type <= 4) {
-                        // 打开合租信息页面
-                        IntentUtils.openRentDetail(context, id, type, false, null);
-                    } else if (push_type == 5) {
-                        // 打开圈子详情页面
-                        CircleNavigator.openCircle(context, id);
+                    // "type" is expected to hold a decimal integer; any other value is ignored.
+                    try {
+                        int push_type = Integer.valueOf(type);
+                        if (push_type <= 4) {
+                            // 打开合租信息页面
+                            IntentUtils.openRentDetail(context, id, type, false, null);
+                        } else if (push_type == 5) {
+                            // 打开圈子详情页面
+                            CircleNavigator.openCircle(context, id);
+                        }
+                    } catch (NumberFormatException e) {
+                        LogUtils.logDebug(TAG, "handleIntent", e);
                     }
                 }
                 LogUtils.logError(TAG, "type:" + type);
