@@ -136,7 +136,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                             // array. The catch below then prints it and leaves the list as it was.
                             jsonArray = jsonObject.getJSONArray("value");
                             if(jsonArray != null){
-                                for (int i = 0; i < jsonArray.length()-1; i++) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObjecti = (JSONObject) jsonArray.get(i);
                                     MyCollectionModel collectionModel =new MyCollectionModel();
                                     collectionModel.setId(jsonObjecti.getString("id"));
@@ -165,7 +165,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                                             user.setNickname(jsonObjecti.getJSONObject("user").getString("nickname"));
                                             user.setId(jsonObjecti.getJSONObject("user").getString("id"));
                                             collectionModel.setUser(user);
-                                            for (int j = 0; j < array.length() - 1; j++) {
+                                            for (int j = 0; j < array.length(); j++) {
                                                 JSONObject jsonObject1 = (JSONObject) array.get(j);
                                                 PicModel picModel = new PicModel();
                                                 picModel.setId(jsonObject1.getString("id"));
@@ -261,6 +261,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
      */
     private void removeCollection(final int position){
         RequestParams params = HttpRequestHelper.createRequestParams(ApiConstants.URL_CANCEL_COLLECTION);
+        final MyCollectionModel collection = collections.get(position);
         // The entry's typeId and id are sent as typeId and typeValueId.
         params.addBodyParameter("typeId",collections.get(position).getTypeId());
         params.addBodyParameter("typeValueId",collections.get(position).getId());
@@ -269,9 +270,9 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onSuccess(String responseInfo) {
                 LogUtil.e(TAG, "res" + responseInfo);
-                // Removes by index, and only after the server call succeeds. A failure shows an
+                // Removes the entry, and only after the server call succeeds. A failure shows an
                 // error toast and leaves the list untouched.
-                collections.remove(position);
+                collections.remove(collection);
                 adapter.notifyDataSetChanged();
                 ToastUtil.showSuccess(R.string.tips_unfaved_success);
             }
