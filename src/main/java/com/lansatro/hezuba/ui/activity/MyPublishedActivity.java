@@ -199,6 +199,8 @@ public class MyPublishedActivity extends BaseActivity {
         } else if (listOne == null && listTwo != null) {
             imaUrl = new String[listTwo.size()];
             listTwo.toArray(imaUrl);
+        } else {
+            imaUrl = new String[0];
         }
         //遍历图片imaUrl
         indicator_imgs = new ImageView[imaUrl.length];
@@ -220,11 +222,13 @@ public class MyPublishedActivity extends BaseActivity {
 
         // title 服务标签
         Map<String, String> map = user.getTags().get("1");
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            tagModel = DatabaseHelper.getInstance().userInfoDao.findById(Integer.valueOf(entry.getKey()));
-            // tag is a field and is appended to, not cleared, so calling setData again would
-            // repeat tags.
-            tag.add(tagModel);
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                tagModel = DatabaseHelper.getInstance().userInfoDao.findById(Integer.valueOf(entry.getKey()));
+                // tag is a field and is appended to, not cleared, so calling setData again would
+                // repeat tags.
+                tag.add(tagModel);
+            }
         }
         tagView.setTags(tag);
     }
