@@ -304,8 +304,8 @@ public class PersonalCenterActivity extends BaseActivity implements ViewPager.On
 
             String originMoney = context.getString(R.string.common_budget_prefix, publishedModel.getMoney());
             // The red span uses the start and end that StringUtil.findMatchRange reports for the
-            // raw money value. These are applied as offsets into the formatted budget text.
-            StringModel mb = StringUtil.findMatchRange(new StringModel(publishedModel.getMoney()));
+            // formatted budget text. These are applied as offsets into that same text.
+            StringModel mb = StringUtil.findMatchRange(new StringModel(originMoney));
 
             SpannableString spannableString = SpanUtils.createColorSpan(originMoney,
                     mb.getStartIndex(), mb.getEndIndex(),
