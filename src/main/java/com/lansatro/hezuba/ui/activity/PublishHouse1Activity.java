@@ -237,6 +237,8 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
 
         View genderView = contentView.findViewById(R.id.layout_gender);
         ((TextView) genderView.findViewById(R.id.tv_gender_left)).setText(R.string.publish_need_gender);
+        radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
+        onCheckedChangeListener.onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
     }
 
     /**
@@ -257,7 +259,7 @@ public class PublishHouse1Activity extends BaseActivity implements View.OnClickL
             ToastUtil.showShort("请先输入租金");
         } else if (TextUtils.isEmpty(moveHomeStr)) {
             ToastUtil.showShort("请先输入入住日期");
-        } else if (TextUtils.isEmpty(genderId + "")) {
+        } else if (genderId == 0) {
             ToastUtil.showShort("请先选择性别");
         } else {
             // Values go into process-wide statics for PublishHouse3Activity to read. They are
