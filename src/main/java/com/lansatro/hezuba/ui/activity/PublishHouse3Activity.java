@@ -192,12 +192,17 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                             } else {
                                 // If the server returns no ids, the chain stops here, and the
                                 // own-photo upload and publish are not reached.
+                                cancelProgress();
                                 ToastUtil.showShort(R.string.common_upload_pic_fail);
                             }
                         } else {
+                            cancelProgress();
                             String codeDesc = ErrorCodeHelper.getUploadPicErrorCodeDesc(model.getErrorCode());
                             ToastUtil.showShort(codeDesc);
                         }
+                    } else {
+                        cancelProgress();
+                        ToastUtil.showShort(R.string.common_upload_pic_fail);
                     }
                 }
 
@@ -281,9 +286,13 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                             }
 
                         } else {
+                            cancelProgress();
                             String codeDesc = ErrorCodeHelper.getUploadPicErrorCodeDesc(model.getErrorCode());
                             ToastUtil.showShort(codeDesc);
                         }
+                    } else {
+                        cancelProgress();
+                        ToastUtil.showShort(R.string.common_upload_pic_fail);
                     }
 
                 }
@@ -296,6 +305,7 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                 }
             });
         } else {
+            cancelProgress();
             ToastUtil.showShort("请先选择房子照片");
         }
     }
@@ -519,7 +529,7 @@ public class PublishHouse3Activity extends BaseActivity implements View.OnClickL
                 break;
         }
 
-        return false;
+        return v.getTag() != null;
     }
 
     /**
