@@ -294,6 +294,15 @@ public class PublishRoommate1Activity extends BaseActivity implements View.OnCli
                 String city_name = data.getStringExtra("city_name");
                 String id = data.getStringExtra("cityId");
                 tvCityName.setText(city_name);
+                if (!TextUtils.equals(cityId, id)) {
+                    //城市改变了以后，把区域和坐标重置
+                    districtId=null;
+                    districtName=null;
+                    tvDistrictRight.setText(null);
+                    markId=null;
+                    markName=null;
+                    tvMarkRight.setText(null);
+                }
                 cityId = id;
                 Logger.v(TAG, "name:" + city_name);
             }
