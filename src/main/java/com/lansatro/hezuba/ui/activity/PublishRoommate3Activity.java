@@ -205,6 +205,7 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
             // field.
             params.addBodyParameter("picRoomie[]", "" + String.valueOf(picIds.get(i)));
         }
+        loginDialog.show();
         loginDialog.setMessage("正在发布...");
         HttpHelper.post(params, new SimpleHttpRequestCallBack<String>(){
             @Override
@@ -338,9 +339,9 @@ public class PublishRoommate3Activity extends BaseActivity implements View.OnCli
                 showDeleteDialog(v);
                 break;
         }
-        // Returning false leaves the press unconsumed, so the click listener can still run on
-        // release after a long press.
-        return false;
+        // The press is consumed when a photo is set, so the click listener does not also run on
+        // release and open the picker over the delete dialog.
+        return v.getTag() != null;
     }
 
     /**
