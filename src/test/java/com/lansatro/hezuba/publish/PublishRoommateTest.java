@@ -115,6 +115,26 @@ public class PublishRoommateTest extends PublishTestBase {
     }
 
     @Test
+    public void theOnlyPhotoRemovedLeavesTheAddCellAndAnotherCityClearsThePlace() throws Exception {
+        deviceImages(1);
+        signIn("13800000002", "123456");
+        PublishRoommateActivity form = openForm(launch());
+        form.findViewById(R.id.rb_use_upload).performClick();
+        GridView grid = form.findViewById(R.id.gv_choose_myself_photo);
+        selectImages(form, R.id.gv_choose_myself_photo, 0, 0);
+        deleteInBrowser(form, 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        selectImages(form, R.id.gv_choose_myself_photo, 0, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        chooseCity(form, 0);
+        pick(form, R.id.layout_district, "海淀");
+        pick(form, R.id.layout_mark, "五道口");
+        chooseCity(form, 1);
+        assertEquals("", row(form, R.id.layout_district) + row(form, R.id.layout_mark));
+    }
+
+    @Test
     public void missingFieldsAreAskedFor() throws Exception {
         signIn("13800000002", "123456");
         MainActivity main = launch();

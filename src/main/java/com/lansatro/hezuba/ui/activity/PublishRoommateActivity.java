@@ -123,6 +123,8 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
      * returned by the upload.
      */
     private ArrayList<Integer> photoIds = new ArrayList<>();
+    /** Ids returned by the most recent upload. */
+    private ArrayList<Integer> uploadedPhotoIds = new ArrayList<>();
 
     /**从服务器上加载下来的相片*/
     private List<PicModel> myPicModels = new ArrayList<>();//从服务器上获取的相片
@@ -442,13 +444,16 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
                     LogUtils.logVerbose(TAG, "upload house picture result:" + uploadPicModel);
                     if(uploadPicModel != null) {
                         if(uploadPicModel.getErrorCode() == 0) {
-                            // Only the map values (ids) are used; the keys are ignored. The ids
-                            // are appended after any ids already held.
+                            // Only the map values (ids) are used; the keys are ignored. Ids from an
+                            // earlier upload are dropped, then the new ids are appended.
                             Map<String, Integer> success = uploadPicModel.getValue().getSuccess();
                             if(success != null && success.size() > 0) {
+                                photoIds.removeAll(uploadedPhotoIds);
+                                uploadedPhotoIds.clear();
                                 for (Map.Entry<String,Integer> entry : success.entrySet()) {
                                     Integer id = entry.getValue();
                                     photoIds.add(id);
+                                    uploadedPhotoIds.add(id);
                                 }
 
                                 LogUtils.logError(TAG, "房子图片上传完毕，上传自己的发布...");
@@ -720,6 +725,14 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
                 String cityId = data.getStringExtra("cityId");
 
                 cityView.setText(cityName);
+                if(!TextUtils.equals(this.cityId, cityId)) {
+                    districtId = null;
+                    districtName = null;
+                    districtView.setText(null);
+                    markId = null;
+                    markName = null;
+                    markView.setText(null);
+                }
                 this.cityId = cityId;
 
                 updatePublishButton();
@@ -769,12 +782,12 @@ public class PublishRoommateActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * A null or empty list leaves the adapter untouched but still re-checks the button. Exactly 2
+     * A null list leaves the adapter untouched but still re-checks the button. Exactly 2
      * entries (one photo plus the add cell) gets a new adapter; any other size reuses the current
      * one.
      */
     private void refreshPhotoAdapter() {
-        if(photoPaths != null && photoPaths.size() > 0) {
+        if(photoPaths != null) {
             if(photoPaths.size() < 5) {
                 StringUtil.appendAddItem(photoPaths);
             }
