@@ -108,17 +108,16 @@ public class RegistActivity extends BaseActivity {
             HttpUtil.post(requestParams, new LoggingProgressCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
-                    // The toast and focus change happen on any HTTP success, before the error code
-                    // below is read.
-                    ToastUtils.showShort(R.string.tips_verify_code_send);
-                    verifyCodeEdit.requestFocus();
-                    verifyCodeEdit.setFocusable(true);
                     LogUtils.logError(TAG, "onSuccess json result:" + json);
                     SimpleModel simpleModel = GsonHelper.parseModel(json, SimpleModel.class);
                     LogUtils.logError(TAG, "onSuccess model result:" + simpleModel);
                     if (simpleModel != null) {
                         int code = simpleModel.getErrorCode();
                         if (code == 0) {
+                            // The toast and focus change happen only when the error code is 0.
+                            ToastUtils.showShort(R.string.tips_verify_code_send);
+                            verifyCodeEdit.requestFocus();
+                            verifyCodeEdit.setFocusable(true);
                             // A later request with a non-zero code keeps the earlier sid.
                             sid = simpleModel.getValue();
                             LogUtils.logError(TAG, "onSuccess sid result:" + sid);
@@ -133,6 +132,8 @@ public class RegistActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.logError(TAG, "onFailure statusCode:" + ex.toString());
+                    verifyCodeTimer.stopCountDown();
+                    verifyCodeTimer.onFinish();
                     ToastUtils.showShort(R.string.error_net_get_verify_code);
                 }
             });
@@ -269,9 +270,11 @@ public class RegistActivity extends BaseActivity {
 
                         } else { // 登录失败
                             ToastUtils.showShort(ErrorMessages.getLoginMessage(erroCode));
+                            hideProgress();
                         }
                     } else { // 登录失败
                         ToastUtils.showShort(R.string.error_login_fail);
+                        hideProgress();
                     }
                 }
 
@@ -320,6 +323,13 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logDebug(TAG, "uploadDefaultNickname", ex);
+                hideProgress();
+                // Registered and logged in already: the profile screen shows the nickname kept
+                // locally, and saving it there sends it again.
+                openActivity(BasicInfoActivity.class, "login_page", 6);
+                HezubaApplication.getInstance().finishTempActivities();
+                notifyCircleDataChanged();
+                RegistActivity.this.finish();
             }
         });
     }
