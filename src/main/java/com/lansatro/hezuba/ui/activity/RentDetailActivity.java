@@ -324,6 +324,7 @@ public class RentDetailActivity
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.logDebug(TAG, "initData", ex);
                     ToastUtils.showShortMessageResource(R.string.error_get_data);
+                    hideRefreshing();
                     hideProgressLayout();
                     showErrorTip(R.string.error_load_error_click_try_again);
                 }
@@ -468,13 +469,17 @@ public class RentDetailActivity
                                 detailItems.addAll(rets);
                                 adapter.addItems(rets);
                             }
+                            hideFooter();
                         } else {
                             footerView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }
                         LogUtils.logVerbose(TAG, "评论列表：" + localComments);
                     } else {
                         ToastUtils.showShort(ErrorMessages.getReplyTypeMessage(model.getErrorCode()));
+                        onCommentsFailed();
                     }
+                } else {
+                    onCommentsFailed();
                 }
             }
 
@@ -482,6 +487,7 @@ public class RentDetailActivity
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtils.showShortResource(R.string.error_get_data);
                 LogUtils.logWarn(TAG, "initCommentList onError:" + ex);
+                onCommentsFailed();
             }
         });
     }
@@ -608,6 +614,7 @@ public class RentDetailActivity
                 updateUrl = ApiUrls.RENT_UPDATE_URL;
             }
             if (!StringUtil.isEmpty(updateUrl)) {
+                final int previousStateId = publishedStateId;
                 if (publishedStateId == wantStateId) {
                     showProgressMessage("正在标记为已出租");
                     publishedStateId = rentedStateId; // 已出租更改状态为：已定出去
@@ -623,11 +630,15 @@ public class RentDetailActivity
                     public void onSuccess(String responseInfo) {
                         dismissProgressDialog();
                         onStatusChanged(responseInfo, published);
+                        if (!String.valueOf(publishedStateId).equals(published.getStateId())) {
+                            publishedStateId = previousStateId;
+                        }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         dismissProgressDialog();
+                        publishedStateId = previousStateId;
                         rentStatusText.setEnabled(true);
                         ToastUtils.showShortResource(R.string.error_get_data);
                     }
@@ -701,6 +712,7 @@ public class RentDetailActivity
         if (picList != null && picList.size() > 0) {
             DetailsImageAdapter2 imgAdapter = new DetailsImageAdapter2(context, picList);
             adViewPager.setAdapter(imgAdapter);
+            adViewPager.removeOnPageChangeListener(this);
             adViewPager.addOnPageChangeListener(this);
             adViewPager.setCurrentItem(0);
             indicatorText.setText("1/" + picList.size());
@@ -934,10 +946,18 @@ public class RentDetailActivity
 
     @Override
     public void onLoadMore(View view) {
+        if (footerView == null || !footerView.canLoadMore() || adapter.getItemCount() <= 0) {
+            return;
+        }
         page++;
         showLoadingFooter();
         LogUtils.logWarn(TAG, "start onLoadMore page:" + page);
         loadComments();
+    }
+
+    private void onCommentsFailed() {
+        page--;
+        showFooterError();
     }
 
     /**
