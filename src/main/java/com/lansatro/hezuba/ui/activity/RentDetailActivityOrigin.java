@@ -257,6 +257,9 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                         // The server list replaces the initial empty list, and later local replies
                         // are inserted into this list.
                         localComments = hezuCommentModel.getValue().getLocal();
+                        if (localComments == null) {
+                            localComments = new ArrayList<>();
+                        }
                         // The empty notice is shown for both a null list and a zero-length list.
                         if (localComments == null || localComments.size() == 0) {
                             noMsgText.setVisibility(View.VISIBLE);
@@ -769,7 +772,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_location:
                 //显示地图
-                if (detail.getLal() != null && detail.getLal().size() > 0) {
+                if (detail != null && detail.getLal() != null && detail.getLal().size() > 0) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // Entry 0 of lal is read as longitude and entry 1 as latitude, both as strings
@@ -871,6 +874,7 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                progressDialog.cancel();
                 ToastUtil.showError(R.string.error_get_data);
                 LogUtil.debug(TAG, "onError:" + ex);
 
