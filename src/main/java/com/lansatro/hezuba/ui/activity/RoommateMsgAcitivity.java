@@ -54,6 +54,7 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
 
     private RoommateMsgAdapter adapter;
     private int page = 1;
+    private int requestSeq = 0;
 
     private String type = TYPE_ROOMIE;// 约客消息类型
     private int tagType = 2;// 默认为约客
@@ -97,9 +98,12 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
         // The page is sent as a decimal string and starts at 1.
         requestParams.addBodyParameter("page", "" + page);
         requestParams.addBodyParameter("type", type);
+        final int seq = requestSeq;
         HttpUtil.post(requestParams, new LoggingProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != requestSeq)
+                    return;
                 // Sent on every HTTP success, before the body is parsed and whatever the error
                 // code.
                 notifyMessageDataChanged();
@@ -114,6 +118,7 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
                         // page.
                         msgList.addAll(data);
                         if (msgList.size() > 0) {
+                            errorTipsText.setVisibility(View.GONE);
                             adapter.setMessages(msgList);
                         } else {
                             errorTipsText.setVisibility(View.VISIBLE);
@@ -134,6 +139,10 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (seq != requestSeq)
+                    return;
+                if (page > 1)
+                    page--;
                 hideRefreshing();
                 LogUtils.logVerbose(TAG, ex.toString());
                 hideFooter();
@@ -156,6 +165,7 @@ public class RoommateMsgAcitivity extends BaseActivity implements SwipeRefreshLa
         // second pull cannot start meanwhile.
         showRefreshing();
         hideFooter();
+        requestSeq++;
         page = 1;
         // The list is cleared before the request, so the response rebuilds it from page 1.
         msgList.clear();
