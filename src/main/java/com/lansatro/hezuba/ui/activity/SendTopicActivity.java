@@ -223,6 +223,7 @@ public class SendTopicActivity extends BaseActivity {
                     UserPrefs.saveBoolean("refresh", true);
                     finish();
                 } else if (model != null && model.getErrorCode() == 4) {
+                    dismissProgress();
                     HezubaApplication.getInstance().logout();
                     ToastUtils.showLong(getString(R.string.error_login_status_fail));
                 } else {
@@ -270,6 +271,7 @@ public class SendTopicActivity extends BaseActivity {
                             // empty or missing success map counts as a data error and nothing is
                             // published.
                             if (urlIdMap != null && urlIdMap.size() > 0) {
+                                uploadedPicIds.clear();
                                 for (Map.Entry<String, Integer> entry : urlIdMap.entrySet()) {
                                     Integer picId = entry.getValue();
                                     uploadedPicIds.add(picId);
@@ -281,6 +283,7 @@ public class SendTopicActivity extends BaseActivity {
                                 ToastUtils.showShort(R.string.error_status_succ_data_error);
                             }
                         } else if (uploadPicModel.getErrorCode() == 4) {
+                            dismissProgress();
                             HezubaApplication.getInstance().logout();
                             ToastUtils.showLong(getString(R.string.error_login_status_fail));
                         } else {
