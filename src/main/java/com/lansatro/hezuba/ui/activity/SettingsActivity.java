@@ -269,9 +269,9 @@ public class SettingsActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtils.logWtf(TAG, "onSuccess版本" + result);
                 AppVersionModel model = GsonHelper.parseModel(result, AppVersionModel.class);
-                // A response without a version name is reported as a data error before the error
-                // code is checked.
-                if (model == null || model.getValue().getVersionName() == null) {
+                // A successful response without a version name is reported as a data error.
+                if (model == null || (model.getErrorCode() == 0
+                        && (model.getValue() == null || model.getValue().getVersionName() == null))) {
                     ToastUtils.showShort(R.string.error_get_data);
                 } else if (model.getErrorCode() == 0) {
                     VersionModel version = model.getValue();
@@ -291,8 +291,8 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logDebug(TAG, "onError", ex);
-                // A network failure shows the same message as the up-to-date case.
-                ToastUtils.showLong(R.string.my_update_newest);
+                // A network failure shows the data error message.
+                ToastUtils.showShort(R.string.error_get_data);
             }
         });
     }
