@@ -196,6 +196,8 @@ public class TopicActivity extends BaseActivity implements SwipeRefreshLayout.On
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideRefreshing();
+                showContent();
+                ToastUtils.showShort(R.string.error_get_data);
                 LogUtils.logVerbose(TAG, ex.toString());
             }
         });
@@ -520,6 +522,8 @@ public class TopicActivity extends BaseActivity implements SwipeRefreshLayout.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showShort("删除失败");
+                LogUtils.logVerbose(TAG, ex.toString());
             }
         });
     }
@@ -555,8 +559,8 @@ public class TopicActivity extends BaseActivity implements SwipeRefreshLayout.On
                         HezubaApplication.getInstance().logout();
                         ToastUtils.showLong(getString(R.string.error_login_status_fail));
                     }
-                    dismissProgressDialog();
                 }
+                dismissProgressDialog();
             }
 
             @Override
