@@ -86,12 +86,6 @@ public class UpdatePwdActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String result) {
-                        // The "sent" toast and the focus move to the code field happen on every
-                        // response that reaches onSuccess, before errorCode is read.
-                        ToastUtils.showShort(R.string.tips_verify_code_send);
-                        verifyCodeEditText.requestFocus();
-                        verifyCodeEditText.setFocusable(true);
-
                         LogUtils.logError(TAG,"onSuccess json result:"+result);
                         SimpleModel model = GsonHelper.parseModel(result, SimpleModel.class);
                         LogUtils.logError(TAG,"onSuccess registerModel result:"+model);
@@ -100,6 +94,11 @@ public class UpdatePwdActivity extends BaseActivity {
                         if(model != null){
                             int errorCode = model.getErrorCode();
                             if(errorCode == 0 ) {
+                                // The "sent" toast and the focus move to the code field happen only
+                                // when errorCode is 0.
+                                ToastUtils.showShort(R.string.tips_verify_code_send);
+                                verifyCodeEditText.requestFocus();
+                                verifyCodeEditText.setFocusable(true);
                                 resetSid =  model.getValue();
                                 LogUtils.logError(TAG,"onSuccess resetSid result:"+resetSid);
                             } else {
@@ -114,6 +113,10 @@ public class UpdatePwdActivity extends BaseActivity {
                     public void onError(Throwable throwable, boolean b) {
 
                         LogUtils.logDebug(TAG, "getRegVerifyCodeClick", throwable);
+                        if (countDown != null) {
+                            countDown.stopCountDown();
+                            countDown.onFinish();
+                        }
                         ToastUtils.showShort(R.string.error_get_data);
                     }
                 });
