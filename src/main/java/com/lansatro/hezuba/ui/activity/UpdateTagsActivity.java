@@ -282,13 +282,13 @@ public class UpdateTagsActivity extends BaseActivity implements TagCloudView.Tag
             if (tagType == ROOMMATE_TAG_TYPE) {
                 //我理想的室友
                 List<TagValueModel> hisTag = userInfo.getTagRoomie();
-                // From here on, selectedTags is whatever list getTagRoomie returns. It may be
-                // null, which the checks below and refreshTagCloud test for.
-                selectedTags = hisTag;
+                // From here on, selectedTags is whatever list getTagRoomie returns, or a new empty
+                // list when that is null.
+                selectedTags = null != hisTag ? hisTag : new ArrayList<TagValueModel>();
             } else if (tagType == MY_TAG_TYPE) {
                 // 我的标签
                 List<TagValueModel> myTag = userInfo.getTagMine();
-                selectedTags = myTag;
+                selectedTags = null != myTag ? myTag : new ArrayList<TagValueModel>();
             }
             if (null != selectedTags && selectedTags.size() > 0) {
                 for (TagValueModel mTag : selectedTags) {
@@ -630,17 +630,17 @@ public class UpdateTagsActivity extends BaseActivity implements TagCloudView.Tag
                                 tagMapModel = new HashMap<Integer, List<TagValueModel>>();
                             }
                             List<TagValueModel> hisTagList = new ArrayList<TagValueModel>();
-                            // Only a non-empty selection is written back to the cached map and id
-                            // list; an empty one leaves them as they were.
+                            // The selection, even an empty one, is written back to the cached map
+                            // and id list.
                             if (null != selectedTagIds && selectedTagIds.size() > 0) {
                                 for (Integer mTagId : selectedTagIds) {
                                     TagValueModel mHisTag = new TagValueModel();
                                     mHisTag.setId(mTagId);
                                     hisTagList.add(mHisTag);
                                 }
-                                tagMapModel.put(2, hisTagList);
-                                mUserInfoModel.setMyTag(selectedTagIds);
                             }
+                            tagMapModel.put(2, hisTagList);
+                            mUserInfoModel.setMyTag(selectedTagIds);
                         } else if (tagType == 2) {
                             LogUtils.logVerbose(LOG_TAG, "修改我理想的室友标签成功");
                             if (tagMapModel == null) {
@@ -653,9 +653,9 @@ public class UpdateTagsActivity extends BaseActivity implements TagCloudView.Tag
                                     mHisTag.setId(mTagId);
                                     hisTagList.add(mHisTag);
                                 }
-                                tagMapModel.put(1, hisTagList);
-                                mUserInfoModel.setHisTag(selectedTagIds);
                             }
+                            tagMapModel.put(1, hisTagList);
+                            mUserInfoModel.setHisTag(selectedTagIds);
                         }
 
                         LogUtils.logInfo(LOG_TAG, "保存到本地选择的id：" + mUserInfoModel.toString());
