@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
 		imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// fragmentManager is static, so every instance shares it. The fragment that created its
-		// view last decides which manager all the helpers below use.
+		// view last decides its value; the helpers below use the manager that holds the fragment.
 		fragmentManager = getFragmentManager();
 		return x.view().inject(this, inflater, container);
 	}
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void removeFragment(Fragment fragment) {
 		try {
-			FragmentTransaction fragmentTransaction = fragmentManager
+			FragmentTransaction fragmentTransaction = fragment.getFragmentManager()
 					.beginTransaction();
 			fragmentTransaction.remove(fragment);
 			fragmentTransaction.commit();
@@ -96,11 +96,11 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected Fragment getFragmentById(int viewId) {
-		return fragmentManager.findFragmentById(viewId);
+		return getFragmentManager().findFragmentById(viewId);
 	}
 
 	protected Fragment getFragmentByTag(String tag) {
-		return fragmentManager.findFragmentByTag(tag);
+		return getFragmentManager().findFragmentByTag(tag);
 	}
 
 	protected Fragment getChildFragmentByTag(String tag) {
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void showFragment(Fragment fragment) {
 		try {
-			FragmentTransaction ft = fragmentManager.beginTransaction();
+			FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 			ft.show(fragment);
 			ft.commit();
 		} catch (Exception e) {
@@ -132,14 +132,15 @@ public abstract class BaseFragment extends Fragment {
 
 	public void addFragment(Fragment fragment, int container,
 			int enterAnimationResId, int exitAnimationResId) {
-		FragmentTransaction ft = fragmentManager.beginTransaction();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.setCustomAnimations(enterAnimationResId, exitAnimationResId);
 		ft.add(container, fragment);
 		ft.commit();
 	}
 
 	public void hideFragment(Fragment fragment) {
 		try {
-			FragmentTransaction ft = fragmentManager.beginTransaction();
+			FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
 			ft.hide(fragment);
 			ft.commit();
 		} catch (Exception e) {
