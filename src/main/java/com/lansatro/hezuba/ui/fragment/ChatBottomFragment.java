@@ -120,6 +120,8 @@ public class ChatBottomFragment extends BaseFragment {
      * field. Only the long-click and mode-button methods below check inputFragment for null.
      */
     public void clearViews() {
+        panelHandler.removeCallbacks(showAttachmentRunnable);
+        handler.removeCallbacks(showEmoticonRunnable);
         attachmentFragment = null;
         inputFragment = null;
         emoticonFragment = null;
@@ -244,7 +246,9 @@ public class ChatBottomFragment extends BaseFragment {
                 // attachmentShowing flips at once, but showing is deferred: the panel only becomes
                 // visible 100 ms later, when showAttachmentRunnable runs.
                 if (attachmentShowing) {
+                    panelHandler.removeCallbacks(showAttachmentRunnable);
                     attachmentPanel.setVisibility(View.GONE);
+                    mode = MODE_TEXT;
                 } else {
                     callback.onVoiceStart();
                     panelHandler.postDelayed(showAttachmentRunnable, 100);
@@ -360,6 +364,9 @@ public class ChatBottomFragment extends BaseFragment {
      * it flips, so true means "entering emoticon mode".
      */
     private void toggleEmoticonMode() {
+        if (mode != MODE_EMOTICON) {
+            textMode = true;
+        }
         callback.onEmoticonBtnClick(textMode);
         if (textMode) {
             textMode = false;
