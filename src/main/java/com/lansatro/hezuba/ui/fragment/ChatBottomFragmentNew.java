@@ -154,6 +154,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 // textMode and attachmentShowing are left untouched, so getMode() does not reflect
                 // this path.
                 cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
+                showAttachmentPanel();
                 hideChildFragment(attachmentFragment);
                 showFragment(emoticonFragment);
                 recordVoiceButton.setVisibility(View.GONE);
@@ -169,12 +170,11 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 // Leaving voice mode shows the edit text and emoticon button and requests focus.
                 // Entering it hides both and shows the record button instead.
                 if (voiceMode) {
-                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
                     sendEditText.setVisibility(View.VISIBLE);
                     recordVoiceButton.setVisibility(View.GONE);
                     emoticonButton.setVisibility(View.VISIBLE);
                     emoticonButton.setBackgroundResource(R.drawable.chat_emoticon_normal);
-                    sendEditText.requestFocus();
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showKeyboard(panelLayout, sendEditText);
                     voiceMode = false;
                     voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_voice);
 
@@ -188,10 +188,10 @@ public class ChatBottomFragmentNew extends BaseFragment {
                     voiceSwitchButton.setBackgroundResource(R.drawable.selector_chat_mode_text);
                 }
 
-                // Both branches end with send hidden and plus shown, whatever text is already
-                // typed. The TextWatcher only re-evaluates this on the next text change.
-                sendButton.setVisibility(View.GONE);
-                attachmentButton.setVisibility(View.VISIBLE);
+                // Send shows only in text mode with text typed; otherwise plus is shown.
+                boolean hasText = !voiceMode && sendEditText.length() > 0;
+                sendButton.setVisibility(hasText ? View.VISIBLE : View.GONE);
+                attachmentButton.setVisibility(hasText ? View.GONE : View.VISIBLE);
             }
         });
 
@@ -204,6 +204,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
                 Log.d(TAG, "点击了加号按钮");
                 // 显示附件面板
                 cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showPanel(panelLayout);
+                showAttachmentPanel();
                 showFragment(attachmentFragment);
                 hideChildFragment(emoticonFragment);
 
@@ -295,7 +296,7 @@ public class ChatBottomFragmentNew extends BaseFragment {
     }
 
     public void showEmoticonPanel() {
-        hideChildFragment(emoticonFragment);
+        showFragment(emoticonFragment);
     }
 
 
