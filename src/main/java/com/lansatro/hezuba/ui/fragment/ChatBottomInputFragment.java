@@ -72,7 +72,7 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
     private EmoticonUtil keyboardHelper;
 
     /** “发送”按钮及附件按钮的状态，默认为附件按钮，因为当没有输入文字时，显示的是附件按钮 */
-    private static int sendAction = ACTION_ADD;
+    private int sendAction = ACTION_ADD;
 
 
     /** "发送"或者"附件"按钮的底部边距，单位dp */
@@ -322,11 +322,12 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
      * 类功能:禁用或启用长按事件
      */
     public void disabledLongClick(boolean disable) {
-        // The first disable call only clears longClickAllowed, and later disable calls detach the
-        // listener. Passing false always attaches sendLongClickListener.
+        // Every disable call clears longClickAllowed and detaches the listener. Passing false
+        // always attaches sendLongClickListener.
         if (disable) {
             if (longClickAllowed) {
                 longClickAllowed = false;
+                sendButton.setOnLongClickListener(null);
             } else {
                 sendButton.setOnLongClickListener(null);
             }
@@ -554,9 +555,9 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
     private Runnable selectEndRunnable = new Runnable() {
         @Override
         public void run() {
-            // Places the cursor at an offset equal to pendingText's length, counted from the start
-            // of the content. For example, "hello" puts it at 5. The length must not exceed the
-            // current content length.
+            // Sets pendingText as the content and places the cursor at an offset equal to its
+            // length. For example, "hello" puts it at 5.
+            editText.setText(pendingText);
             editText.setSelection(pendingText.length());
             setMode(MODE_TEXT);
         }
@@ -591,9 +592,8 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
     //根据表情 id 创建 ImageSpan 对象
     private ImageSpan createEmoticonSpan(int id) {
         Drawable drawable = getActivity().getResources().getDrawable(id);
-        // textSize is in px but goes through dp2px. For example, a 42 px text size yields
-        // dp2px(41).
-        int size = DensityUtil.dp2px(getActivity(), textSize - 1);
+        // textSize is in px and is used directly. For example, a 42 px text size yields 41 px.
+        int size = textSize - 1;
         drawable.setBounds(0, 0, size, size);
         // ALIGN_BOTTOM lines the image bottom up with the text line's bottom.
         return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
