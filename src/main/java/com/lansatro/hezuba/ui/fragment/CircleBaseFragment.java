@@ -79,6 +79,7 @@ public class CircleBaseFragment extends BaseFragment {
         // the loop above.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(fragmentAdapter);
+        viewPager.setCurrentItem(currentTab);
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
