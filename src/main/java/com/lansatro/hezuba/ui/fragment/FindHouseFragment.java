@@ -125,11 +125,20 @@ public class FindHouseFragment extends BaseFragment implements SwipeRefreshLayou
 					// parameters.
 					searchType = (String) intent.getExtras().get("searchType");
 		    	    Logger.w(TAG, "mmmm"+sexId+minMoney+maxMoney+cityId+searchType);
+		    	    page = 1;
 		    	    requestData();
 		    	}
 			}
 		};
 		broadcastManager.registerReceiver(myReceiver, intentFilter);//注册广播
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(broadcastManager != null && myReceiver != null){
+			broadcastManager.unregisterReceiver(myReceiver);
+		}
 	}
 	
 	/**
@@ -171,9 +180,13 @@ public class FindHouseFragment extends BaseFragment implements SwipeRefreshLayou
 					// unparseable result (null model) is dropped without feedback.
 					if(model.getErrorCode() == 0){
 						swipeLayout.setRefreshing(false);
-						// Replaces infos with this response's items, so the list shows one page at
-						// a time.
-						infos = model.getValue();
+						// Replaces infos with this response's items on the first page and appends
+						// the items of later pages.
+						if(page > 1 && infos != null){
+							if(model.getValue() != null) infos.addAll(model.getValue());
+						}else{
+							infos = model.getValue();
+						}
 						adapter.setList(infos);
 						adapter.notifyDataSetChanged();
 						
@@ -207,6 +220,7 @@ public class FindHouseFragment extends BaseFragment implements SwipeRefreshLayou
 		handler.postDelayed(new Runnable() {			
 			@Override
 			public void run() {
+				page = 1;
 				requestData();	
 		        swipeLayout.setRefreshing(false); 
 		        swipeLayout.setEnabled(true);  
