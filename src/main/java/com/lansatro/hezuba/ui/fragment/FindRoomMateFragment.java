@@ -94,6 +94,14 @@ public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLa
 		initBroadcastListener();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (broadcastManager != null && myReceiver != null) {
+			broadcastManager.unregisterReceiver(myReceiver);
+		}
+	}
+	
 	private void initBroadcastListener() {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
@@ -117,6 +125,7 @@ public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLa
 					// neither pair.
 					searchType = (String) intent.getExtras().get("searchType");
 		    	    Logger.w(TAG, "mmmm"+sexId+minMoney+maxMoney+cityId+searchType);
+		    	    page = 1;
 		    	    requestData();
 		    	}
 			}
@@ -162,8 +171,12 @@ public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLa
 					// Only errorCode 0 counts as success. A null model is dropped silently, and
 					// other codes show a toast.
 					if(model.getErrorCode() == 0){
-						// The response list replaces infos, so only the latest page is shown.
-						infos = model.getValue();
+						// Page 1 replaces infos; later pages are appended to it.
+						if(page > 1 && infos != null){
+							if(model.getValue() != null) infos.addAll(model.getValue());
+						}else{
+							infos = model.getValue();
+						}
 						adapter.setList(infos);	
 						adapter.notifyDataSetChanged();
 						
@@ -219,6 +232,8 @@ public class FindRoomMateFragment extends BaseFragment implements SwipeRefreshLa
 				// The list is cleared before the request goes out. If that request fails, infos
 				// stays empty and item clicks are ignored.
 				infos.clear();
+				adapter.notifyDataSetChanged();
+				page = 1;
 				requestData();		
 			}
 		}, 2000);
