@@ -173,8 +173,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         @Override
         public void run() {
             bannerIndex = viewPager.getCurrentItem();
-            if (bannerUrls.size() > 0) {
-                bannerIndex = (bannerIndex + 1) % bannerUrls.size();
+            int count = bannerUrls.size();
+            if (count > 0) {
+                bannerIndex = (bannerIndex + 1) % count;
             }
             messageHandler.sendEmptyMessage(1);
         }
@@ -254,12 +255,15 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             hezuList = model.getValue();
                         } else if (pageNumber > 1) {
                             pageList = model.getValue();
-                            hezuList.addAll(pageList);
+                            if (hezuList != null && pageList != null) {
+                                hezuList.addAll(pageList);
+                            }
                         }
                         if (hezuList != null && hezuList.size() > 0) {
                             tvErrorTips.setVisibility(View.GONE);
                             listAdapter.setItems(hezuList);
                         } else {
+                            listAdapter.setItems(new ArrayList<HezuListInfoModel>());
                             tvErrorTips.setVisibility(View.VISIBLE);
                         }
                     } else if (model.getErrorCode() == 4) {// 表示登录信息已经过期,退出app
@@ -274,6 +278,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.logError(TAG10, "onFailure statusCode:" + ex.toString());
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
             }
         });
     }
@@ -458,7 +465,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(String result) {
                 ApartValidCityModel cityModel = GsonHelper.parseModel(result, ApartValidCityModel.class);
-                if (cityModel != null && cityModel.getValue().size() > 0) {
+                if (cityModel != null && cityModel.getValue() != null && cityModel.getValue().size() > 0) {
                     cityModel.getValue();
                 } else if (cityModel != null && cityModel.getErrorCode() == 4) {// 表示登录信息已经过期,退出app
                     HezubaApplication.getInstance().logout();
@@ -488,7 +495,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onSuccess(String result) {
                 final ApartListModel apartList = GsonHelper.parseModel(result, ApartListModel.class);
                 LogUtils.logError(TAG10, "res" + result);
-                if (apartList != null) {
+                if (apartList != null && apartList.getValue() != null) {
+                    bannerUrls.clear();
+                    apartTypes.clear();
                     for (int i = 0; i < apartList.getValue().size(); i++) {
                         String imgUrl = apartList.getValue().get(i).getPic();
                         bannerUrls.add(imgUrl);
@@ -506,9 +515,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            // bannerUrls keeps entries from earlier loads, so position can lie
-                            // beyond this response's list. The size check skips such pages.
-                            if (apartList.getValue() != null && apartList.getValue().size() > position) {
+                            // bannerUrls keeps the earlier entries when this response has no
+                            // list, so position can lie beyond it. The size check skips such pages.
+                            if (apartList != null && apartList.getValue() != null && apartList.getValue().size() > position) {
                                 String type = apartList.getValue().get(position).getType();
                                 // Banner clicks only act when the selected city id is "1".
                                 // "apartment" opens the apartment list; "lottery" opens the
@@ -522,7 +531,9 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                         intent.putExtra("type", 2);
                                         intent.putExtra("url", url);
                                     }
-                                    startActivity(intent);
+                                    if (intent.getComponent() != null) {
+                                        startActivity(intent);
+                                    }
                                 }
                             }
                         }
@@ -1018,6 +1029,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             cityTabIndex = cityIndex;
             regionIndex = 0;
             filterTab = 0;
+            searchType = "sphere";
             // Indexes 0 assume each city has at least one region and each region at least one
             // mark.
             regionId = filterModel.value.get(cityTabIndex).region.get(0).id;
@@ -1540,6 +1552,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (bannerTask != null) {
             bannerTask.cancel();
         }
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
 }
