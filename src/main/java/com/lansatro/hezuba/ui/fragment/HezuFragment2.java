@@ -198,10 +198,11 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         @Override
         public void run() {
             bannerPosition = adPager.getCurrentItem();
-            if (bannerPics.size() > 0) {
+            int count = bannerPics.size();
+            if (count > 0) {
                 // Wraps around to the first banner. Example: with 3 pictures, page 2 goes to (2 +
                 // 1) % 3 = 0. With no pictures the current item is kept.
-                bannerPosition = (bannerPosition + 1) % bannerPics.size();
+                bannerPosition = (bannerPosition + 1) % count;
             }
             handler.sendEmptyMessage(1);
         }
@@ -296,10 +297,11 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                             } else {
                                 hezuValues.addAll(hezuValueList);
                             }
-                            // An empty first page shows the error tip and leaves the adapter's
-                            // previous data in place.
+                            // An empty first page shows the error tip and hands the emptied list
+                            // to the adapter.
                             if (page == 1 && hezuValues.size() == 0) {
                                 errorTipsView.setVisibility(View.VISIBLE);
+                                hezuAdapter.setHouses(hezuValues);
                             } else {
                                 errorTipsView.setVisibility(View.GONE);
                                 hezuAdapter.setHouses(hezuValues);
@@ -326,6 +328,9 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
             public void onError(Throwable th, boolean arg1) {
                 LogUtil.e(TAG, "onFailure statusCode:" + th.toString());
                 ToastUtil.showError(R.string.error_get_data);
+                if (page > 1) {
+                    page--;
+                }
                 showErrorFooter();
             }
         });
@@ -501,7 +506,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                             Intent intent = new Intent();
                             // The bounds check covers a position that is no longer present in the
                             // response list.
-                            if (listModel.getValue() != null && listModel.getValue().size() > position) {
+                            if (listModel != null && listModel.getValue() != null && listModel.getValue().size() > position) {
                                 String type = listModel.getValue().get(position).getType();
                                 // Banner clicks only navigate when cityId is "1". A lottery banner
                                 // opens the browser with type 2 and the lottery URL.
@@ -514,7 +519,9 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                                         intent.putExtra("type", 2);
                                         intent.putExtra("url", url);
                                     }
-                                    startActivity(intent);
+                                    if (intent.getComponent() != null) {
+                                        startActivity(intent);
+                                    }
                                 } else {
                                     if ("url".equalsIgnoreCase(type)) {
                                     }
@@ -936,6 +943,7 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         filterCityIndex = cityIndex;
         firstListIndex = 0;
         filterTabIndex = 0;
+        searchType = "sphere";
         regionId = filterModel.value.get(filterCityIndex).region.get(0).id;
         markId = filterModel.value.get(filterCityIndex).region.get(0).mark.get(0).id;
         firstList.setAdapter(new FilterAdapter(filterModel.value.get(filterCityIndex).region, "region"));
@@ -1499,5 +1507,6 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
         if (bannerTask != null) {
             bannerTask.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 }
