@@ -123,7 +123,11 @@ public class HouseFragment extends HomeBaseFragment {
                                 + adapter.getItemCount());
                     } else {// size == 0
 
-                        showErrorTips();
+                        if (page == 1) {
+                            showErrorTips();
+                        } else {
+                            footerView.setStatus(LoadMoreFooterView.Status.THE_END);
+                        }
                     }
                 } else {// value list is null
                     ToastUtils.showShortResource(R.string.error_get_data);
