@@ -574,9 +574,9 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
   }
 
   public void loadBanner() {
-    // Clearing first keeps repeated loads, such as after a city change, from stacking old banners
-    // onto new ones.
-    bannerValues.clear();
+    // Starting a fresh list keeps repeated loads, such as after a city change, from stacking old
+    // banners onto new ones.
+    bannerValues = new ArrayList<>();
     LogUtils.logInfo(TAG, "初始化首页广告位...");
     final LayoutInflater inflater = LayoutInflater.from(getActivity());
     // Falls back to Beijing so the request always carries a city.
