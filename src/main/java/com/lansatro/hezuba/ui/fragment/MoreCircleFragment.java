@@ -119,6 +119,9 @@ public class MoreCircleFragment extends BaseFragment implements SwipeRefreshLayo
                 hideRefreshing();
                 footerView.setStatus(LoadMoreFooterView.Status.GONE);
                 LogUtils.logDebug(TAG, "more circles onError", ex);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
