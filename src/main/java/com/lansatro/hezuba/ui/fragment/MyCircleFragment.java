@@ -88,6 +88,12 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
     public OnCircleJoinedListener joinListener = new OnCircleJoinedListener() {
         @Override
         public void onCircleJoined(CircleModel model) {
+            List<CircleModel> shown = new ArrayList<>();
+            for (CircleModel row : items) {
+                if (row.getId() != null) {
+                    shown.add(row);
+                }
+            }
             items.clear();
             CircleModel item0 = new CircleModel();
             item0.setItemType(0);
@@ -106,7 +112,7 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
             item1.setItemType(1);
             items.add(item1);
             // drop already joined circles and the one just joined from the recommendations
-            Iterator<CircleModel> iterator = recommendCircles.iterator();
+            Iterator<CircleModel> iterator = shown.iterator();
             while (iterator.hasNext()) {
                 CircleModel next = iterator.next();
                 if (next.isJoined()) {
@@ -121,7 +127,7 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
             }
             if (recommendCircles.size() == 0) {
             }
-            items.addAll(recommendCircles);
+            items.addAll(shown);
             adapter.setCircles(items);
         }
     };
@@ -168,9 +174,12 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
         HttpUtil.post(params, new LoggingProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                hideRefreshing();
                 LogUtils.logWtf(TAG, result);
                 CircleListModel model = com.lansatro.hezuba.utils.GsonHelper.parseModel(result, CircleListModel.class);
+                // On success the chained recommendation request re-enables pull-to-refresh.
+                if (model == null || model.getErrorCode() != 0) {
+                    hideRefreshing();
+                }
                 if (model != null) {
                     if (model.getErrorCode() == 0) {
                         // This list is kept so joinListener can append a newly joined circle and
@@ -340,7 +349,7 @@ public class MyCircleFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void showRefreshing() {
         // Pull-to-refresh is disabled while a request runs so a second pull cannot start a
-        // parallel reload. Every success and error path calls hideRefreshing to re-enable it.
+        // parallel reload. Every reload calls hideRefreshing when it ends to re-enable it.
         swipeLayout.setRefreshing(true);
         swipeLayout.setEnabled(false);
     }
