@@ -98,6 +98,8 @@ public class MyFavoriteTopicFragment extends CircleTopicBaseFragment {
                         items.addAll(datas);
                         adapter.addTopics(datas);
                     }
+                } else if (page > 1) {
+                    footerView.setStatus(LoadMoreFooterView.Status.THE_END);
                 } else {
                     setRecyclerVisible(false);
                     setErrorTipsVisible(true);
