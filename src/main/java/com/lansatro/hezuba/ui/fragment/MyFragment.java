@@ -434,6 +434,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         ToastUtils.showShortResource(R.string.error_login_status_fail);
                         //登录失效或者用户已经被删除了
 
+                        avatarUrl = null;
                         refreshUserInfo();
                         LogUtils.logVerbose(TAG, "登录失效或者用户已经被删除");
                     } else {
