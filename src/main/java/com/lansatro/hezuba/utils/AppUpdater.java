@@ -30,7 +30,7 @@ public class AppUpdater {
 
 	private ProgressBar progressBar;
 	private Context context;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private int progress = 0;
 	private String downloadUrl = null;
 	FileOutputStream outputStream;
@@ -79,6 +79,7 @@ public class AppUpdater {
 		});
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
+		cancelled = false;
 		startDownload();
 	}
 
@@ -95,6 +96,9 @@ public class AppUpdater {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// 无SD卡时弹出提示框
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 				AlertDialog.Builder sdCardBuilder = new AlertDialog.Builder(
 						context);
 				sdCardBuilder.setTitle("提示");
@@ -108,14 +112,17 @@ public class AppUpdater {
 							}
 						});
 				sdCardBuilder.show();
+					}
+				});
 			} else {
 				HttpURLConnection connection = null;
+				InputStream instream = null;
 				try {
 					URL url = new URL(downloadUrl);
 					connection = (HttpURLConnection) url.openConnection();
 					connection.connect();
 					int contentLength = connection.getContentLength();
-					InputStream instream = connection.getInputStream();
+					instream = connection.getInputStream();
 					File dir = new File(AppConstants.UPDATE_APK_DIR);
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -142,6 +149,24 @@ public class AppUpdater {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (instream != null) {
+						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}
