@@ -133,8 +133,7 @@ public class AudioHelper {
         } else {// 语音文件已存在，直接播放
             LogUtils.logVerbose(TAG, "audio url:" + voiceUrl);
             this.player.play(file.getAbsolutePath());
-            // Only this branch sets playing; the download path through cacheAndPlay leaves it
-            // unchanged.
+            // This branch sets playing; the download path sets it in cacheAndPlay.
             playing = true;
         }
     }
@@ -213,6 +212,7 @@ public class AudioHelper {
 		// Records the local path under fileKey before playing.
 		cache.saveMessageText(fileKey, filePath);
 		player.play(filePath);
+		playing = true;
 
 	}
 
