@@ -155,6 +155,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null) {
+                return;
+            }
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             if (duration > 0) {
@@ -189,9 +192,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // The buffer percent is set directly, so it matches the bar only when the seek bar max
             // is 100.
             seekBar.setSecondaryProgress(percent);
-            int currentProgress = seekBar.getMax()
+            int duration = mediaPlayer.getDuration();
+            int currentProgress = duration > 0 ? seekBar.getMax()
                     * mediaPlayer.getCurrentPosition()
-                    / mediaPlayer.getDuration();
+                    / duration : 0;
             Log.e(currentProgress + "% play", percent + "% buffer");
         }
         Log.e(TAG, percent + "% buffer");
