@@ -59,12 +59,12 @@ public class GsonHelper {
                     LoginValueModel value = model.getValue();
                     if (value != null) {
                         LoginUserInfoModel user = value.getUserInfo();
-                        Map<Integer, List<Integer>> map = user.getTag();
+                        Map<Integer, List<Integer>> map = user != null ? user.getTag() : null;
                         if (map != null && map.size() > 0) {
                             List<Integer> myTag = map.get(1);
                             user.setMyTag(myTag);
-                            // hisTag is read only when the map holds at least two keys.
-                            if (map.size() > 1) {
+                            // hisTag is read only when the map holds key 2.
+                            if (map.containsKey(2)) {
                                 user.setHisTag(map.get(2));
                             }
                         }
