@@ -97,7 +97,7 @@ public class GsonUtil {
 	            	LoginUserInfoModel info = value.getUserInfo();
 	            	// Gson turns the JSON object's string keys into Integer keys. Key 1 feeds my
 	            	// tags and key 2 feeds the others' view.
-	            	Map<Integer,List<Integer>> tag =  info.getTag();
+	            	Map<Integer,List<Integer>> tag =  (info != null) ? info.getTag() : null;
 	            	if(tag != null && tag.size() > 0)
 	            	{
 	            		List<Integer> myTagId = tag.get(1);
