@@ -65,15 +65,15 @@ public class ImageSpanUtils {
             int start = editText.getSelectionEnd();
             editText.getText().insert(start, charSequence);
         }
-        // The space is appended at the end of the field, not directly after the inserted emoticon.
+        // The space goes right after the inserted emoticon, at the cursor.
         if (editText != null) {
-            editText.append(" ");
+            editText.getText().insert(editText.getSelectionEnd(), " ");
         }
     }
 
     public static ImageSpan createEmoticonSpan(Context context, int resId) {
         Drawable d = context.getResources().getDrawable(resId);
-        int ivSize = DensityUtil.dip2px(context, iconSize - 1);
+        int ivSize = iconSize > 0 ? DensityUtil.dip2px(context, iconSize - 1) : d.getIntrinsicWidth();
         // Square bounds make the drawable the same width and height.
         d.setBounds(0, 0, ivSize, ivSize);
         ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
