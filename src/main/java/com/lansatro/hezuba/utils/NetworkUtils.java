@@ -3,6 +3,7 @@ package com.lansatro.hezuba.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,7 +37,7 @@ public class NetworkUtils {
         // Uses the caller's context, while isMobileConnected uses appContext.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifiInfo.isConnectedOrConnecting();
+        return wifiInfo != null && wifiInfo.isConnectedOrConnecting();
     }
 
     /**
@@ -47,6 +48,9 @@ public class NetworkUtils {
     public static boolean isMobileConnected() {
         ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkINfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkINfo == null) {
+            return false;
+        }
         int subtype = networkINfo.getSubtype();
         // Also true while still connecting, not only once connected.
         return networkINfo.isConnectedOrConnecting();
@@ -75,7 +79,7 @@ public class NetworkUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkINfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Only the exact subtype name "GPRS" counts; any other name gives false.
-        return "GPRS".equals(networkINfo.getSubtypeName());
+        return networkINfo != null && "GPRS".equals(networkINfo.getSubtypeName());
     }
 
     /**
@@ -108,7 +112,7 @@ public class NetworkUtils {
 
         // A new dialog is built only if none is showing, so repeated failed checks do not stack
         // dialogs.
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || ownerOf(dialog) != activity) {
             dialog = DialogUtils.createConfirmDialog(activity, R.string.common_setting_net_title, R.string
                             .tips_no_net_setting, R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -126,6 +130,14 @@ public class NetworkUtils {
             );
             dialog.show();
         }
+    }
+
+    private static Activity ownerOf(AlertDialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /**

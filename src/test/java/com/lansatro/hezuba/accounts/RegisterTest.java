@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.lansatro.hezuba.R;
 import com.lansatro.hezuba.ui.activity.BasicInfoActivity;
 import com.lansatro.hezuba.ui.activity.MainActivity;
@@ -12,6 +16,10 @@ import com.lansatro.hezuba.utils.UserPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Registering, then the automatic log-in, the default nickname and the profile (issue 7, job 4). */
 public class RegisterTest extends AccountsTest {
@@ -35,6 +43,19 @@ public class RegisterTest extends AccountsTest {
         assertEquals(mobile, UserPrefs.getAccount());
         assertEquals("abc123", UserPrefs.getPassword());
         assertTrue(UserPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void aPhoneWithoutMobileDataIsToldItHasNoNetwork() throws Exception {
+        ShadowConnectivityManager connectivity = Shadows.shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        RegistActivity register = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(register, R.id.et_phone, freshMobile());
+        click(register, R.id.tv_get_verify_code);
+        waitToast("无法连接网络");
     }
 
     @Test
