@@ -74,9 +74,9 @@ public class StartShowUtil {
 			// 在光标位置插入
 			et.getText().insert(et.getSelectionEnd(), spanText);
 		}
-		// The space goes at the end of the text, not after the inserted emoticon.
+		// The space goes right after the inserted emoticon, at the cursor.
 		if (et != null) {
-			et.append(" ");
+			et.getText().insert(et.getSelectionEnd(), " ");
 		}
 
 	}
@@ -86,7 +86,7 @@ public class StartShowUtil {
 	 */
 	public static ImageSpan createImageSpan2(Context mContext, int res) {
 		Drawable drawable = mContext.getResources().getDrawable(res);
-		int size = DensityUtil.dip2px(mContext, (mFontSize - 1));
+		int size = mFontSize > 0 ? DensityUtil.dip2px(mContext, (mFontSize - 1)) : drawable.getIntrinsicWidth();
 		drawable.setBounds(0, 0, size, size);
 		// must set bounds to correctly display in TextView
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
