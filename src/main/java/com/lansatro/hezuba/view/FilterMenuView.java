@@ -196,14 +196,20 @@ public class FilterMenuView extends LinearLayout {
     }
 
     /**
-     * Resets every lower position to 0. Types are not reloaded here, so the second list is looked
-     * up with the type at index 0 of typeItem as built in init.
+     * Resets every lower position to 0. Types are reloaded for the new region, so the second list
+     * is looked up with the type at index 0 of the reloaded typeItem.
      */
     public void setProvincePostion(int position) {
         firstPosition = position;
         secondPosition = 0;
         thirdPosition = 0;
         typePosition = 0;
+
+        this.typeItem.clear();
+        getTypeItem(menuItem.get(position).getCode());
+        this.typeMenuListViewAdapter.setData(typeItem);
+        this.typeMenuListViewAdapter.notifyDataSetChanged();
+        typeMenuListViewAdapter.setSelectedPositionNoNotify(0);
 
         // 设置第二行试图适配器，根据第一行选择的地区刷新地区显示
         this.secondItem.clear();
