@@ -25,11 +25,11 @@ public class FilterMenuViewPopwindow extends PopupWindow {
     }
 
     /**
-     * Only stores the list. The menu view was built in init from the constructor's list, so the
-     * shown items stay the same.
+     * Stores the list and rebuilds the menu view from it through init.
      */
     public void setMenuItems(ArrayList<FilterAreaModel> areas) {
         this.areas = areas;
+        init();
     }
 
     public void setMenuViewOnSelectListener(
