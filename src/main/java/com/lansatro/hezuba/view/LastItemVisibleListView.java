@@ -75,6 +75,10 @@ public class LastItemVisibleListView extends ListView implements View.OnTouchLis
      * shown.
      */
     private boolean keepTipsVisible = false;
+    /**
+     * True after hideFootView2 has taken the footer out of the list.
+     */
+    private boolean footRemoved = false;
 
     float moveY = 0f;
 
@@ -147,6 +151,10 @@ public class LastItemVisibleListView extends ListView implements View.OnTouchLis
         loadMoreEnabled = enabled;
         if (footView != null) {
             if (enabled) {
+                if (footRemoved) {
+                    footRemoved = false;
+                    addFooterView(footView);
+                }
                 footView.setVisibility(VISIBLE);
                 showFootView();
             } else {
@@ -300,7 +308,9 @@ public class LastItemVisibleListView extends ListView implements View.OnTouchLis
         // in the list.
         try {
             if (footView != null && loadMoreEnabled == false) {
-                removeFooterView(footView);
+                if (removeFooterView(footView)) {
+                    footRemoved = true;
+                }
                 LogUtils.logError(TAG, "hideFootView");
             }
         } catch (ClassCastException e) {
@@ -505,13 +515,12 @@ public class LastItemVisibleListView extends ListView implements View.OnTouchLis
                 startY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // MOVE overwrites startY, so UP is compared with the last MOVE position, not the
-                // DOWN position.
-                startY = event.getY();
+                // MOVE records moveY only, so UP is compared with the DOWN position.
+                moveY = event.getY();
                 break;
             case MotionEvent.ACTION_UP: {
                 float endY = event.getY();
-                // A change of zero or less counts as upward. For example, a last move at y 500 and
+                // A change of zero or less counts as upward. For example, a down at y 500 and
                 // an up at 480 give -20, which counts as up.
                 if (endY - startY <= 0) {
                     isSlideUp = true;
