@@ -155,16 +155,24 @@ public class TagCloudView extends ViewGroup {
 	private void addArrowAndMore(int widthMeasureSpec, int heightMeasureSpec){
 		if(collapsible) {
 			if(showArrowIcon){
-				arrowView = new ImageView(getContext());
-				arrowView.setImageResource(arrowRes);
-				arrowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				if(arrowView == null || arrowView.getParent() != this){
+					arrowView = new ImageView(getContext());
+					arrowView.setImageResource(arrowRes);
+					arrowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+					arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+					addView(arrowView);
+				}
 				measureChild(arrowView, widthMeasureSpec, heightMeasureSpec);
 				arrowWidth = arrowView.getMeasuredWidth();
 				arrowHeight = arrowView.getMeasuredHeight();
-				addView(arrowView);
 			}
 			if(showMoreText){
+				if(moreView != null && moreView.getParent() == this){
+					measureChild(moreView, widthMeasureSpec, heightMeasureSpec);
+					moreHeight = moreView.getMeasuredHeight();
+					moreWidth = moreView.getMeasuredWidth();
+					return;
+				}
 				moreView = (TextView) inflater.inflate(itemLayoutRes, null);
 				if(itemLayoutRes == DEFAULT_ITEM_LAYOUT) {
 					moreView.setBackgroundResource(bgRes);
@@ -208,7 +216,6 @@ public class TagCloudView extends ViewGroup {
 	private int layoutCollapsed(int x, int y){
 		x += paddingH;
 		if(computeTagsWidth() < (viewWidth - arrowWidth)){
-			moreView = null;
 			moreWidth = 0;
 		}
 		for (int i = 0; i < this.getChildCount(); i++){
@@ -242,8 +249,10 @@ public class TagCloudView extends ViewGroup {
 					(x + rowSpacing),
 					(y));
 		}
-		if(moreView != null){
+		if(moreView != null && moreWidth > 0){
 			moreView.layout(x + paddingH + rowSpacing, y - moreHeight, x + paddingH + rowSpacing + moreWidth, y);
+		}else if(moreView != null){
+			moreView.layout(0, 0, 0, 0);
 		}
 		y += paddingH;
 		if(arrowView != null){
