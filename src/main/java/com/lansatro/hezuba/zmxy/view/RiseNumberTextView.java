@@ -24,7 +24,7 @@ public class RiseNumberTextView extends TextView implements RiseNumberView {
     private float startValue;
     private float endValue;
 
-    private DecimalFormat decimalFormat;
+    private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
     private long duration = 1500;//default to 1500 ms
     /**
      * 1 runs the int animation, and any other value runs the float one. Call onRiseInt or
@@ -58,8 +58,7 @@ public class RiseNumberTextView extends TextView implements RiseNumberView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animated value is a Float formatted by "##0.00", for example 3.5 becomes
-                // "3.50". decimalFormat is set only in onFinishInflate, so this path needs the
-                // view to come from a layout.
+                // "3.50".
                 RiseNumberTextView.this.setText(decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
                 // The end is detected from the update frame with fraction 1, which also returns
                 // the view to idle.
