@@ -102,9 +102,8 @@ public class SesameCreditPanel extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Geometry and the animator are built only here, and setData just invalidates. So the
-        // model must be set before the view is first sized, or onDraw works with a zero radius and
-        // centre.
+        // Geometry and the animator are built only here. setData calls this again when the view
+        // is already sized, so the model may be set before or after the first layout.
         if (model != null && model.getItems() != null && model.getItems().size() != 0) {
             this.viewWidth = w;
             this.viewHeight = h;
@@ -442,6 +441,9 @@ public class SesameCreditPanel extends View {
     public void setData(SesameModel model, ZmxyActivity.ScoreListener callback) {
         this.model = model;
         this.callback = callback;
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidateView();
     }
 }
