@@ -109,9 +109,8 @@ public class ZmxyActivity extends BaseActivity {
                 }
             }else{
                 isSelf = false;//访问他人芝麻信用页面
-                // Another user's page is always treated as scored, so that user's getZmScore()
-                // must parse as an int in updateView.
-                hasScore = true;
+                // Another user's page counts as scored only when that user's score is non-empty.
+                hasScore = !TextUtils.isEmpty(userInfo.getZmScore());
             }
             updateView(isSelf,hasScore,userInfo);
         }
