@@ -110,6 +110,7 @@ public class CaptchaLoginActivity  extends BaseActivity {
                     if (model != null) {
                         int errorCode = model.getErrorCode();
                         if (errorCode == 0) {
+                            ToastUtils.showShort(R.string.tips_verify_code_send);
                             //获取发送短信后返回的regToken
                             regToken = model.getValue();
                         } else {
@@ -124,12 +125,12 @@ public class CaptchaLoginActivity  extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.logError(TAG, "onFailure statusCode:" + ex.toString());
+                    verifyCodeTimer.stopCountDown();
+                    verifyCodeTimer.onFinish();
                     ToastUtils.showShort(R.string.error_net_get_verify_code);
                 }
 
             });
-            // This appears as soon as the request is queued, before any response arrives.
-            ToastUtils.showShort(R.string.tips_verify_code_send);
         }
     }
 
