@@ -128,6 +128,8 @@ public class UpdateMobileActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         LogUtils.logDebug(TAG, "getCaptchaOldClick", throwable);
+                        oldCountDown.stopCountDown();
+                        oldCountDown.onFinish();
                         ToastUtils.showShort(R.string.error_get_data);
                     }
                 });
@@ -182,6 +184,8 @@ public class UpdateMobileActivity extends BaseActivity {
                     public void onError(Throwable throwable, boolean b) {
 
                         LogUtils.logDebug(TAG, "getCaptchaOldClick", throwable);
+                        newCountDown.stopCountDown();
+                        newCountDown.onFinish();
                         ToastUtils.showShort(R.string.error_get_data);
                     }
                 });
