@@ -119,9 +119,13 @@ public class RoommateFragment extends HomeBaseFragment {
                         LogUtils.logError(TAG, "更新之后数据长度为： " + dataList.size());
                         LogUtils.logError(TAG, "更新之后adapter长度为： " + adapter.getItemCount());
                     }else{// 返回的结果数据为空
-                        // A successful response with zero entries shows the error tips, and the
-                        // current list is left as it is.
-                        showErrorTips();
+                        // A successful response with zero entries shows the error tips on the
+                        // first page and the end footer on later pages.
+                        if (page == 1) {
+                            showErrorTips();
+                        } else {
+                            footerView.setStatus(LoadMoreFooterView.Status.THE_END);
+                        }
                     }
                 } else {// 获取新的数据结果为空
                     ToastUtils.showShortResource(R.string.error_get_data);
