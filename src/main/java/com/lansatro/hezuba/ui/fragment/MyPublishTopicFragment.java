@@ -95,6 +95,8 @@ public class MyPublishTopicFragment extends CircleTopicBaseFragment {
                         items.addAll(circles);
                         adapter.addTopics(circles);
                     }
+                } else if (page > 1) {
+                    footerView.setStatus(LoadMoreFooterView.Status.THE_END);
                 } else {
                     setRecyclerVisible(false);
                     setErrorTipsVisible(true);

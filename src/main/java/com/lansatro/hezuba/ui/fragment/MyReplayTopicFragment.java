@@ -97,6 +97,8 @@ public class MyReplayTopicFragment extends CircleTopicBaseFragment {
                         items.addAll(circles);
                         adapter.addTopics(circles);
                     }
+                } else if (page > 1) {
+                    footerView.setStatus(LoadMoreFooterView.Status.THE_END);
                 } else {
                     setRecyclerVisible(false);
                     setErrorTipsVisible(true);
