@@ -171,6 +171,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 
 		printRequestParams();
 		final long startTime = System.currentTimeMillis();
+		final int requestPage = page;
 		HttpUtil.post(params, new LoggingProgressCallback<String>() {
 			// onSuccess does not stop the refresh spinner, so onDataLoaded implementations must
 			// call stopRefreshing themselves. onError stops it before delegating.
@@ -181,7 +182,10 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 				long endTime = System.currentTimeMillis();
 				LogUtils.logError(TAG11, "加载首页共耗时：" + (endTime - startTime));
 				LogUtils.logWtf(TAG11, result);
-
+				// An answer for a page other than the current one (a refresh came in between) is dropped.
+				if (requestPage != page) {
+					return;
+				}
 				onDataLoaded(result);
 			}
 
