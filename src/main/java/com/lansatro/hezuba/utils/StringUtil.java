@@ -23,10 +23,6 @@ public class StringUtil {
         return TextUtils.isEmpty(str);
     }
 
-    public static boolean h(String str) {
-        return isEmpty(str);
-    }
-
     /**
      * null、空白或字符串 "null" 都算空
      */

@@ -110,7 +110,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 		RequestParams params = HttpRequestHelper.createRequestParams(getRequestType());
 		// An unset search type falls back to "sphere", so region and mark filters apply by
 		// default.
-		if (StringUtil.h(searchType)) {
+		if (StringUtil.isEmpty(searchType)) {
 			searchType = "sphere";
 		}
 		params.addBodyParameter("searchType", searchType);
@@ -125,23 +125,23 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 
 		// search params start
 		// 判断非空
-		if (!StringUtil.h(sexId)) {
+		if (!StringUtil.isEmpty(sexId)) {
 			params.addBodyParameter("sexId", sexId);
 		}
-		if (!StringUtil.h(minMoney)) {
+		if (!StringUtil.isEmpty(minMoney)) {
 			params.addBodyParameter("minMoney", minMoney);
 		}
-		if (!StringUtil.h(maxMoney)) {
+		if (!StringUtil.isEmpty(maxMoney)) {
 			params.addBodyParameter("maxMoney", maxMoney);
 		}
-		if (!StringUtil.h(searchType)) {
+		if (!StringUtil.isEmpty(searchType)) {
 			// have condition
 			if ("sphere".equals(searchType)) {
 				// region mark mode
-				if (!StringUtil.h(markId)) {
+				if (!StringUtil.isEmpty(markId)) {
 					params.addBodyParameter("markId", markId);
 				}
-				if (!StringUtil.h(regionId)) {
+				if (!StringUtil.isEmpty(regionId)) {
 					params.addBodyParameter("regionId", regionId);
 				}
 			}
@@ -155,16 +155,16 @@ public abstract class HomeBaseFragment extends BaseFragment implements
 						subwayStationId);
 			}
 		}
-		if (!StringUtil.h(sourceName)) {
+		if (!StringUtil.isEmpty(sourceName)) {
 			params.addBodyParameter("sourceName", sourceName);
 		}
-		if (!StringUtil.h(noSmoke)) {
+		if (!StringUtil.isEmpty(noSmoke)) {
 			params.addBodyParameter("noSmoke", noSmoke);
 		}
-		if (!StringUtil.h(noPet)) {
+		if (!StringUtil.isEmpty(noPet)) {
 			params.addBodyParameter("noPet", noPet);
 		}
-		if (!StringUtil.h(noSleepLate)) {
+		if (!StringUtil.isEmpty(noSleepLate)) {
 			params.addBodyParameter("noSleepLate", noSleepLate);
 		}
 		// --------------------search params end--

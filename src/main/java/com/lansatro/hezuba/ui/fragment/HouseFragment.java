@@ -57,7 +57,7 @@ public class HouseFragment extends HomeBaseFragment {
     public String getRequestType() {
         // Falls back to the rent search URL when StringUtil.h holds for requestType.
         // setRequestType must run before initData to affect the first request.
-        return StringUtil.h(requestType) ? ApiUrls.RENT_SEARCH_ALT_URL
+        return StringUtil.isEmpty(requestType) ? ApiUrls.RENT_SEARCH_ALT_URL
                 : requestType;
     }
 
