@@ -11,18 +11,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.a.a;
-import com.bigkoo.convenientbanner.a.b;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for ConvenientBanner (com.bigkoo.convenientbanner): a paging banner usable from a
- * layout, a ViewPager with a row of page dots over its bottom edge. It takes the shortened names
- * the app's code calls: a(creator, items) sets the pages, a(int[]) the dot images (normal,
- * current), a(PageIndicatorAlign) where the dots sit, a(long) starts turning the pages at that
- * interval, a(int) shows a page.
+ * layout, a ViewPager with a row of page dots over its bottom edge: setPages(creator, items),
+ * setPageIndicator(int[]) the dot images (normal, current), setPageIndicatorAlign where the dots
+ * sit, startTurning(long) turns the pages at that interval, setcurrentitem(int) shows a page.
  */
 public class ConvenientBanner<T> extends RelativeLayout {
 
@@ -66,7 +65,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /** Sets the pages: one holder from the creator per item. */
-    public ConvenientBanner<T> a(final a creator, List<T> items) {
+    public ConvenientBanner<T> setPages(final CBViewHolderCreator creator, List<T> items) {
         final List<T> pages = new ArrayList<>(items);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -82,9 +81,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
             @SuppressWarnings("unchecked")
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                b<T> holder = (b<T>) creator.b();
-                View page = holder.a(getContext());
-                holder.a(getContext(), position, pages.get(position));
+                Holder<T> holder = (Holder<T>) creator.createHolder();
+                View page = holder.createView(getContext());
+                holder.UpdateUI(getContext(), position, pages.get(position));
                 container.addView(page);
                 return page;
             }
@@ -99,20 +98,20 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /** Sets the dot images: [0] for the other pages, [1] for the current one. */
-    public ConvenientBanner<T> a(int[] images) {
+    public ConvenientBanner<T> setPageIndicator(int[] images) {
         dotImages = images;
         showDots();
         return this;
     }
 
-    public ConvenientBanner<T> a(PageIndicatorAlign align) {
+    public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         ((LayoutParams) indicator.getLayoutParams()).addRule(CENTER_HORIZONTAL);
         indicator.requestLayout();
         return this;
     }
 
     /** Turns to the next page (after the last, the first) every interval ms. */
-    public ConvenientBanner<T> a(long interval) {
+    public ConvenientBanner<T> startTurning(long interval) {
         turningInterval = interval;
         removeCallbacks(turning);
         postDelayed(turning, interval);
@@ -120,7 +119,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     /** Shows the page at index. */
-    public void a(int index) {
+    public void setcurrentitem(int index) {
         viewPager.setCurrentItem(index);
     }
 

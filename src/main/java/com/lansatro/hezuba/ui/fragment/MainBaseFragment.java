@@ -149,7 +149,7 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 1:
-          bannerView.a(currentBannerIndex);
+          bannerView.setcurrentitem(currentBannerIndex);
           break;
       }
     }
@@ -519,19 +519,19 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
   /**
    * The view created in the first method is kept in imageView and then bound by the second.
    */
-  public class BannerHolder implements com.bigkoo.convenientbanner.a.b<BannerValueModel> {
+  public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<BannerValueModel> {
 
     private ImageView imageView;
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
       imageView = new ImageView(context);
       imageView.setScaleType(ScaleType.FIT_XY);
       return imageView;
     }
 
     @Override
-    public void a(final Context c, int position, final BannerValueModel banner) {
+    public void UpdateUI(final Context c, int position, final BannerValueModel banner) {
       ImageUtil.display(imageView, banner.getPic());
       final BannerValueModel.BannerValueData data = banner.getData();
       imageView.setOnClickListener(new OnClickListener() {
@@ -608,18 +608,14 @@ public class MainBaseFragment extends BaseFragment implements OnClickListener {
                 View view = inflater.inflate(R.layout.layout_banner_detail, null);
                 views.add(view);
               }
-              bannerView.a(new com.bigkoo.convenientbanner.a.a() {
+              bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
 
                 @Override
-                public Object b() {
-                  return createHolder();
-                }
-
                 public BannerHolder createHolder() {
                   return new BannerHolder();
                 }
-              }, bannerValues).a(new int[] { R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused })
-                  .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).a(5000l);
+              }, bannerValues).setPageIndicator(new int[] { R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused })
+                  .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).startTurning(5000l);
             }
           }
         } else {
