@@ -261,7 +261,7 @@ public class RentDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 adapter.setConfigs(houseList);
             }
         } else if (list != null && list.size() == 0) {
-            adapter.setConfigs(DatabaseHelper.getInstance().universityNameDao.findAll());
+            adapter.setConfigs(DatabaseHelper.getInstance().houseConfigValueDao.findAll());
         }
     }
 

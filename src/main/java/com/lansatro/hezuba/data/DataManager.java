@@ -20,7 +20,7 @@ public class DataManager {
 
     private DataManager(DatabaseHelper helper) {
         this.helper = helper;
-        houseConfigDao = helper.universityNameDao;
+        houseConfigDao = helper.houseConfigValueDao;
         tagValueDao = helper.userInfoDao;
         userInfoDao = helper.rawSqlDao;
     }

@@ -64,7 +64,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public ProvinceCityValueDao tagValueDao;
     public UniversityProvinceValueDao provinceCityDao;
     public UniversityNameDao universityProvinceDao;
-    public HouseConfigValueDao universityNameDao;
+    public HouseConfigValueDao houseConfigValueDao;
     public CityNameDao cityNameDao;
     public ProfessionValueDao professionDao;
 
@@ -155,8 +155,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if(universityProvinceDao == null){
             universityProvinceDao = new UniversityNameDao();
         }
-        if(universityNameDao == null){
-            universityNameDao = new HouseConfigValueDao();
+        if(houseConfigValueDao == null){
+            houseConfigValueDao = new HouseConfigValueDao();
         }
         if(cityNameDao == null){
             cityNameDao = new CityNameDao();
@@ -325,7 +325,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         tagValueDao.release();
         provinceCityDao.release();
         universityProvinceDao.release();
-        universityNameDao.release();
+        houseConfigValueDao.release();
         cityNameDao.release();
         professionDao.release();
 
@@ -341,7 +341,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         tagValueDao = null;
         provinceCityDao = null;
         universityProvinceDao = null;
-        universityNameDao = null;
+        houseConfigValueDao = null;
         cityNameDao = null;
         professionDao = null;
     }

@@ -283,19 +283,19 @@ public class CacheService extends Service {
      */
     private void cacheHouseConfig() {
         boolean isInitDB = DatabaseHelper.getInstance() != null;
-        if (isInitDB && DatabaseHelper.getInstance().universityNameDao != null) {
-            if(DatabaseHelper.getInstance().universityNameDao.findAll().size()==13){
+        if (isInitDB && DatabaseHelper.getInstance().houseConfigValueDao != null) {
+            if(DatabaseHelper.getInstance().houseConfigValueDao.findAll().size()==13){
                 FilterCache.loadHouseConfigs();
                 LogUtils.logDebug(TAG, "已经缓存过房屋配置数据，不在缓存");
             }else{
                 // Existing rows are reprocessed with addPicAndSaveDb and written back
                 // synchronously on the calling thread, before the request is sent.
-                List<HouseConfigValueModel> houseConfigValueModels = DatabaseHelper.getInstance().universityNameDao.findAll();
+                List<HouseConfigValueModel> houseConfigValueModels = DatabaseHelper.getInstance().houseConfigValueDao.findAll();
                 if (houseConfigValueModels !=null && houseConfigValueModels.size()>0){
                     for (HouseConfigValueModel model :houseConfigValueModels){
                         model.addPicAndSaveDb(model);
                     }
-                    DatabaseHelper.getInstance().universityNameDao.insertBatch(houseConfigValueModels);
+                    DatabaseHelper.getInstance().houseConfigValueDao.insertBatch(houseConfigValueModels);
                     LogUtils.logVerbose(TAG, "更新房屋配置图片资源完毕");
                 }
                 LogUtils.logVerbose(TAG, "开始缓存房屋配置");
@@ -317,7 +317,7 @@ public class CacheService extends Service {
                                                 // already stored.
                                                 valueModel.addPicAndSaveDb(valueModel);
                                             }
-                                            DatabaseHelper.getInstance().universityNameDao.insertBatch(list);
+                                            DatabaseHelper.getInstance().houseConfigValueDao.insertBatch(list);
                                         }
                                     } else {
                                         LogUtils.logWarn(TAG, "获取房屋配置数据出错");

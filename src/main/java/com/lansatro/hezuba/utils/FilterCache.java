@@ -248,13 +248,13 @@ public class FilterCache {
      */
     public static void loadHouseConfigs() {
         if (houseConfigs == null || houseConfigs.size() == 0) {
-            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().universityNameDao != null) {
-                houseConfigs = DatabaseHelper.getInstance().universityNameDao.findAll();
+            if (DatabaseHelper.getInstance() != null && DatabaseHelper.getInstance().houseConfigValueDao != null) {
+                houseConfigs = DatabaseHelper.getInstance().houseConfigValueDao.findAll();
                 if (houseConfigs != null && houseConfigs.size() > 0) {
                     for (HouseConfigValueModel item : houseConfigs) {
                         item.addPicAndSaveDb(item);
                     }
-                    DatabaseHelper.getInstance().universityNameDao.insertBatch(houseConfigs);
+                    DatabaseHelper.getInstance().houseConfigValueDao.insertBatch(houseConfigs);
                 } else {
                     // A null or empty result hands loading to the cache service. The cache is not
                     // filled here, so callers get that null or empty list for now.

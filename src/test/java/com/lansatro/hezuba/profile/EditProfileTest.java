@@ -170,7 +170,7 @@ public class EditProfileTest extends ProfileTest {
         db().genderDao.insertOrUpdate(GsonHelper.parseModel("{\"id\":\"9\",\"name\":\"其他\"}", GenderValueModel.class));
         runCacheService();
         waitFor(() -> db().professionDao.findAll().size() == 8 && db().commonDao.getAll().size() == 4
-                && db().universityNameDao.findAll().size() == 13);
+                && db().houseConfigValueDao.findAll().size() == 13);
         assertEquals(1, db().genderDao.getAll().size());
     }
 
