@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings → account security: the bound phone and accounts, new password, new phone (issue 7, job 5). */
+/** Settings → account security: the bound phone and accounts, new password, new phone. */
 public class AccountSecurityTest extends AccountsTest {
 
     /** A fresh account (password 123456), signed in; its mobile. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Logging in with a password (issue 7, job 1) and with an SMS code (job 2). */
+/** Logging in with a password and with an SMS code. */
 public class LoginTest extends AccountsTest {
 
     @Test

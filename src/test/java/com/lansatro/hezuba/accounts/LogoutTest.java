@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Logging out from settings, the kicked-off dialog and error 4 (issue 7, job 6). */
+/** Logging out from settings, the kicked-off dialog and error 4. */
 public class LogoutTest extends AccountsTest {
 
     /** Main with the My tab open, signed in and with IM online. */

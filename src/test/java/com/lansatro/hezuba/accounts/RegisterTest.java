@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Registering, then the automatic log-in, the default nickname and the profile (issue 7, job 4). */
+/** Registering, then the automatic log-in, the default nickname and the profile. */
 public class RegisterTest extends AccountsTest {
 
     @Test

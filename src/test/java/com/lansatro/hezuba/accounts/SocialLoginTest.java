@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Logging in with a QQ / WeChat / Weibo account, binding a mobile the first time (issue 7, job 3). */
+/** Logging in with a QQ / WeChat / Weibo account, binding a mobile the first time. */
 public class SocialLoginTest extends AccountsTest {
 
     static void signInTo(SHARE_MEDIA platform, String... keysAndValues) {

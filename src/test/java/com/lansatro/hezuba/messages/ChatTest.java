@@ -49,7 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 1: chatting with a listing's poster through the IM stand-in. */
+/** Chatting with a listing's poster through the IM stand-in. */
 public class ChatTest extends MessagesBase {
 
     static String text(ECMessage m) {

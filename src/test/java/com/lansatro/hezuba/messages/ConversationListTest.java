@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the messages tab lists the conversations with their unread counts; the tab's badge sums them. */
+/** The messages tab lists the conversations with their unread counts; the tab's badge sums them. */
 public class ConversationListTest extends MessagesBase {
 
     /** The conversation row showing the text (its tappable layout). */

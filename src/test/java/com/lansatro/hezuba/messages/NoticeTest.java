@@ -18,7 +18,7 @@ import com.lansatro.hezuba.ui.fragment.MessageFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the system notices (roommate and circle) of the signed-in user, from the messages tab. */
+/** The system notices (roommate and circle) of the signed-in user, from the messages tab. */
 public class NoticeTest extends MessagesBase {
 
     /** The notices screen that the messages tab's row at the position opens. */

@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 4: push notifications (the push stand-in's broadcasts to MyReceiver) and VIEW links open content. */
+/** Push notifications (the push stand-in's broadcasts to MyReceiver) and VIEW links open content. */
 public class PushTest extends MessagesBase {
 
     static Application app() {

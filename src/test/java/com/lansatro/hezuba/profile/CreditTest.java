@@ -15,7 +15,7 @@ import com.lansatro.hezuba.zmxy.view.ZmxyActivity;
 
 import org.junit.Test;
 
-/** Issue 13, job 5: the credit score panels and binding a score through the credit SDK. */
+/** The credit score panels and binding a score through the credit SDK. */
 public class CreditTest extends ProfileTest {
 
     @Test

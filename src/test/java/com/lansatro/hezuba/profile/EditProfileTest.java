@@ -41,7 +41,7 @@ import java.util.Collections;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Issue 13, jobs 3, 4 and 6: edit profile with the cached dictionaries, tags and habits. */
+/** Editing the profile with the cached dictionaries, tags and habits. */
 public class EditProfileTest extends ProfileTest {
 
     /** Runs the CacheService the app has started, as the system would. */

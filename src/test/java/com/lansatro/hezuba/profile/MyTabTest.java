@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13, jobs 1 and 2: the me tab and a user's homepage. */
+/** The me tab and a user's homepage. */
 public class MyTabTest extends ProfileTest {
 
     static ActivityController<MainActivity> controller;

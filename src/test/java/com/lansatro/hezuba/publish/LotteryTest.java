@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 10, job 4: the success screen's lottery, the in-app pages with their JS bridge, the My tab's lottery dialog. */
+/** The success screen's lottery, the in-app pages with their JS bridge, the My tab's lottery dialog. */
 public class LotteryTest extends PublishTestBase {
 
     /** The success screen as the publish screens open it after a new post. */

@@ -21,7 +21,7 @@ import com.lansatro.hezuba.utils.UserPrefs;
 
 import org.junit.Test;
 
-/** Issue 10, job 3: a flat, published and edited. */
+/** A flat, published and edited. */
 public class PublishHouseTest extends PublishTestBase {
 
     private static PublishHouseActivity openForm(MainActivity main) throws Exception {

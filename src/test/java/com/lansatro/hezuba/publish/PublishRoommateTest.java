@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Issue 10, jobs 1 and 2: a roommate-wanted post, published and edited. */
+/** A roommate-wanted post, published and edited. */
 public class PublishRoommateTest extends PublishTestBase {
 
     private static PublishRoommateActivity openForm(MainActivity main) throws Exception {

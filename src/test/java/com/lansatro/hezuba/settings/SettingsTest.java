@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 14: the settings screen, About and the developer settings, the update check, feedback. */
+/** The settings screen, About and the developer settings, the update check, feedback. */
 public class SettingsTest extends AppTest {
 
     /** The settings screen, as the me tab opens it. */
