@@ -102,10 +102,8 @@ public class GsonUtil {
 	            	{
 	            		List<Integer> myTagId = tag.get(1);
 	            		info.setMyTag(myTagId);//我的标签
-	            		// Key 2 is read only when the map has more than one entry. A map holding
-	            		// just key 2 therefore sets my tags to null and leaves the others' view
-	            		// unset.
-	            		if(tag.size() > 1)
+	            		// Key 2 is read whenever the map holds it.
+	            		if(tag.containsKey(2))
 	            		{
 	            			List<Integer> hisTag = tag.get(2);
 	            			info.setHisTag(hisTag);//他人眼中的我
