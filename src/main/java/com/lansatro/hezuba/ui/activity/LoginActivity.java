@@ -217,9 +217,6 @@ public class LoginActivity extends BaseActivity {
 
                 LogUtils.logError(TAG, "开启缓存服务...");
 
-                //刷新用户信息
-                HezubaApplication.getInstance().updateUserInfo();
-
 
                 hideLoading();
 
@@ -287,6 +284,8 @@ public class LoginActivity extends BaseActivity {
 
                 HezubaApplication.getInstance().initDatabaseHelper(userInfoModel);
 
+                //刷新用户信息
+                HezubaApplication.getInstance().updateUserInfo();
             }
         }).start();
 
