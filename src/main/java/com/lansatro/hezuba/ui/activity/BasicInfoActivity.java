@@ -515,6 +515,20 @@ public class BasicInfoActivity extends BaseActivity {
     }
 
     /**
+     * Cancel, by the button or by going back, runs restore to put back the values the dialog
+     * changed.
+     */
+    private static void setCancelAction(AlertDialog.Builder dialog, final DialogInterface.OnCancelListener restore) {
+        dialog.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                restore.onCancel(dialog);
+            }
+        });
+        dialog.setOnCancelListener(restore);
+    }
+
+    /**
      * 家乡
      */
     @Event(R.id.rl_my_hometown)
@@ -682,20 +696,13 @@ public class BasicInfoActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            final DialogInterface.OnCancelListener restoreHometown = new DialogInterface.OnCancelListener() {
+            setCancelAction(dialog, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     provinceId = savedProvinceId;
                     cityId = savedCityId;
                 }
-            };
-            dialog.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    restoreHometown.onCancel(dialog);
-                }
             });
-            dialog.setOnCancelListener(restoreHometown);
             dialog.show();
         } else {
             ToastUtils.show(R.string.common_wait_cache);
@@ -839,19 +846,12 @@ public class BasicInfoActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            final DialogInterface.OnCancelListener restoreCollege = new DialogInterface.OnCancelListener() {
+            setCancelAction(dialog, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     collegeId = savedCollegeId;
                 }
-            };
-            dialog.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    restoreCollege.onCancel(dialog);
-                }
             });
-            dialog.setOnCancelListener(restoreCollege);
             dialog.create().show();
         } else {
             ToastUtils.show(R.string.common_wait_cache);
