@@ -201,7 +201,6 @@ public abstract class ConversationActivityNew2 extends BaseActivity {
             public void onKeyboardShowing(boolean visible) {
                 LogUtil.e(TAG, String.format("Keyboard is %s", visible ? "showing" : "hiding"));
                 if (visible) {
-                    emoticonButton.setImageResource(R.drawable.chat_emoticon_normal);
                     sendEdit.requestFocus();
                     sendEdit.setCursorVisible(true);
                 }

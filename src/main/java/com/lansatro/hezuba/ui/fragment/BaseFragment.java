@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +30,6 @@ public abstract class BaseFragment extends Fragment {
 
 	protected Handler handler = new Handler();
 
-	public static FragmentManager fragmentManager; // v4
-
 	protected InputMethodManager imm;
 
 	@Override
@@ -47,9 +44,6 @@ public abstract class BaseFragment extends Fragment {
 		context = HezubaApplication.getInstance().getContext();
 		imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		// fragmentManager is static, so every instance shares it. The fragment that created its
-		// view last decides its value; the helpers below use the manager that holds the fragment.
-		fragmentManager = getFragmentManager();
 		return x.view().inject(this, inflater, container);
 	}
 

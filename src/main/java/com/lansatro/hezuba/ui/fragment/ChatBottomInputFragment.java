@@ -325,12 +325,8 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
         // Every disable call clears longClickAllowed and detaches the listener. Passing false
         // always attaches sendLongClickListener.
         if (disable) {
-            if (longClickAllowed) {
-                longClickAllowed = false;
-                sendButton.setOnLongClickListener(null);
-            } else {
-                sendButton.setOnLongClickListener(null);
-            }
+            longClickAllowed = false;
+            sendButton.setOnLongClickListener(null);
         } else {
             sendButton.setOnLongClickListener(sendLongClickListener);
         }

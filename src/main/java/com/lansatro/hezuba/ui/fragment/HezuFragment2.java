@@ -301,11 +301,10 @@ public class HezuFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                             // to the adapter.
                             if (page == 1 && hezuValues.size() == 0) {
                                 errorTipsView.setVisibility(View.VISIBLE);
-                                hezuAdapter.setHouses(hezuValues);
                             } else {
                                 errorTipsView.setVisibility(View.GONE);
-                                hezuAdapter.setHouses(hezuValues);
                             }
+                            hezuAdapter.setHouses(hezuValues);
                         } else {
                             ToastUtil.showError(R.string.error_get_data);
                         }
