@@ -218,8 +218,10 @@ public class HezubaApplication extends MultiDexApplication {
         builder.threadPriority(Thread.NORM_PRIORITY - 2);// 设置线程的优先级
         builder.denyCacheImageMultipleSizesInMemory();// 当同一个Uri获取不同大小的图片，缓存到内存时，只缓存一个
         // Uri[hashcode]和bitmap一对多的对象
-        builder.memoryCache(new LruMemoryCache(100 * 1024 * 1024));
-        builder.memoryCacheSize(100 * 1024 * 1024);
+        // an eighth of the heap that this device gives the app
+        int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+        builder.memoryCache(new LruMemoryCache(memoryCacheSize));
+        builder.memoryCacheSize(memoryCacheSize);
 
         // Cache file names are MD5 hashes of the image URI, so any URI maps to a valid file name.
         UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator());

@@ -361,7 +361,6 @@ public class IMChattingHelper implements OnDownloadMessageListener,
 		} else {
 			message = createMessage(receiveId, userAvatar, userNickName, Type.VOICE);
 
-			message.setUserData("msgExt://amr");
 			// ECVoiceMessageBody不需要设置本地路径
 			// 在调用
 			// ECChatManager发送语音消息接口时默认会将录音文件保存于本地指定的路径

@@ -84,7 +84,7 @@ public class MessageModel implements Parcelable {
         sendType = msg.getDirection() == ECMessage.Direction.SEND ? 1 : 2;
         userId = sendType == 1 ? msg.getTo() : msg.getForm();
         toId = userId;
-        // A voice message carries "msgExt://amr" there instead of the sender
+        // userData that is not JSON names no sender
         BaseInfo sender = msg.getUserData() == null || !msg.getUserData().startsWith("{") ? null
                 : new Gson().fromJson(msg.getUserData(), BaseInfo.class);
         // only a received message names the other party there; a sent one carries my own

@@ -110,6 +110,7 @@ public class IntentUtils {
 
     public static void openImageBrowser(Context context, int currentItem, int total) {
         Intent intent = new Intent();
+        intent.putExtra("position", currentItem);
         intent.setClass(context, ImageBrowserActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

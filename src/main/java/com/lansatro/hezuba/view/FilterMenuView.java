@@ -65,6 +65,7 @@ public class FilterMenuView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         this.dBhelper = new FilterDbHelper(context);
+        this.menuItem = dBhelper.getProvince();
         init(context);
     }
 

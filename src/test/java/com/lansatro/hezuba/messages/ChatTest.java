@@ -102,6 +102,7 @@ public class ChatTest extends MessagesBase {
         waitFor(() -> lee.got.size() == 1);
         ECVoiceMessageBody voice = (ECVoiceMessageBody) lee.last().getBody();
         assertEquals(2, voice.getDuration());
+        assertTrue(lee.last().getUserData().contains("\"nickname\":\"小王\"")); // who recorded it
         // my voice plays from its local file
         ListView list = chat.findViewById(R.id.list_view);
         View row = list.getAdapter().getView(0, null, list);

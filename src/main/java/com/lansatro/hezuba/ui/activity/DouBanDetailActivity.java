@@ -25,6 +25,7 @@ import com.lansatro.hezuba.adapter.LvMsgAdapter;
 import com.lansatro.hezuba.constants.AppUrl;
 import com.lansatro.hezuba.constants.ErrorCodeHelper;
 import com.lansatro.hezuba.db.DatabaseHelper;
+import com.lansatro.hezuba.model.CommonJsonModel;
 import com.lansatro.hezuba.model.DbMsgModel;
 import com.lansatro.hezuba.model.HezuMsgModel;
 import com.lansatro.hezuba.model.HzUserModel;
@@ -426,9 +427,13 @@ public class DouBanDetailActivity extends BaseActivity implements AdapterView.On
 		HttpHelper.post(params, new SimpleHttpRequestCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
-				// The reply is shown as soon as the request succeeds; the response body is not
-				// checked.
-				doReply();	
+				// The reply is shown only when the server took it.
+				CommonJsonModel model = GsonUtil.parseCommonJsonModel(result);
+				if (model != null && model.getErrorCode() == 0) {
+					doReply();
+				} else {
+					ToastUtil.showShort("回复失败, 请稍后重试");
+				}
 			}
 
 			@Override

@@ -24,6 +24,7 @@ import com.lansatro.hezuba.adapter.LvMsgAdapter;
 import com.lansatro.hezuba.constants.AppUrl;
 import com.lansatro.hezuba.constants.ErrorCodeHelper;
 import com.lansatro.hezuba.db.DatabaseHelper;
+import com.lansatro.hezuba.model.CommonJsonModel;
 import com.lansatro.hezuba.model.HezuDetailModel;
 import com.lansatro.hezuba.model.HezuMsgModel;
 import com.lansatro.hezuba.model.HzDetailInfoModel;
@@ -435,7 +436,12 @@ public class HezuDetailActivity extends BaseActivity implements AdapterView.OnIt
             
             @Override
             public void onSuccess(String result) {
-                doReply();
+                CommonJsonModel model = GsonUtil.parseCommonJsonModel(result);
+                if (model != null && model.getErrorCode() == 0) {
+                    doReply();
+                } else {
+                    ToastUtil.showShort("回复失败, 请稍后重试");
+                }
             }
             
             @Override

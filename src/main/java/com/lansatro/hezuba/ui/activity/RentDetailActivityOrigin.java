@@ -35,6 +35,7 @@ import com.lansatro.hezuba.http.callback.RequestCallback;
 import com.lansatro.hezuba.http.HttpUtil;
 import com.lansatro.hezuba.model.ApartmentModel;
 import com.lansatro.hezuba.model.CommonDetailModel;
+import com.lansatro.hezuba.model.CommonJsonModel;
 import com.lansatro.hezuba.model.HezuCommentModel;
 import com.lansatro.hezuba.model.HouseConfigValueModel;
 import com.lansatro.hezuba.model.HzUserModel;
@@ -866,10 +867,17 @@ public class RentDetailActivityOrigin extends BaseActivity implements View.OnCli
                 LogUtil.info(TAG, "回复留言" + result);
                 MobclickAgent.onEvent(context, "reply");
                 progressDialog.cancel();
-                // The local comment is built from the logged-in user's cached profile, looked up
-                // by that user's id parsed to int.
-                userInfo = DataManager.getInstance().userInfoDao.queryById(Integer.valueOf(UserPrefs.getUserInfo().getId()));
-                addLocalComment();
+                CommonJsonModel model = GsonHelper.parseModel(result, CommonJsonModel.class);
+                if (model == null) {
+                    ToastUtil.showError(R.string.error_get_data);
+                } else if (model.getErrorCode() != 0) {
+                    ToastUtil.showError(ErrorMessages.getTopicReplyMessage(model.getErrorCode()));
+                } else {
+                    // The local comment is built from the logged-in user's cached profile, looked
+                    // up by that user's id parsed to int.
+                    userInfo = DataManager.getInstance().userInfoDao.queryById(Integer.valueOf(UserPrefs.getUserInfo().getId()));
+                    addLocalComment();
+                }
             }
 
             @Override

@@ -51,7 +51,7 @@ public class UpdatePwdActivity extends BaseActivity {
     private CaptchaCountDownTimer countDown;
     /**
      * Set from the value returned by a successful captcha request and replaced on each later
-     * success.
+     * success. The reset request sends it as sid, which ties the code to the number.
      */
     private String resetSid;
 
@@ -126,7 +126,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     /**
      * Only checks that the code and password are non-empty. The phone number is not part of this
-     * request.
+     * request; resetSid from the captcha request stands for it.
      */
     @Event(R.id.btn_update)
     private void updateClick(View v) {
@@ -138,7 +138,7 @@ public class UpdatePwdActivity extends BaseActivity {
             if (TextUtils.isEmpty(password)) {
                 ToastUtils.showShort(R.string.error_password_not_null);
             } else {
-                RequestParams resetRequestParams = HttpRequestHelper.createRequestParams(ApiUrls.RESET_PASSWORD_URL);
+                RequestParams resetRequestParams = HttpRequestHelper.createRequestParams(ApiUrls.RESET_PASSWORD_URL, resetSid);
                 resetRequestParams.addBodyParameter("captcha", verifyCode);//验证码
                 resetRequestParams.addBodyParameter("password", password);//新密码
                 showProgressDialog(R.string.tips_confirm_update_pwd);

@@ -29,8 +29,9 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Variant that drives its own input row (edit text plus voice, emoticon, attachment and send
- * buttons) straight from the layout, instead of through ChatBottomInputFragment. The same rule
- * holds: build it with the Callback2 constructor, because callback is used without a null check.
+ * buttons) straight from the layout, instead of through ChatBottomInputFragment: send and record
+ * reach inputListener. The same rule holds: build it with the Callback2 constructor, because
+ * callback is used without a null check outside the emoticon toggle.
  */
 @SuppressLint("ValidFragment")
 @ContentView(R.layout.fragment_chat_bottom_new)
@@ -227,6 +228,34 @@ public class ChatBottomFragmentNew extends BaseFragment {
             }
         });
 
+
+        // 点击发送按钮
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                inputListener.onSendClick(sendEditText.getText().toString());
+            }
+        });
+
+        // 按住录音按钮：按下开始，移动，抬起结束
+        recordVoiceButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        inputListener.onVoiceStart();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        inputListener.onTouchMove(event.getRawX(), event.getRawY());
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        inputListener.onVoiceEnd();
+                        break;
+                }
+                return false;
+            }
+        });
 
         // 点击输入框
         sendEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -441,7 +470,10 @@ public class ChatBottomFragmentNew extends BaseFragment {
      * click handler does not call it, so textMode only changes along these paths.
      */
     private void toggleEmoticonMode() {
-        callback.onEmoticonBtnClick(textMode);
+        // callback is null when the system recreated the fragment through the no-arg constructor.
+        if (callback != null) {
+            callback.onEmoticonBtnClick(textMode);
+        }
         if (textMode) {
             textMode = false;
             LogUtils.logVerbose(TAG, "切换到表情模式");

@@ -566,7 +566,7 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
         @Override
         public void run() {
             int start = editText.getSelectionStart();
-            int end = editText.getSelectionStart();
+            int end = editText.getSelectionEnd();
             String content = editText.getText().toString();
             String before, after;
             if (start == end) {
@@ -577,8 +577,9 @@ public class ChatBottomInputFragment extends BaseFragment implements View.OnClic
                 after = content.substring(end);
             }
 
-            // Only the cursor moves, and nothing is inserted. For example, cursor 3 with
-            // pendingText "abc" gives 6, which must still lie within the content.
+            // pendingText replaces the selection and the cursor goes after it. For example,
+            // cursor 3 with pendingText "abc" gives 6.
+            editText.setText(before + pendingText + after);
             int next = start + pendingText.length();
             editText.setSelection(next);
             setMode(MODE_TEXT);

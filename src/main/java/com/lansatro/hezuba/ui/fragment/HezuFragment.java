@@ -58,6 +58,7 @@ import com.lansatro.hezuba.ui.activity.AppBrowserActivity;
 import com.lansatro.hezuba.ui.activity.LoginActivity;
 import com.lansatro.hezuba.ui.activity.PublishHouseActivity;
 import com.lansatro.hezuba.ui.activity.PublishRoommateActivity;
+import com.lansatro.hezuba.ui.activity.RentDetailActivityOrigin;
 import com.lansatro.hezuba.utils.GsonHelper;
 import com.lansatro.hezuba.utils.HttpRequestHelper;
 import com.lansatro.hezuba.utils.IntentUtils;
@@ -1474,6 +1475,7 @@ public class HezuFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         bundle.putString("id", hezuList.get(position).getId());
         bundle.putString("typeId", hezuList.get(position).getTypeId());
         intent.putExtras(bundle);
+        intent.setClass(getActivity(), RentDetailActivityOrigin.class);
         startActivity(intent);
     }
 

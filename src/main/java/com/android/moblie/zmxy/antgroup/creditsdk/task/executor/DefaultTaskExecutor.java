@@ -11,12 +11,13 @@ public class DefaultTaskExecutor implements TaskExecutor {
 
     @Override
     public void shutdown() {
-        // Destroys the shared singleton for every holder, not just this one.
+        // Destroys the shared singleton for every holder; their next execute gets a fresh one.
         this.executor.destroy();
     }
 
     @Override
     public void execute(@NonNull Runnable runnable, @Nullable String taskName) {
+        this.executor = InnerExecutor.getInstance();
         this.executor.execute(runnable, taskName);
     }
 }
